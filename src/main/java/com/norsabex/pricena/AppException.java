@@ -1,0 +1,4 @@
+package com.norsabex.pricena;
+
+class AppException extends Exception {
+}

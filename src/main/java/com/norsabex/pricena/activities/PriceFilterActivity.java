@@ -1,0 +1,249 @@
+package com.norsabex.pricena.activities;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.norsabex.pricena.PricenaApplication;
+import com.norsabex.pricena.R;
+import com.norsabex.pricena.api.entities.HasOffer;
+import com.norsabex.pricena.api.entities.PhiltersResponse;
+import com.norsabex.pricena.api.entities.Price;
+import com.norsabex.pricena.api.entities.PriceTrend;
+import com.norsabex.pricena.views.FontEditText;
+import com.norsabex.pricena.views.FontTextView;
+
+/**
+ * Edits the shared PhiltersResponse in place and reports only OK or cancel.
+ */
+@SuppressLint({"Registered"})
+public class PriceFilterActivity extends BaseActivity {
+    FontEditText maxPriceInput;
+    FontTextView maxLabel;
+    FontTextView minLabel;
+    FontEditText minPriceInput;
+    FontTextView priceOptionsCount;
+    RelativeLayout trendLayout;
+    RelativeLayout offerLayout;
+    FontTextView trendCount;
+    ImageView stockIcon;
+    ImageView offerIcon;
+    ImageView trendIcon;
+    boolean inStock;
+    FontTextView offerCount;
+    private PhiltersResponse philters;
+    Toolbar toolbar;
+    boolean offerSelected;
+    boolean trendSelected;
+
+    private void updateIcons() {
+        this.trendIcon.setImageResource(this.trendSelected ? R.drawable.option_selected_blue : R.drawable.gray_circle);
+        this.offerIcon.setImageResource(this.offerSelected ? R.drawable.option_selected_blue : R.drawable.gray_circle);
+        this.stockIcon.setImageResource(!this.inStock ? R.drawable.gray_circle : R.drawable.option_selected_blue);
+    }
+
+    void applyFilters() {
+        try {
+            if (this.minPriceInput.getText().toString().isEmpty()) {
+                // An empty field falls back to the bound, so a cleared field means no limit.
+                this.minPriceInput.setText(this.philters.MinPrice.FilterValueID);
+            }
+            if (this.maxPriceInput.getText().toString().isEmpty()) {
+                this.maxPriceInput.setText(this.philters.MaxPrice.FilterValueID);
+            }
+            long minPrice = Long.parseLong(this.minPriceInput.getText().toString());
+            long maxPrice = Long.parseLong(this.maxPriceInput.getText().toString());
+            // Clamp both values into the allowed range
+            if (minPrice < Long.parseLong(this.philters.MinPrice.FilterValueID)) {
+                minPrice = Long.parseLong(this.philters.MinPrice.FilterValueID);
+            }
+            if (maxPrice > Long.parseLong(this.philters.MaxPrice.FilterValueID)) {
+                maxPrice = Long.parseLong(this.philters.MaxPrice.FilterValueID);
+            }
+            if (minPrice > Long.parseLong(this.philters.MaxPrice.FilterValueID)) {
+                minPrice = Long.parseLong(this.philters.MaxPrice.FilterValueID);
+            }
+            if (maxPrice < Long.parseLong(this.philters.MinPrice.FilterValueID)) {
+                maxPrice = Long.parseLong(this.philters.MinPrice.FilterValueID);
+            }
+            // Selected values are written only when they differ from the bounds. Otherwise the
+            // stored selection is left unchanged.
+            if (!this.philters.MinPrice.FilterValueID.equals(String.valueOf(minPrice)) || !this.philters.MaxPrice.FilterValueID.equals(String.valueOf(maxPrice))) {
+                this.philters.MinPrice.selectedValue = String.valueOf(minPrice);
+                this.philters.MaxPrice.selectedValue = String.valueOf(maxPrice);
+            }
+            if (this.philters.PriceTrend != null) {
+                this.philters.PriceTrend.isSelected = this.trendSelected ? 1 : 0;
+            }
+            // The offer toggle is applied only when it was visible, matching the hide rule in
+            // onStart.
+            if (!(this.philters.HasOffer == null || this.philters.browsingOffers)) {
+                HasOffer hasOffer = this.philters.HasOffer;
+                hasOffer.isSelected = this.offerSelected ? 1 : 0;
+            }
+            this.philters.setInStock(this.inStock ? "1" : "0");
+            setResult(-1, new Intent());
+            finish();
+        } catch (NumberFormatException e) {
+            cancelFilters();
+        }
+    }
+
+    void cancelFilters() {
+        setResult(0, new Intent());
+        finish();
+    }
+
+    void toggleOffer() {
+        this.offerSelected = !this.offerSelected;
+        updateIcons();
+    }
+
+    void toggleInStock() {
+        this.inStock = !this.inStock;
+        updateIcons();
+    }
+
+    void toggleTrend() {
+        this.trendSelected = !this.trendSelected;
+        updateIcons();
+    }
+
+    // Resets the fields to the bounds, then applies. applyFilters leaves the selected values as
+    // they are when they equal the bounds.
+    void resetFilters() {
+        Price minPrice = this.philters.MinPrice;
+        if (minPrice != null) {
+            this.minPriceInput.setText(minPrice.FilterValueID);
+        }
+        Price maxPrice = this.philters.MaxPrice;
+        if (maxPrice != null) {
+            this.maxPriceInput.setText(maxPrice.FilterValueID);
+        }
+        HasOffer hasOffer = this.philters.HasOffer;
+        if (hasOffer != null) {
+            hasOffer.isSelected = 0;
+        }
+        PriceTrend priceTrend = this.philters.PriceTrend;
+        if (priceTrend != null) {
+            priceTrend.isSelected = 0;
+        }
+        this.inStock = false;
+        applyFilters();
+    }
+
+    @Override
+    protected void onStart() {
+        String text;
+        int visibility;
+        super.onStart();
+        this.philters = PricenaApplication.getPhilters();
+        this.toolbar.setTitle((CharSequence) getString(R.string.filters));
+        setSupportActionBar(this.toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        // The offer option is hidden while browsing offers, because the list is already limited to
+        // offers.
+        if (this.philters.browsingOffers || this.philters.HasOffer == null) {
+            this.offerLayout.setVisibility(8);
+        }
+        if (this.philters.PriceTrend == null) {
+            this.trendLayout.setVisibility(8);
+        }
+        PriceTrend priceTrend = this.philters.PriceTrend;
+        if (priceTrend != null) {
+            if (priceTrend.isSelected == 1) {
+                this.trendSelected = true;
+            }
+        }
+        if (TextUtils.equals(this.philters.instock, "1")) {
+            this.inStock = true;
+        }
+        HasOffer hasOffer = this.philters.HasOffer;
+        if (hasOffer != null) {
+            if (hasOffer.isSelected == 1) {
+                this.offerSelected = true;
+            }
+        }
+        HasOffer offerWithCount = this.philters.HasOffer;
+        if (offerWithCount != null) {
+            // A count of "0" is shown as blank.
+            if ("0".equals(offerWithCount.ValueCount)) {
+                this.offerCount.setText("");
+            } else {
+                this.offerCount.setText(this.philters.HasOffer.ValueCount);
+            }
+        }
+        PriceTrend trendWithCount = this.philters.PriceTrend;
+        if (trendWithCount != null) {
+            if ("0".equals(trendWithCount.ValueCount)) {
+                this.trendCount.setText("");
+            } else {
+                this.trendCount.setText(this.philters.PriceTrend.ValueCount);
+            }
+        }
+        this.toolbar.setNavigationOnClickListener(view -> finish());
+        this.minPriceInput.addTextChangedListener(this.priceWatcher);
+        this.maxPriceInput.addTextChangedListener(this.priceWatcher);
+        this.minLabel.setText(PricenaApplication.getCurrency());
+        this.maxLabel.setText(PricenaApplication.getCurrency());
+        FontEditText minInput = this.minPriceInput;
+        // A selected value of "0" means nothing is selected, so the bound is shown instead. A null
+        // selectedValue throws here.
+        if (this.philters.MinPrice.selectedValue.equals("0")) {
+            text = this.philters.MinPrice.FilterValueID;
+        } else {
+            text = this.philters.MinPrice.selectedValue;
+        }
+        minInput.setText(text);
+        FontEditText maxInput = this.maxPriceInput;
+        if (this.philters.MaxPrice.selectedValue.equals("0")) {
+            text = this.philters.MaxPrice.FilterValueID;
+        } else {
+            text = this.philters.MaxPrice.selectedValue;
+        }
+        maxInput.setText(text);
+        // Puts the cursor at the end of the prefilled text.
+        this.minPriceInput.setSelection(this.minPriceInput.getText().length());
+        this.maxPriceInput.setSelection(this.maxPriceInput.getText().length());
+        FontTextView optionsCountView = this.priceOptionsCount;
+        if (this.philters.hasPriceOptionsSelected()) {
+            visibility = 0;
+        } else {
+            visibility = 8;
+        }
+        optionsCountView.setVisibility(visibility);
+        updateIcons();
+    }
+
+    // Shrinks the price text once it gets longer than five characters
+    private final TextWatcher priceWatcher = new TextWatcher() {
+        @Override
+        public void afterTextChanged(Editable editable) {
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            float size = 16.0f;
+            // Each field is resized by its own length, whichever one changed. Sizes are in sp: 24
+            // up to five characters, 16 beyond.
+            PriceFilterActivity.this.maxPriceInput.setTextSize(2, PriceFilterActivity.this.maxPriceInput.getText().length() > 5 ? 16.0f : 24.0f);
+            FontEditText minInput = PriceFilterActivity.this.minPriceInput;
+            if (PriceFilterActivity.this.minPriceInput.getText().length() <= 5) {
+                size = 24.0f;
+            }
+            minInput.setTextSize(2, size);
+        }
+    };
+}

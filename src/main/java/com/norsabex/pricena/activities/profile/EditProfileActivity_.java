@@ -1,0 +1,176 @@
+package com.norsabex.pricena.activities.profile;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+
+import com.norsabex.pricena.R;
+import com.norsabex.pricena.api.entities.ProfileResponse;
+import com.norsabex.pricena.views.FontEditText;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import java.util.HashMap;
+
+/**
+ * Binds views and clicks, reads the profile extra and restores two int fields across recreation.
+ */
+@SuppressLint("Registered")
+public final class EditProfileActivity_ extends EditProfileActivity implements e.a.a.c.a_2, HasViews, OnViewChangedListener {
+  private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
+  private final HashMap<Class<?>, Object> variablesSaved = new HashMap<Class<?>, Object>();
+
+  @Override
+  public <T_VIEW extends View> T_VIEW internalFindViewById(int id) {
+      return (T_VIEW)findViewById(id);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+      // Swapping the notifier before super.onCreate makes this instance's helper receive the
+      // listener registration; the previous notifier is put back afterwards.
+      OnViewChangedNotifier previousState = OnViewChangedNotifier.replaceNotifier(annotationHelper);
+      initFromBundle(savedInstanceState);
+      super.onCreate(savedInstanceState);
+      OnViewChangedNotifier.replaceNotifier(previousState);
+      // Calling setContentView after super.onCreate triggers onViewChanged, which binds fields and
+      // click handlers.
+      setContentView(R.layout.activity_edit_profile);
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle bundle) {
+      super.onSaveInstanceState(bundle);
+      bundle.putInt("like", this.like);
+      bundle.putInt("rate", this.rate);
+  }
+
+  @Override
+  public void setContentView(final int layoutResID) {
+      super.setContentView(layoutResID);
+      annotationHelper.notifyViewChanged(this);
+  }
+
+  @Override
+  public void setIntent(Intent intent) {
+      // A replacement intent is read again so the profile extra follows the newest intent.
+      super.setIntent(intent);
+      returnResult();
+  }
+
+  public static EditProfileActivityBuilder createBuilder(Context context) {
+      return new EditProfileActivityBuilder(context);
+  }
+
+  private void returnResult() {
+      // Without extras, or without the key, the current profile stays unchanged.
+      Bundle extras = getIntent().getExtras();
+      if (extras == null) {
+          return;
+      }
+      if (extras.containsKey("profileResponse")) {
+          this.profile = (ProfileResponse) extras.getSerializable("profileResponse");
+      }
+  }
+
+  private void initFromBundle(Bundle savedInstanceState) {
+      OnViewChangedNotifier.registerOnViewChangedListener(this);
+      // Intent extras are read before saved state, so saved values win for the fields both set.
+      returnResult();
+      restoreState(savedInstanceState);
+  }
+
+  private void restoreState(Bundle savedInstanceState) {
+      if (savedInstanceState == null) {
+          return;
+      }
+      this.like = savedInstanceState.getInt("like");
+      this.rate = savedInstanceState.getInt("rate");
+  }
+
+  @Override
+  public void setContentView(final View view) {
+      super.setContentView(view);
+      annotationHelper.notifyViewChanged(this);
+  }
+
+  @Override
+  public void setContentView(final View view, final ViewGroup.LayoutParams params) {
+      super.setContentView(view, params);
+      annotationHelper.notifyViewChanged(this);
+  }
+
+  @Override
+  public void onViewChanged(HasViews viewBinder) {
+      this.toolbar = (Toolbar) viewBinder.internalFindViewById(R.id.toolbar);
+      this.scroll = (ScrollView) viewBinder.internalFindViewById(R.id.scroll);
+      this.nameField = (FontEditText) viewBinder.internalFindViewById(R.id.name);
+      this.emailField = (FontEditText) viewBinder.internalFindViewById(R.id.email);
+      View view_on_btnSave = viewBinder.internalFindViewById(R.id.save);
+      View view_on_btnChange = viewBinder.internalFindViewById(R.id.changePassword);
+      // Each listener is attached only when the layout contains that view.
+      if (view_on_btnSave != null) {
+          view_on_btnSave.setOnClickListener(new View.OnClickListener() {
+              @Override
+              public void onClick(View view) {
+                  saveProfile();
+              }
+          });
+      }
+      if (view_on_btnChange != null) {
+          view_on_btnChange.setOnClickListener(new View.OnClickListener() {
+              @Override
+              public void onClick(View view) {
+                  openChangePassword();
+              }
+          });
+      }
+  }
+
+  public static class EditProfileActivityBuilder extends ActivityIntentBuilder<EditProfileActivityBuilder> {
+      private Fragment fragment;
+      private androidx.fragment.app.Fragment supportFragment;
+
+      public EditProfileActivityBuilder(Context context) {
+          super(context, EditProfileActivity_.class);
+      }
+
+      /**
+       * The support fragment is tried first, then the platform fragment, then the activity; a
+       * non-activity context only starts the screen with no result.
+       */
+      @Override
+      public PostActivityStarter startForResult(int requestCode) {
+          if (supportFragment != null) {
+              supportFragment.startActivityForResult(intent, requestCode);
+          } else if (fragment != null) {
+              fragment.startActivityForResult(intent, requestCode, lastOptions);
+          } else if (context instanceof Activity) {
+              ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
+          } else {
+              context.startActivity(intent, lastOptions);
+          }
+          return new PostActivityStarter(context);
+      }
+
+      /**
+       * Stores the profile under the same key that returnResult reads.
+       */
+      public EditProfileActivityBuilder withProfile(ProfileResponse profile) {
+          return super.extra("profileResponse", profile);
+      }
+  }
+}

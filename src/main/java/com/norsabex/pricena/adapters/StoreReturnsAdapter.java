@@ -1,0 +1,169 @@
+package com.norsabex.pricena.adapters;
+
+import android.net.Uri;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norsabex.pricena.R;
+import com.norsabex.pricena.utils.IntentUtils;
+import com.norsabex.pricena.views.FontTextView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists return-policy items whose type picks the row: 0 header, 1 question and answer, 2 link, 3
+ * disclaimer.
+ */
+public class StoreReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+
+    private final ArrayList<ReturnItem> items;
+
+    // last position passed to getItemViewType, used to pick the layout variant
+    private int position;
+
+    public StoreReturnsAdapter(@NonNull ArrayList<ReturnItem> items) {
+        this.items = items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public @NonNull
+    RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        switch (viewType) {
+            case 0:
+                return new ReturnHeaderHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_store_returns_header, parent, false));
+            case 1:
+                // Looks at the following item: when it is a disclaimer (type 3) this row uses the
+                // card layout. Calling this for the last item throws an index error.
+                ReturnItem item = items.get(position + 1);
+                if (item.type == 3) {
+                    return new QaHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_store_returns_qa_card, parent, false));
+                } else {
+                    return new QaHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_store_returns_qa, parent, false));
+                }
+            case 2:
+                ReturnItem item2 = items.get(position + 1);
+                // A link row uses the card layout when the next item is a disclaimer or a header.
+                if (item2.type == 3
+                        || item2.type == 0) {
+                    return new LinkHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_store_returns_link_card, parent, false));
+                } else {
+                    return new LinkHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_store_returns_link, parent, false));
+                }
+            case 3:
+                return new DisclaimerHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_disclaimer, parent, false));
+        }
+
+        // Any type outside 0..3 returns null, which RecyclerView does not accept.
+        return null;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The tag is the bound position set in onBindViewHolder; only link items (type 2) open
+        // their url.
+        int position = (int) view.getTag();
+        ReturnItem item = items.get(position);
+        if (item.type == 2) {
+            IntentUtils.openUri(view.getContext(), Uri.parse(item.url));
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        holder.itemView.getContext();
+        ReturnItem item = items.get(position);
+
+        if (holder instanceof ReturnHeaderHolder) {
+            ((ReturnHeaderHolder) holder).title.setText(item.title);
+        }
+
+        if (holder instanceof QaHolder) {
+            ((QaHolder) holder).question.setText(item.question);
+            ((QaHolder) holder).answer.setText(item.answer);
+            // Hides an empty question so that an answer-only item shows without a blank line above
+            // it.
+            if (TextUtils.isEmpty(item.question)) {
+                ((QaHolder) holder).question.setVisibility(View.GONE);
+            } else {
+                ((QaHolder) holder).question.setVisibility(View.VISIBLE);
+            }
+        }
+
+        if (holder instanceof LinkHolder) {
+            ((LinkHolder) holder).link.setText(Html.fromHtml(item.html));
+            ((LinkHolder) holder).link.setOnClickListener(this);
+            ((LinkHolder) holder).link.setTag(position);
+        }
+
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        this.position = position;
+        // The stored type is used directly as the view type, so values must stay within 0..3.
+        return items.get(position).type;
+    }
+
+    static class QaHolder extends RecyclerView.ViewHolder {
+
+        final FontTextView question;
+        final FontTextView answer;
+
+        public QaHolder(View itemView) {
+            super(itemView);
+            question = itemView.findViewById(R.id.question);
+            answer = itemView.findViewById(R.id.answer);
+
+            itemView.findViewById(R.id.root);
+        }
+    }
+
+    static class LinkHolder extends RecyclerView.ViewHolder {
+
+        final FontTextView link;
+
+        public LinkHolder(View itemView) {
+            super(itemView);
+            link = itemView.findViewById(R.id.link);
+
+            itemView.findViewById(R.id.root);
+        }
+    }
+
+    static class ReturnHeaderHolder extends RecyclerView.ViewHolder {
+
+        final FontTextView title;
+
+        public ReturnHeaderHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.title);
+        }
+    }
+
+    static class DisclaimerHolder extends RecyclerView.ViewHolder {
+
+        public DisclaimerHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    public static class ReturnItem {
+        public  int type;
+        public String title;
+        public String question;
+        public String answer;
+        public String html;
+        public String url;
+    }
+}

@@ -1,0 +1,15 @@
+package com.norsabex.pricena.api.entities;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class PhilterProperty implements Serializable {
+
+    /**
+     * values is null when the JSON omits it.
+     */
+    public int id;
+    public String name;
+
+    public ArrayList<PropertyValue> values;
+}

@@ -1,0 +1,5 @@
+package com.norsabex.pricena.listeners;
+
+public interface AlertDeleteListener {
+    void onCodeSelected(int code);
+}

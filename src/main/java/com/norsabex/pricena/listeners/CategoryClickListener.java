@@ -1,0 +1,7 @@
+package com.norsabex.pricena.listeners;
+
+public interface CategoryClickListener {
+
+    void onPositionChanged(int position);
+
+}

@@ -1,0 +1,7 @@
+package com.norsabex.pricena.listeners;
+
+public interface FilterClickListener {
+
+    void onIndexSelected(int position);
+
+}

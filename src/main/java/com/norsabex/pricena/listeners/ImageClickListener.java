@@ -1,0 +1,6 @@
+package com.norsabex.pricena.listeners;
+
+public interface ImageClickListener {
+
+    void onNamedIndexSelected(String thumbnailUrl, int adapterPosition);
+}

@@ -1,0 +1,7 @@
+package com.norsabex.pricena.listeners;
+
+public interface OnOptionClickListener {
+
+    void onStringSelected(String value);
+
+}

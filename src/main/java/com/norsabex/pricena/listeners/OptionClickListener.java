@@ -1,0 +1,5 @@
+package com.norsabex.pricena.listeners;
+
+public interface OptionClickListener {
+    void onItemChosen(String title, String value, int widget);
+}

@@ -1,0 +1,5 @@
+package com.norsabex.pricena.listeners;
+
+public interface OptionListener {
+    void onPairSelected(String value, String title);
+}

@@ -1,0 +1,7 @@
+package com.norsabex.pricena.prefs;
+
+/**
+ * Marker type for AppSettings. It declares no members.
+ */
+public interface SettingsContract {
+}
