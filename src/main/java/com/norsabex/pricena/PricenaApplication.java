@@ -14,7 +14,6 @@ import com.norsabex.pricena.api.PricenaApi;
 import com.norsabex.pricena.api.TokenAuthenticator;
 import com.norsabex.pricena.api.entities.ConfigSettings;
 import com.norsabex.pricena.api.entities.PhiltersResponse;
-import com.norsabex.pricena.api.interceptors.HttpLoggingInterceptor;
 import com.norsabex.pricena.helpers.LocaleUtils;
 import com.norsabex.pricena.helpers.SystemHelpers;
 import com.norsabex.pricena.properties.AppSettings_;
@@ -27,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.androidannotations.annotations.EApplication;
 import org.androidannotations.annotations.sharedpreferences.Pref;
@@ -115,6 +115,7 @@ public class PricenaApplication extends Application {
 
     public void initApi() {
         HttpUrl url = HttpUrl.parse("https://api-" + preferences.countryCode().getOr("ae") + ".shop.example/" + preferences.appLocale().get() +"/");
+        url = serverUrl(url, preferences.appLocale().get());
 
         // Each call builds a new client and replaces retrofit and api; callers holding the old api
         // keep the old base URL.
@@ -148,6 +149,7 @@ public class PricenaApplication extends Application {
      */
     public void initApi(String lang) {
         HttpUrl url = HttpUrl.parse("https://api-" + preferences.countryCode().getOr("ae") + ".shop.example/" + lang +"/");
+        url = serverUrl(url, lang);
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .cookieJar(new MyCookieJar(preferences))
@@ -171,6 +173,23 @@ public class PricenaApplication extends Application {
                 .build();
 
         api = retrofit.create(PricenaApi.class);
+    }
+
+    /**
+     * The apiBaseUrl setting, when set, points the API at another server (such as a local one):
+     * the country and the language then go in the path, as {apiBaseUrl}{country}/{lang}/.
+     */
+    private HttpUrl serverUrl(HttpUrl url, String lang) {
+        String server = preferences.apiBaseUrl().get();
+        return server.isEmpty() ? url : HttpUrl.parse(server + preferences.countryCode().getOr("ae") + "/" + lang + "/");
+    }
+
+    /**
+     * The autocomplete search host; with the apiBaseUrl setting it is that server's search/ path.
+     */
+    public static String getSearchHost() {
+        String server = getPreferences().apiBaseUrl().get();
+        return server.isEmpty() ? "https://balin-eu-west-1.searchly.com/" : server + "search/";
     }
 
     private boolean isDebuggable() {

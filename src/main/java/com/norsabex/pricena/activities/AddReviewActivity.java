@@ -7,16 +7,16 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.Toolbar;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.norsabex.pricena.R;
-import com.norsabex.pricena.api.ApiResponseParser;
+import com.norsabex.pricena.api.ResponseParser;
 import com.norsabex.pricena.api.entities.StatusMsg;
 import com.norsabex.pricena.api.entities.StoreItem;
-import com.norsabex.pricena.deeplink.LocalDataStore;
+import com.norsabex.pricena.utils.PreferencesManager;
 import com.norsabex.pricena.views.FontButton;
 import com.norsabex.pricena.views.FontEditText;
 import com.norsabex.pricena.views.FontTextView;
@@ -118,7 +118,7 @@ public class AddReviewActivity extends BaseActivity {
      */
     int rating;
     /**
-     * Index into the array from LocalDataStore.getStores(true). It is used again at submit time
+     * Index into the array from PreferencesManager.getStores(true). It is used again at submit time
      * against a fresh call, so both calls must return stores in the same order.
      */
     int selectedStoreIndex;
@@ -134,66 +134,66 @@ public class AddReviewActivity extends BaseActivity {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
             // Progress is hidden before branching so it is cleared on both success and error.
-            hideProgress();
+            hideLoader();
             if (response.isSuccessful()) {
-                StatusMsg statusMsg = ApiResponseParser.parseStatusMsg(response.body());
+                StatusMsg statusMsg = ResponseParser.parseStatusMsg(response.body());
                 // A message from the server takes priority and is shown with an empty title. Only
                 // when it is empty is the default thank-you and pending text shown.
                 if (!TextUtils.isEmpty(statusMsg.msg)) {
-                    showResultDialog("", statusMsg.msg);
+                    showInfoDialogAndFinish("", statusMsg.msg);
                 } else {
-                    showResultDialog(
+                    showInfoDialogAndFinish(
                             getString(R.string.review_thank_you),
                             getString(R.string.your_review_is_currently_pending)
                     );
                 }
             } else
-                handleResponseError(response.code(), this);
+                handleApiError(response.code(), this);
         }
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
-            handleFailure(t, this);
+            handleApiError(t, this);
         }
     };
 
     private final Callback<String> eligibilityCallback = new Callback<String>() {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
-            hideProgress();
+            hideLoader();
             if (response.isSuccessful()) {
                 // When the server says no, the store name is cleared. An empty store name fails
                 // validation, so the review cannot be sent for that store.
-                allowedToReview = ApiResponseParser.parseBoolean(response.body());
+                allowedToReview = ResponseParser.getIsStoreReviewed(response.body());
                 if (!allowedToReview) {
                     storeNameText.setText("");
-                    showAlert(null, getString(R.string.you_are_allowed_to_review), null);
+                    showInfoDialog(null, getString(R.string.you_are_allowed_to_review), null);
                 }
             } else
-                handleResponseError(response.code(), this);
+                handleApiError(response.code(), this);
         }
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
-            handleFailure(t, this);
+            handleApiError(t, this);
         }
     };
 
     private void showCancelDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(getString(R.string.are_you_sure_you_want_to_cancel));
-        builder.j(R.string.yes);
-        builder.i(R.color.green_6ebd44);
-        builder.f(R.string.no);
-        builder.a(false);
-        builder.e(R.color.green_6ebd44);
+        builder.content(getString(R.string.are_you_sure_you_want_to_cancel));
+        builder.positiveText(R.string.yes);
+        builder.positiveColorRes(R.color.green_6ebd44);
+        builder.negativeText(R.string.no);
+        builder.cancelable(false);
+        builder.negativeColorRes(R.color.green_6ebd44);
         // The positive choice closes the screen and drops whatever was typed.
-        builder.c((dialog, which) -> finish());
-        activeDialog = builder.a();
+        builder.onPositive((dialog, which) -> finish());
+        materialDialog = builder.build();
         // The dialog is not shown on a finishing activity, because showing a window there can
         // fail.
         if (!isFinishing())
-            activeDialog.show();
+            materialDialog.show();
     }
 
     /**
@@ -204,7 +204,7 @@ public class AddReviewActivity extends BaseActivity {
         if (storeId == null)
             showStorePicker();
         else {
-            StoreItem[] data = LocalDataStore.getStores(true);
+            StoreItem[] data = PreferencesManager.getStores(true);
             // The loop does not stop at a match. If several stores share the ID, each match starts
             // a check and the last one sets selectedStoreIndex. If none match, the store name
             // stays empty and nothing is requested.
@@ -214,14 +214,14 @@ public class AddReviewActivity extends BaseActivity {
                     storeNameText.setText(data[i].Name);
                     // Asks the server whether this store was already reviewed this month.
                     // eligibilityCallback handles the answer.
-                    apiCall = getApiService().isReviewedThisMonth(data[i].StoreID, getLanguageCode(), getCountryCode());
-                    enqueueCall(eligibilityCallback);
+                    apiCall = getApi().isReviewedThisMonth(data[i].StoreID, getEncryptedTimestamp(), getToken());
+                    startApiCall(eligibilityCallback);
                 }
         }
     }
 
     private void showStorePicker() {
-        final StoreItem[] data = LocalDataStore.getStores(true);
+        final StoreItem[] data = PreferencesManager.getStores(true);
         // Names are copied in array order, so the picked position is also a valid index into data.
         String[] items = new String[data.length];
         for (int i = 0; i < data.length; i++) {
@@ -229,18 +229,18 @@ public class AddReviewActivity extends BaseActivity {
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.items(items);
-        builder.a(true);
+        builder.cancelable(true);
         builder.itemsCallback((dialog, view, position, sequence) -> {
             // Any store picked here replaces the earlier choice and starts a new eligibility
             // check.
             selectedStoreIndex = position;
             storeNameText.setText(data[selectedStoreIndex].Name);
-            apiCall = getApiService().isReviewedThisMonth(data[position].StoreID, getLanguageCode(), getCountryCode());
-            enqueueCall(eligibilityCallback);
+            apiCall = getApi().isReviewedThisMonth(data[position].StoreID, getEncryptedTimestamp(), getToken());
+            startApiCall(eligibilityCallback);
         });
-        activeDialog = builder.a();
+        materialDialog = builder.build();
         if (!isFinishing())
-            activeDialog.show();
+            materialDialog.show();
     }
 
     /**
@@ -382,7 +382,7 @@ public class AddReviewActivity extends BaseActivity {
     void validateAndSubmit() {
         // The store list is read again here. selectedStoreIndex must still point at the same store
         // in this array.
-        StoreItem[] data = LocalDataStore.getStores(true);
+        StoreItem[] data = PreferencesManager.getStores(true);
         // All labels are reset to black first, so a field that was red after an earlier attempt
         // loses its red once it is fixed.
         int black = ContextCompat.getColor(this, R.color.black_000000);
@@ -415,10 +415,10 @@ public class AddReviewActivity extends BaseActivity {
             String name = nameField.getText().toString();
             String details = detailsField.getText().toString();
             String body = bodyField.getText().toString();
-            showProgress();
+            showLoader();
             // Empty strings are turned into null before sending. Title, name and body already
             // passed the non-empty checks, so only details can actually become null.
-            apiCall = getApiService().submitReview(
+            apiCall = getApi().submitReview(
                     data[selectedStoreIndex].StoreID,
                     storeNameText.getText().toString(),
                     (title.isEmpty() ? null : title),
@@ -431,8 +431,8 @@ public class AddReviewActivity extends BaseActivity {
                     staffAnswer,
                     rating,
                     (body.isEmpty() ? null : body),
-                    getLanguageCode(),
-                    getCountryCode()
+                    getEncryptedTimestamp(),
+                    getToken()
             );
             // submitCallback hides the progress shown above when the response arrives.
             apiCall.enqueue(submitCallback);
@@ -465,7 +465,7 @@ public class AddReviewActivity extends BaseActivity {
             if (rating == 0)
                 ratingLabel.setTextColor(red);
             // The alert is shown on every failed attempt, even if only one field is wrong.
-            showAlert(null, getString(R.string.please_provide_all_required_info), null);
+            showInfoDialog(null, getString(R.string.please_provide_all_required_info), null);
         }
     }
 
@@ -526,7 +526,7 @@ public class AddReviewActivity extends BaseActivity {
         super.onResume();
         // Screen name is country, language and "addReview" joined by slashes, for example
         // "X/Y/addReview". It is sent on every resume.
-        trackScreen(getAppSettings().getCountry() + "/" + getAppSettings().getLanguage() + "/addReview");
+        logStringToGA(getPreferences().countryCode().get() + "/" + getPreferences().appLocale().get() + "/addReview");
     }
 
     @Override
@@ -537,7 +537,7 @@ public class AddReviewActivity extends BaseActivity {
         setTitle(getString(R.string.add_a_review));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The toolbar's navigation button goes through the same confirmation as the back button.
         toolbar.setNavigationOnClickListener(view -> showCancelDialog());
         loadSelectedStore();

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 
 import org.androidannotations.api.bean.BeanHolder;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 /**
  * Concrete subclass that binds views, reads the "defaultStoreId" extra and saves screen state;
- * launch it through intentBuilder so the extra is set.
+ * launch it through intent so the extra is set.
  */
 @SuppressLint("Registered")
 public final class AddReviewActivity_ extends AddReviewActivity
@@ -40,19 +40,19 @@ public final class AddReviewActivity_ extends AddReviewActivity
   private final java.util.Map<Class<?>, Object> componentsMap = new HashMap<Class<?>, Object>();
 
   /**
-   * Changes defaultStoreId only when the extra is present, so a missing key keeps the current
+   * Changes storeId only when the extra is present, so a missing key keeps the current
    * value instead of setting it to null.
    */
   private void readDefaultStoreIdFromIntent() {
     Bundle extras = getIntent().getExtras();
     if (extras != null && extras.containsKey("defaultStoreId")) {
-      defaultStoreId = extras.getString("defaultStoreId");
+      storeId = extras.getString("defaultStoreId");
     }
   }
 
   /**
    * Runs before super.onCreate, so the subclass onCreate already sees the intent extra and any
-   * restored state. The extra is read first, but restoreState never writes defaultStoreId, so the
+   * restored state. The extra is read first, but restoreState never writes storeId, so the
    * order between the two has no effect on it.
    */
   private void initialize(Bundle savedInstanceState) {
@@ -114,14 +114,14 @@ public final class AddReviewActivity_ extends AddReviewActivity
     super.onSaveInstanceState(savedInstanceState);
     savedInstanceState.putInt("like", like);
     savedInstanceState.putInt("rate", rate);
-    savedInstanceState.putString("communication", communication);
-    savedInstanceState.putString("deliveryRating", deliveryRating);
-    savedInstanceState.putString("productAsDescribed", productAsDescribed);
-    savedInstanceState.putString("customerServiceRating", customerServiceRating);
-    savedInstanceState.putString("wouldYouBuyAgain", wouldYouBuyAgain);
-    savedInstanceState.putInt("selectedStorePosition", selectedStorePosition);
-    savedInstanceState.putInt("score", score);
-    savedInstanceState.putBoolean("reviewAllowed", reviewAllowed);
+    savedInstanceState.putString("communication", nameAnswer);
+    savedInstanceState.putString("deliveryRating", priceAnswer);
+    savedInstanceState.putString("productAsDescribed", parkingAnswer);
+    savedInstanceState.putString("customerServiceRating", serviceAnswer);
+    savedInstanceState.putString("wouldYouBuyAgain", staffAnswer);
+    savedInstanceState.putInt("selectedStorePosition", selectedStoreIndex);
+    savedInstanceState.putInt("score", rating);
+    savedInstanceState.putBoolean("reviewAllowed", allowedToReview);
   }
 
   private void restoreState(Bundle savedInstanceState) {
@@ -135,19 +135,19 @@ public final class AddReviewActivity_ extends AddReviewActivity
     // a bundle without these keys resets the fields.
     like = savedInstanceState.getInt("like");
     rate = savedInstanceState.getInt("rate");
-    communication = savedInstanceState.getString("communication");
-    deliveryRating = savedInstanceState.getString("deliveryRating");
-    productAsDescribed = savedInstanceState.getString("productAsDescribed");
-    customerServiceRating = savedInstanceState.getString("customerServiceRating");
-    wouldYouBuyAgain = savedInstanceState.getString("wouldYouBuyAgain");
-    selectedStorePosition = savedInstanceState.getInt("selectedStorePosition");
-    score = savedInstanceState.getInt("score");
-    reviewAllowed = savedInstanceState.getBoolean("reviewAllowed");
+    nameAnswer = savedInstanceState.getString("communication");
+    priceAnswer = savedInstanceState.getString("deliveryRating");
+    parkingAnswer = savedInstanceState.getString("productAsDescribed");
+    serviceAnswer = savedInstanceState.getString("customerServiceRating");
+    staffAnswer = savedInstanceState.getString("wouldYouBuyAgain");
+    selectedStoreIndex = savedInstanceState.getInt("selectedStorePosition");
+    rating = savedInstanceState.getInt("score");
+    allowedToReview = savedInstanceState.getBoolean("reviewAllowed");
   }
 
   @Override
   public void setIntent(Intent newIntent) {
-    // Re-reads the extra so a replacement intent updates defaultStoreId. If the new intent lacks
+    // Re-reads the extra so a replacement intent updates storeId. If the new intent lacks
     // the key, the old id stays.
     super.setIntent(newIntent);
     readDefaultStoreIdFromIntent();
@@ -174,7 +174,7 @@ public final class AddReviewActivity_ extends AddReviewActivity
     this.serviceUnsureButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no4);
     this.staffYesButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no5);
     this.priceUnsureButton = finder.internalFindViewById(com.norsabex.pricena.R.id.button2);
-    this.serviceMaybeButton = finder.internalFindViewById(com.norsabex.pricena.R.id.button4);
+    this.serviceNoButton = finder.internalFindViewById(com.norsabex.pricena.R.id.button4);
     this.titleField = finder.internalFindViewById(com.norsabex.pricena.R.id.orderNumber);
     this.nameField = finder.internalFindViewById(com.norsabex.pricena.R.id.mobileNumber);
     this.detailsField = finder.internalFindViewById(com.norsabex.pricena.R.id.productBought);
@@ -290,7 +290,7 @@ public final class AddReviewActivity_ extends AddReviewActivity
         }
       });
     }
-    view = serviceMaybeButton;
+    view = serviceNoButton;
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -387,25 +387,43 @@ public final class AddReviewActivity_ extends AddReviewActivity
   /**
    * Entry point for building the launch intent for this activity.
    */
-  public static AddReviewIntentBuilder intentBuilder(Context context) {
-    return new AddReviewIntentBuilder(context);
+  public static IntentBuilder_ intent(Context context) {
+    return new IntentBuilder_(context);
   }
 
-  public static class AddReviewIntentBuilder extends ActivityIntentBuilder<AddReviewIntentBuilder> {
+  public static IntentBuilder_ intent(Fragment fragment) {
+    return new IntentBuilder_(fragment);
+  }
+
+  public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+    return new IntentBuilder_(supportFragment);
+  }
+
+  public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
 
     private Fragment fragment;
 
-    private androidx.fragment.app.Fragment supportFragment;
+    private android.support.v4.app.Fragment supportFragment;
 
-    public AddReviewIntentBuilder(Context context) {
+    public IntentBuilder_(Context context) {
       super(context, AddReviewActivity_.class);
+    }
+
+    public IntentBuilder_(Fragment fragment) {
+      super(fragment.getActivity(), AddReviewActivity_.class);
+      this.fragment = fragment;
+    }
+
+    public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+      super(supportFragment.getActivity(), AddReviewActivity_.class);
+      this.supportFragment = supportFragment;
     }
 
     /**
      * Sets the extra that readDefaultStoreIdFromIntent reads. The key strings must stay identical
      * in both places.
      */
-    public AddReviewIntentBuilder withDefaultStoreId(String defaultStoreId) {
+    public IntentBuilder_ defaultStoreId(String defaultStoreId) {
       return super.extra("defaultStoreId", defaultStoreId);
     }
 

@@ -6,18 +6,20 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.ItemTouchHelper;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.helper.ItemTouchHelper;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.adapters.AlertsAdapter;
-import com.norsabex.pricena.api.ApiResponseParser;
+import com.norsabex.pricena.api.ResponseParser;
 import com.norsabex.pricena.api.entities.Product;
-import com.norsabex.pricena.deeplink.SwipeRemoveCallback;
-import com.norsabex.pricena.listeners.AlertDeleteListener;
-import com.norsabex.pricena.listeners.AlertListener;
+import com.norsabex.pricena.callbacks.ProductSelectedCallback;
+import com.norsabex.pricena.callbacks.UndoExpiredCallback;
+import com.norsabex.pricena.utils.SwipeUtil;
 
 import java.util.ArrayList;
 
@@ -29,7 +31,7 @@ import retrofit2.Response;
  * Shows alerts set by user
  */
 @SuppressLint("Registered")
-public class AlertsActivity extends BaseActivity implements AlertListener, AlertDeleteListener {
+public class AlertsActivity extends BaseActivity implements ProductSelectedCallback, UndoExpiredCallback {
 
     Toolbar toolbar;
 
@@ -59,7 +61,7 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
-            onConnectionFailure(t, this);
+            handleApiError(t, this);
         }
 
     };
@@ -72,13 +74,12 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
 
-            hideProgress();
+            hideLoader();
 
             progressBar.setVisibility(View.GONE);
 
-            // e(), a() and b() on the response are read here as success, body and error body.
-            if (response.e()) {
-                ArrayList<Product> alerts = ApiResponseParser.parseProductsFromArray(response.a());
+            if (response.isSuccessful()) {
+                ArrayList<Product> alerts = ResponseParser.parseProducts(response.body());
 
                 AlertsActivity.this.alerts.addAll(alerts);
 
@@ -89,11 +90,11 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
                     // A page shorter than 32 items is taken as the last one, so the scroll
                     // listener is dropped to stop further loads.
                     if (alerts.size() < 32) {
-                        recyclerView.b();
+                        recyclerView.clearOnScrollListeners();
                     }
                 }
             } else {
-                onErrorResponse(response.b(), this);
+                handleApiError(response.code(), this);
             }
 
             // Cleared only on a response; after onFailure loading stays true and no further page
@@ -103,7 +104,7 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
-            onConnectionFailure(t, this);
+            handleApiError(t, this);
         }
 
     };
@@ -112,10 +113,10 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
 
-            if (response.e()) {
+            if (response.isSuccessful()) {
                 // The list is cleared only when the parsed status is 200; other statuses leave the
                 // alerts shown.
-                if (ApiResponseParser.parseStatus(response.a()).success == 200) {
+                if (ResponseParser.parseStatus(response.body()).success == 200) {
                     // Setting the adapter to null makes setupAdapter build a new one over the new
                     // empty list, since the old adapter holds the old list.
                     alertsAdapter = null;
@@ -124,13 +125,13 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
                     emptyView.setVisibility(View.VISIBLE);
                 }
             } else {
-                onErrorResponse(response.b(), this);
+                handleApiError(response.code(), this);
             }
         }
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
-            onConnectionFailure(t, this);
+            handleApiError(t, this);
         }
 
     };
@@ -145,22 +146,22 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
      * Attach swipe to remove
      */
     private void attachSwipeToDelete() {
-        SwipeRemoveCallback swipeHandler = new SwipeRemoveCallback(0,
+        SwipeUtil swipeHandler = new SwipeUtil(0,
                 ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, this) {
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-                int position = viewHolder.f();
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+                int position = viewHolder.getAdapterPosition();
                 ((AlertsAdapter) recyclerView.getAdapter()).markForUndo(
                         AlertsActivity.this, position);
             }
 
             @Override
-            public int f(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                int pos = viewHolder.f();
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                int pos = viewHolder.getAdapterPosition();
                 if (((AlertsAdapter) AlertsActivity.this.recyclerView.getAdapter())
                         .isPendingUndo(pos))
                     return 0;
-                return super.f(recyclerView, viewHolder);
+                return super.getSwipeDirs(recyclerView, viewHolder);
             }
         };
 
@@ -176,7 +177,7 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
 
             recyclerView.setAdapter(alertsAdapter);
 
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -184,9 +185,9 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
 
                     if (dy > 0) //check for scroll down
                     {
-                        int visibleItemCount = recyclerView.getLayoutManager().e();
-                        int pastVisiblesItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).H();
-                        int totalItemCount = recyclerView.getLayoutManager().j();
+                        int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
+                        int pastVisiblesItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                        int totalItemCount = recyclerView.getLayoutManager().getItemCount();
 
                         // Starts the next page once the last visible row is within four rows of
                         // the end.
@@ -199,11 +200,11 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
 
                                 loading = true;
 
-                                currentCall =
-                                        getApi().getAlerts(getCountryCode(), getLanguageCode(),
-                                                getUserToken(), AlertsActivity.this.alerts.size());
+                                apiCall =
+                                        getApi().getAlerts(getDeviceId_2(), getToken(),
+                                                getEncryptedTimestamp(), AlertsActivity.this.alerts.size());
 
-                                enqueue(loadCallback);
+                                startApiCall(loadCallback);
                             }
                         }
                     }
@@ -213,7 +214,7 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
             attachSwipeToDelete();
 
         } else {
-            alertsAdapter.d();
+            alertsAdapter.notifyDataSetChanged();
         }
 
     }
@@ -223,9 +224,9 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
      */
     private void removeAlert2(String productId, String alertId) {
 
-        currentCall = getApi().removeAlert(productId, alertId, getCountryCode(), getUserToken(), getLanguageCode());
+        apiCall = getApi().removeAlert(productId, alertId, getDeviceId_2(), getEncryptedTimestamp(), getToken());
 
-        enqueue(removeCallback);
+        startApiCall(removeCallback);
 
     }
 
@@ -244,25 +245,25 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
      */
     void showClearDialog() {
 
-        c.a.a.f.d_2 clearBuilder = new c.a.a.f.d_2(this);
-        clearBuilder.a(R.string.clear_alerts_q);
-        clearBuilder.j(android.R.string.ok);
-        clearBuilder.f(android.R.string.cancel);
-        clearBuilder.i(R.color.green_6ebd44);
-        clearBuilder.e(R.color.green_6ebd44);
+        MaterialDialog.Builder clearBuilder = new MaterialDialog.Builder(this);
+        clearBuilder.content(R.string.clear_alerts_q);
+        clearBuilder.positiveText(android.R.string.ok);
+        clearBuilder.negativeText(android.R.string.cancel);
+        clearBuilder.positiveColorRes(R.color.green_6ebd44);
+        clearBuilder.negativeColorRes(R.color.green_6ebd44);
 
-        clearBuilder.c((dialog, which) -> {
+        clearBuilder.onPositive((dialog, which) -> {
 
-            currentCall = getApi().clearAlerts(getCountryCode(), getLanguageCode(), getUserToken());
+            apiCall = getApi().clearAlerts(getDeviceId_2(), getToken(), getEncryptedTimestamp());
 
-            enqueue(clearCallback);
+            startApiCall(clearCallback);
 
         });
 
-        currentDialog = clearBuilder.a();
+        materialDialog = clearBuilder.build();
 
         if (!isFinishing()) {
-            currentDialog.show();
+            materialDialog.show();
         }
 
     }
@@ -274,7 +275,7 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
     //==============================================
 
     @Override
-    public void onAlertDelete(int position) {
+    public void onUndoExpired(int position) {
         // Only the server request is sent here; removing the row is left to the adapter.
         removeAlert2(alerts.get(position).id, alerts.get(position).guid);
     }
@@ -306,7 +307,7 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
                         alerts.get(position).threshold_price = price;
                         alerts.get(position).guid = guid;
                     }
-                    alertsAdapter.d();
+                    alertsAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -315,10 +316,10 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
     @Override
     protected void onResume() {
         super.onResume();
-        setScreenUrl("" +
-                getSession().getLanguage() + '/' + getSession().getCountry() +
+        logStringToGA("" +
+                getPreferences().appLocale().get() + '/' + getPreferences().countryCode().get() +
                 "/alerts" +
-                (getSession().isFromPush() ? "?ref=push" : ""));
+                (getPreferences().openingPush().get() ? "?ref=push" : ""));
     }
 
     @Override
@@ -327,17 +328,17 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
 
         toolbar.setTitle(R.string.my_alerts);
         setSupportActionBar(toolbar);
-        if (s() != null)
-            s().d(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
 
         // Alerts are loaded only once; later onStart calls reuse the list already held.
         if (alerts == null) {
             loading = true;
             alerts = new ArrayList<>();
-            showProgress();
-            currentCall = getApi().getAlerts(getCountryCode(), getLanguageCode(), getUserToken(), 0);
-            enqueue(loadCallback);
+            showLoader();
+            apiCall = getApi().getAlerts(getDeviceId_2(), getToken(), getEncryptedTimestamp(), 0);
+            startApiCall(loadCallback);
         } else {
             setupAdapter();
         }
@@ -349,8 +350,8 @@ public class AlertsActivity extends BaseActivity implements AlertListener, Alert
     }
 
     @Override
-    public void onProductClick(String slug, long productId, String reason, String trackedUrl) {
-        ProductDetailsActivity_.intent(this).slug(slug).productId(productId).a();
+    public void onProductSelected(String slug, long productId, String reason, String trackedUrl) {
+        ProductDetailsActivity_.intent(this).slug(slug).pid(productId).start();
     }
 
 }

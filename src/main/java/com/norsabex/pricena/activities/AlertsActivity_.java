@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 
@@ -138,18 +138,36 @@ public final class AlertsActivity_ extends AlertsActivity
     componentsMap.put(type, component);
   }
 
-  public static AlertsIntentBuilder intentBuilder(Context context) {
-    return new AlertsIntentBuilder(context);
+  public static IntentBuilder_ intent(Context context) {
+    return new IntentBuilder_(context);
   }
 
-  public static class AlertsIntentBuilder extends ActivityIntentBuilder<AlertsIntentBuilder> {
+  public static IntentBuilder_ intent(Fragment fragment) {
+    return new IntentBuilder_(fragment);
+  }
+
+  public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+    return new IntentBuilder_(supportFragment);
+  }
+
+  public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
 
     private Fragment fragment;
 
-    private androidx.fragment.app.Fragment supportFragment;
+    private android.support.v4.app.Fragment supportFragment;
 
-    public AlertsIntentBuilder(Context context) {
+    public IntentBuilder_(Context context) {
       super(context, AlertsActivity_.class);
+    }
+
+    public IntentBuilder_(Fragment fragment) {
+      super(fragment.getActivity(), AlertsActivity_.class);
+      this.fragment = fragment;
+    }
+
+    public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+      super(supportFragment.getActivity(), AlertsActivity_.class);
+      this.supportFragment = supportFragment;
     }
 
     @Override

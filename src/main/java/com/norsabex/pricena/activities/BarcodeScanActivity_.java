@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 
@@ -22,7 +22,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import java.util.HashMap;
 
 /**
- * Concrete subclass that binds the scanner views and calls setupListeners once they are found.
+ * Concrete subclass that binds the scanner views and calls init once they are found.
  */
 @SuppressLint("Registered")
 public final class BarcodeScanActivity_ extends BarcodeScanActivity
@@ -48,7 +48,7 @@ public final class BarcodeScanActivity_ extends BarcodeScanActivity
     initialize(savedInstanceState);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
-    // Inflating here triggers onViewChanged, which binds views and then runs setupListeners.
+    // Inflating here triggers onViewChanged, which binds views and then runs init.
     setContentView(R.layout.activity_barcode_scan);
   }
 
@@ -99,19 +99,16 @@ public final class BarcodeScanActivity_ extends BarcodeScanActivity
    */
   @Override
   public void onViewChanged(HasViews finder) {
-    // rootView and panel are looked up but not kept in fields.
-    ViewGroup rootView = finder.internalFindViewById(R.id.rootView);
-    this.codeScannerView = finder.internalFindViewById(R.id.scannerView);
-    ViewGroup panel = finder.internalFindViewById(R.id.panel);
-    this.continuousButton = finder.internalFindViewById(R.id.barcodeButton);
-    this.previewButton = finder.internalFindViewById(R.id.imageButton);
-    this.captureButton = finder.internalFindViewById(R.id.shotButton);
-    this.continuousModeView = finder.internalFindViewById(R.id.redLine);
-    this.galleryView = finder.internalFindViewById(R.id.ib_gallery);
+    this.rootView = finder.internalFindViewById(R.id.rootView);
+    this.scannerView = finder.internalFindViewById(R.id.scannerView);
+    this.barcodeButton = finder.internalFindViewById(R.id.barcodeButton);
+    this.imageButton = finder.internalFindViewById(R.id.imageButton);
+    this.shotButton = finder.internalFindViewById(R.id.shotButton);
+    this.panel = finder.internalFindViewById(R.id.panel);
     
     // Runs after all lookups so the listeners see bound fields. Any field whose id is missing from
     // the layout is null.
-    this.setupListeners();
+    this.init();
   }
 
   @SuppressWarnings("unchecked")
@@ -125,18 +122,36 @@ public final class BarcodeScanActivity_ extends BarcodeScanActivity
     componentsMap.put(type, component);
   }
 
-  public static BarcodeScanIntentBuilder intentBuilder(Context context) {
-    return new BarcodeScanIntentBuilder(context);
+  public static IntentBuilder_ intent(Context context) {
+    return new IntentBuilder_(context);
   }
 
-  public static class BarcodeScanIntentBuilder extends ActivityIntentBuilder<BarcodeScanIntentBuilder> {
+  public static IntentBuilder_ intent(Fragment fragment) {
+    return new IntentBuilder_(fragment);
+  }
+
+  public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+    return new IntentBuilder_(supportFragment);
+  }
+
+  public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
 
     private Fragment fragment;
 
-    private androidx.fragment.app.Fragment supportFragment;
+    private android.support.v4.app.Fragment supportFragment;
 
-    public BarcodeScanIntentBuilder(Context context) {
+    public IntentBuilder_(Context context) {
       super(context, BarcodeScanActivity_.class);
+    }
+
+    public IntentBuilder_(Fragment fragment) {
+      super(fragment.getActivity(), BarcodeScanActivity_.class);
+      this.fragment = fragment;
+    }
+
+    public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+      super(supportFragment.getActivity(), BarcodeScanActivity_.class);
+      this.supportFragment = supportFragment;
     }
 
     @Override

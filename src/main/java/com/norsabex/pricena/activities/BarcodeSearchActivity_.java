@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 
@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 /**
  * Concrete subclass that reads the "barcode" extra, handles the home menu item, and calls
- * setupView once views are bound.
+ * init once views are bound.
  */
 @SuppressLint("Registered")
 public final class BarcodeSearchActivity_ extends BarcodeSearchActivity
@@ -70,7 +70,7 @@ public final class BarcodeSearchActivity_ extends BarcodeSearchActivity
   public boolean onOptionsItemSelected(MenuItem item) {
     // The home item is consumed here and returns true. Every other item goes to the superclass.
     if (item.getItemId() == android.R.id.home) {
-      onHomeSelected();
+      goBack();
       return true;
     }
     return super.onOptionsItemSelected(item);
@@ -124,11 +124,11 @@ public final class BarcodeSearchActivity_ extends BarcodeSearchActivity
   @Override
   public void onViewChanged(HasViews finder) {
     this.toolbar = finder.internalFindViewById(R.id.toolbar);
-    this.recyclerView = finder.internalFindViewById(R.id.list);
+    this.list = finder.internalFindViewById(R.id.list);
 
-    // Called after toolbar and recyclerView are looked up. Either can be null if its id is missing
+    // Called after toolbar and list are looked up. Either can be null if its id is missing
     // from the layout.
-    this.setupView();
+    this.init();
   }
 
   private void restoreState(Bundle savedInstanceState) {
@@ -152,24 +152,42 @@ public final class BarcodeSearchActivity_ extends BarcodeSearchActivity
     componentsMap.put(type, component);
   }
 
-  public static BarcodeSearchIntentBuilder intentBuilder(Context context) {
-    return new BarcodeSearchIntentBuilder(context);
+  public static IntentBuilder_ intent(Context context) {
+    return new IntentBuilder_(context);
   }
 
-  public static class BarcodeSearchIntentBuilder extends ActivityIntentBuilder<BarcodeSearchIntentBuilder> {
+  public static IntentBuilder_ intent(Fragment fragment) {
+    return new IntentBuilder_(fragment);
+  }
+
+  public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+    return new IntentBuilder_(supportFragment);
+  }
+
+  public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
 
     private Fragment fragment;
 
-    private androidx.fragment.app.Fragment supportFragment;
+    private android.support.v4.app.Fragment supportFragment;
 
-    public BarcodeSearchIntentBuilder(Context context) {
+    public IntentBuilder_(Context context) {
       super(context, BarcodeSearchActivity_.class);
+    }
+
+    public IntentBuilder_(Fragment fragment) {
+      super(fragment.getActivity(), BarcodeSearchActivity_.class);
+      this.fragment = fragment;
+    }
+
+    public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+      super(supportFragment.getActivity(), BarcodeSearchActivity_.class);
+      this.supportFragment = supportFragment;
     }
 
     /**
      * Sets the extra read by readBarcodeFromIntent. The key strings must match.
      */
-    public BarcodeSearchIntentBuilder withBarcode(String barcode) {
+    public IntentBuilder_ barcode(String barcode) {
       return super.extra("barcode", barcode);
     }
 

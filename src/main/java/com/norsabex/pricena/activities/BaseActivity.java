@@ -249,7 +249,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        String localeString = SystemHelpers.getCurrentAppLocale();
+        java.util.Locale localeString = SystemHelpers.getCurrentAppLocale();
         super.attachBaseContext(MyContextWrapper.wrap(newBase, localeString));
     }
 

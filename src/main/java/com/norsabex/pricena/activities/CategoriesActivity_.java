@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 
@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 /**
  * Subclass of CategoriesActivity that binds views, keeps the like and rate fields across
- * recreation and answers bean lookups; it is launched through createBuilder.
+ * recreation and answers bean lookups; it is launched through intent.
  */
 @SuppressLint("Registered")
 public final class CategoriesActivity_ extends CategoriesActivity
@@ -91,7 +91,7 @@ public final class CategoriesActivity_ extends CategoriesActivity
         // Handles the toolbar up arrow itself and reports the event as consumed so the superclass
         // does not act on it too.
         if (item.getItemId() == android.R.id.home) {
-            onHomeSelected();
+            goBack();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -112,7 +112,7 @@ public final class CategoriesActivity_ extends CategoriesActivity
     public void onViewChanged(HasViews viewBinder) {
         // Either lookup returns null if the layout lacks that id.
         toolbar = viewBinder.internalFindViewById(R.id.toolbar);
-        categoryList = viewBinder.internalFindViewById(R.id.list);
+        list = viewBinder.internalFindViewById(R.id.list);
     }
 
     @SuppressWarnings("unchecked")
@@ -128,19 +128,37 @@ public final class CategoriesActivity_ extends CategoriesActivity
         components.put(aClass, component);
     }
 
-    public static CategoriesActivityBuilder createBuilder(Context context) {
-        return new CategoriesActivityBuilder(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static class CategoriesActivityBuilder
-        extends ActivityIntentBuilder<CategoriesActivityBuilder>
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
+    }
+
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<IntentBuilder_>
     {
 
-        private androidx.fragment.app.Fragment supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
         private Fragment fragment;
 
-        public CategoriesActivityBuilder(Context context) {
+        public IntentBuilder_(Context context) {
             super(context, CategoriesActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), CategoriesActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+            super(supportFragment.getActivity(), CategoriesActivity_.class);
+            this.supportFragment = supportFragment;
         }
 
         @Override

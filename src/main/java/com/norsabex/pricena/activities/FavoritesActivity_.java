@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 
@@ -132,19 +132,37 @@ public final class FavoritesActivity_ extends FavoritesActivity
         components.put(aClass, component);
     }
 
-    public static FavoritesActivityBuilder createBuilder(Context context) {
-        return new FavoritesActivityBuilder(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static class FavoritesActivityBuilder
-        extends ActivityIntentBuilder<FavoritesActivityBuilder>
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
+    }
+
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<IntentBuilder_>
     {
 
-        private androidx.fragment.app.Fragment supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
         private Fragment fragment;
 
-        public FavoritesActivityBuilder(Context context) {
+        public IntentBuilder_(Context context) {
             super(context, FavoritesActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), FavoritesActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+            super(supportFragment.getActivity(), FavoritesActivity_.class);
+            this.supportFragment = supportFragment;
         }
 
         @Override

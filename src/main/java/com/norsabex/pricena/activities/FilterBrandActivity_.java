@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 
@@ -163,19 +163,37 @@ public final class FilterBrandActivity_ extends FilterBrandActivity
         components.put(aClass, component);
     }
 
-    public static FilterBrandActivityBuilder createBuilder(Context context) {
-        return new FilterBrandActivityBuilder(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static class FilterBrandActivityBuilder
-        extends ActivityIntentBuilder<FilterBrandActivityBuilder>
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
+    }
+
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<IntentBuilder_>
     {
 
-        private androidx.fragment.app.Fragment supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
         private Fragment fragment;
 
-        public FilterBrandActivityBuilder(Context context) {
+        public IntentBuilder_(Context context) {
             super(context, FilterBrandActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), FilterBrandActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+            super(supportFragment.getActivity(), FilterBrandActivity_.class);
+            this.supportFragment = supportFragment;
         }
 
         @Override

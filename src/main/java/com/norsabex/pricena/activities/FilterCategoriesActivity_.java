@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 
@@ -126,19 +126,37 @@ public final class FilterCategoriesActivity_ extends FilterCategoriesActivity
         components.put(aClass, component);
     }
 
-    public static FilterCategoriesActivityBuilder createBuilder(Context context) {
-        return new FilterCategoriesActivityBuilder(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static class FilterCategoriesActivityBuilder
-        extends ActivityIntentBuilder<FilterCategoriesActivityBuilder>
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
+    }
+
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<IntentBuilder_>
     {
 
-        private androidx.fragment.app.Fragment supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
         private Fragment fragment;
 
-        public FilterCategoriesActivityBuilder(Context context) {
+        public IntentBuilder_(Context context) {
             super(context, FilterCategoriesActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), FilterCategoriesActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+            super(supportFragment.getActivity(), FilterCategoriesActivity_.class);
+            this.supportFragment = supportFragment;
         }
 
         @Override

@@ -3,18 +3,18 @@ package com.norsabex.pricena.activities;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
-import com.norsabex.pricena.adapters.FilterCategoryAdapter3;
+import com.norsabex.pricena.adapters.FilterCategoriesChildAdapter;
 import com.norsabex.pricena.api.entities.FilterCategory;
-import com.norsabex.pricena.listeners.CategoryClickListener;
+import com.norsabex.pricena.callbacks.FilterCategoryChildSelectedCallback;
 
 @SuppressLint("Registered")
-public class FilterCategoryPickerActivity extends BaseActivity implements CategoryClickListener {
+public class FilterCategoryPickerActivity extends BaseActivity implements FilterCategoryChildSelectedCallback {
 
     Toolbar toolbar;
 
@@ -22,22 +22,22 @@ public class FilterCategoryPickerActivity extends BaseActivity implements Catego
 
     int categoryId;
 
-    private FilterCategoryAdapter3 adapter;
+    private FilterCategoriesChildAdapter adapter;
 
     /**
      * Only a named selection that differs from the current category is applied and reported as
      * RESULT_OK; choosing the same id or nothing reports RESULT_CANCELED.
      */
     void finishWithSelection() {
-        if(adapter.getSelectedName() != null) {
-            FilterCategory oldCategory = PricenaApplication.getPhilters().getSelectedCategory();
+        if(adapter.getSelectedCatName() != null) {
+            FilterCategory oldCategory = PricenaApplication.getCurrentFilters().getSelectedCategory();
 
-            if(oldCategory != null && oldCategory.id == adapter.getSelectedId()) {
+            if(oldCategory != null && oldCategory.id == adapter.getSelectedCatId()) {
                 setResult(RESULT_CANCELED, new Intent());
             }
 
             else {
-                PricenaApplication.getPhilters().selectCategoryById(adapter.getSelectedId());
+                PricenaApplication.getCurrentFilters().selectCategoryById(adapter.getSelectedCatId());
                 setResult(RESULT_OK, new Intent());
             }
         }
@@ -52,8 +52,8 @@ public class FilterCategoryPickerActivity extends BaseActivity implements Catego
     }
 
     @Override
-    public void openSubCategories(int categoryId) {
-        FilterSubCategoriesActivity_.builder(this).categoryId(categoryId).b(1);
+    public void onFilterCategoryChildSelected(int categoryId) {
+        FilterSubCategoriesActivity_.intent(this).categoryId(categoryId).startForResult(1);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
 
@@ -76,7 +76,7 @@ public class FilterCategoryPickerActivity extends BaseActivity implements Catego
         toolbar.setTitle(getString(R.string.filters));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
@@ -85,7 +85,7 @@ public class FilterCategoryPickerActivity extends BaseActivity implements Catego
 
         // Created once so the selection survives repeated onStart calls.
         if(adapter == null) {
-            adapter = new FilterCategoryAdapter3(categoryId, this);
+            adapter = new FilterCategoriesChildAdapter(categoryId, this);
             recyclerView.setAdapter(adapter);
         }
     }

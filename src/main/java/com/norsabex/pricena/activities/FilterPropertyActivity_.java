@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 
@@ -64,7 +64,7 @@ public final class FilterPropertyActivity_ extends FilterPropertyActivity
         // propertyId keeps its current value when there are no extras or the key is absent, not 0.
         if (extras_!= null) {
             if (extras_.containsKey("propertyNumber" )) {
-                // The key must match the one withPropertyNumber writes.
+                // The key must match the one propertyIndex writes.
                 propertyId = extras_.getInt("propertyNumber" );
             }
         }
@@ -165,19 +165,37 @@ public final class FilterPropertyActivity_ extends FilterPropertyActivity
         components.put(aClass, component);
     }
 
-    public static FilterPropertyActivityBuilder createBuilder(Context context) {
-        return new FilterPropertyActivityBuilder(context);
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
     }
 
-    public static class FilterPropertyActivityBuilder
-        extends ActivityIntentBuilder<FilterPropertyActivityBuilder>
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
+    }
+
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<IntentBuilder_>
     {
 
-        private androidx.fragment.app.Fragment supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
         private Fragment fragment;
 
-        public FilterPropertyActivityBuilder(Context context) {
+        public IntentBuilder_(Context context) {
             super(context, FilterPropertyActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), FilterPropertyActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+            super(supportFragment.getActivity(), FilterPropertyActivity_.class);
+            this.supportFragment = supportFragment;
         }
 
         @Override
@@ -195,10 +213,10 @@ public final class FilterPropertyActivity_ extends FilterPropertyActivity
             return new PostActivityStarter(context);
         }
 
-        public FilterPropertyActivityBuilder withPropertyNumber(int propertyNumber) {
+        public IntentBuilder_ propertyIndex(int propertyNumber) {
             // Stored as an int extra, which readPropertyNumber reads back with getInt.
             super.extra("propertyNumber" , propertyNumber);
-            return ((FilterPropertyActivityBuilder) this);
+            return ((IntentBuilder_) this);
         }
 
     }

@@ -9,16 +9,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.RecyclerView;
 
 import com.norsabex.pricena.R;
 
-import e.a.a.d.f;
-import e.a.a.e.c_2;
-
-import java.util.HashMap;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass of FilterCategoryPickerActivity that reads the child category id from the intent, keeps
@@ -26,26 +27,21 @@ import java.util.HashMap;
  * set.
  */
 @SuppressLint("Registered")
-public final class FilterSubCategoriesActivity_ extends FilterCategoryPickerActivity implements e.a.a.c.a_2, e.a.a.e.a_2, e.a.a.e.b_2 {
+public final class FilterSubCategoriesActivity_ extends FilterCategoryPickerActivity implements HasViews, OnViewChangedListener {
 
-    private final c_2 injector = new c_2();
-
-    public FilterSubCategoriesActivity_() {
-        // the map is created but never kept
-        new HashMap<>();
-    }
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // listeners registered while the superclass is created go to this activity's notifier
-        c_2 previousNotifier = c_2.a(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
         // Extras and saved state are read before super.onCreate, so the superclass already sees
         // categoryId, like and rate when it runs.
         injectExtras_(savedInstanceState);
         super.onCreate(savedInstanceState);
         // Restores the notifier that was current before, so later activities do not register with
         // this one.
-        c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_filter_categories);
     }
 
@@ -54,19 +50,19 @@ public final class FilterSubCategoriesActivity_ extends FilterCategoryPickerActi
         super.setContentView(layoutResID);
         // Every setContentView overload rebinds views here; without it the fields stay null after
         // a layout change.
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
@@ -86,12 +82,12 @@ public final class FilterSubCategoriesActivity_ extends FilterCategoryPickerActi
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     private void injectExtras_(Bundle savedInstanceState) {
-        c_2.a((e.a.a.e.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readIntentExtras_();
         restoreState_(savedInstanceState);
     }
@@ -114,11 +110,11 @@ public final class FilterSubCategoriesActivity_ extends FilterCategoryPickerActi
     }
 
     @Override
-    public void a(e.a.a.e.a_2 finder) {
-        toolbar = (Toolbar) finder.a(R.id.toolbar);
-        recyclerView = (RecyclerView) finder.a(R.id.list);
+    public void onViewChanged(HasViews finder) {
+        toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
+        recyclerView = (RecyclerView) finder.internalFindViewById(R.id.list);
 
-        View ViewApply = finder.a(R.id.apply);
+        View ViewApply = finder.internalFindViewById(R.id.apply);
         // The listener is set only when the layout has an apply view, so a layout without one does
         // not throw here.
         if (ViewApply!= null) {
@@ -134,38 +130,56 @@ public final class FilterSubCategoriesActivity_ extends FilterCategoryPickerActi
     /**
      * Entry point for callers; childCategoryId goes into the extra read by readIntentExtras_.
      */
-    public static FilterSubCategoriesActivity_.SubCategoriesIntentBuilder builder(Context context) {
-        return new FilterSubCategoriesActivity_.SubCategoriesIntentBuilder(context);
+    public static FilterSubCategoriesActivity_.IntentBuilder_ intent(Context context) {
+        return new FilterSubCategoriesActivity_.IntentBuilder_(context);
     }
 
-    public static class SubCategoriesIntentBuilder extends e.a.a.d.a_2<SubCategoriesIntentBuilder> {
+    public static FilterSubCategoriesActivity_.IntentBuilder_ intent(Fragment fragment) {
+        return new FilterSubCategoriesActivity_.IntentBuilder_(fragment);
+    }
+
+    public static FilterSubCategoriesActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new FilterSubCategoriesActivity_.IntentBuilder_(supportFragment);
+    }
+
+    public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
 
         private Fragment fragment;
-        private androidx.fragment.app.Fragment supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
-        public SubCategoriesIntentBuilder(Context context) {
+        public IntentBuilder_(Context context) {
             super(context, FilterSubCategoriesActivity_.class);
         }
 
-        public FilterSubCategoriesActivity_.SubCategoriesIntentBuilder childCategoryId(int childcateordId) {
-            super.a("childCategoryId", childcateordId);
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), FilterSubCategoriesActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+            super(supportFragment.getActivity(), FilterSubCategoriesActivity_.class);
+            this.supportFragment = supportFragment;
+        }
+
+        public FilterSubCategoriesActivity_.IntentBuilder_ categoryId(int childcateordId) {
+            super.extra("childCategoryId", childcateordId);
             return this;
         }
 
         @Override
-        public f b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // The support fragment wins over the platform fragment, which wins over an Activity
             // context; a plain Context can only start the activity, so no result comes back.
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment!= null) {
-                fragment.startActivityForResult(b, requestCode, c);
-            } else if (a instanceof Activity) {
-                ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof Activity) {
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
-                a.startActivity(b, c);
+                context.startActivity(intent, lastOptions);
             }
-            return new f(a);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -5,28 +5,30 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
-import com.norsabex.pricena.adapters.MainFilterAdapter;
-import com.norsabex.pricena.api.ApiResponseParser;
+import com.norsabex.pricena.adapters.FiltersMainAdapter;
+import com.norsabex.pricena.api.ResponseParser;
 import com.norsabex.pricena.api.entities.PhiltersResponse;
-import com.norsabex.pricena.listeners.FilterClickListener;
-import com.norsabex.pricena.listeners.FilterRefreshListener;
+import com.norsabex.pricena.callbacks.FilterChangedCallback;
+import com.norsabex.pricena.callbacks.MainPhilterSelectedCallback;
 import com.norsabex.pricena.views.FontTextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.androidannotations.annotations.Extra;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 @SuppressLint("Registered")
-public class FiltersActivity extends BaseActivity implements FilterClickListener, FilterRefreshListener {
+public class FiltersActivity extends BaseActivity implements MainPhilterSelectedCallback, FilterChangedCallback {
 
     Toolbar toolbar;
 
@@ -37,7 +39,8 @@ public class FiltersActivity extends BaseActivity implements FilterClickListener
     PhiltersResponse filters;
     boolean filtersChanged;
 
-    boolean keywordsEnabled;
+    @Extra
+    boolean noProducts;
 
     /**
      * Handles a refreshed filter set: the server's options replace the local ones while the user's
@@ -46,10 +49,10 @@ public class FiltersActivity extends BaseActivity implements FilterClickListener
     private final Callback<String> filtersCallback = new Callback<String>() {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
-            hideProgress();
+            hideLoader();
 
             if(response.isSuccessful()) {
-                PhiltersResponse originalFilters = ApiResponseParser.parsePhilters(response.body());
+                PhiltersResponse originalFilters = ResponseParser.parsePhiltersResponse(response.body());
 
                 if(filters != null && originalFilters != null) {
                     originalFilters.browsingCategory = filters.browsingCategory;
@@ -61,7 +64,7 @@ public class FiltersActivity extends BaseActivity implements FilterClickListener
                     // Keyword refinement is switched off when the current filters carry no refine
                     // keywords, which restores the full filter list.
                     if(filters.refineKeywords == null) {
-                        keywordsEnabled = false;
+                        noProducts = false;
                     }
 
                     originalFilters.instock = filters.instock;
@@ -81,18 +84,18 @@ public class FiltersActivity extends BaseActivity implements FilterClickListener
                 }
 
                 // Saved even when parsing failed or no merge happened.
-                PricenaApplication.savePhilters(filters);
+                PricenaApplication.saveCurrentFilters(filters);
                 populateList();
             }
 
             else {
-                handleError(response.b(), this);
+                handleApiError(response.code(), this);
             }
         }
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
-            handleError(t, this);
+            handleApiError(t, this);
         }
     };
 
@@ -100,14 +103,14 @@ public class FiltersActivity extends BaseActivity implements FilterClickListener
         ArrayList<String> filtersArray = new ArrayList<>();
 
         if(filters == null) {
-            filters = PricenaApplication.getPhilters();
+            filters = PricenaApplication.getCurrentFilters();
         }
 
         filtersArray.add(getString(R.string.keyword_refine));
 
         // When keyword refinement is active, only the keyword row is listed; otherwise the fixed
-        // rows follow it in this order, which openFilterByPosition depends on.
-        if (!keywordsEnabled || TextUtils.isEmpty(filters.refineKeywords)) {
+        // rows follow it in this order, which onMainFilterSelected depends on.
+        if (!noProducts || TextUtils.isEmpty(filters.refineKeywords)) {
             filtersArray.add(getString(R.string.category));
             filtersArray.add(getString(R.string.brand));
             filtersArray.add(getString(R.string.price_range));
@@ -155,7 +158,7 @@ public class FiltersActivity extends BaseActivity implements FilterClickListener
             }
         }
 
-        recyclerView.setAdapter(new MainFilterAdapter(filtersArray));
+        recyclerView.setAdapter(new FiltersMainAdapter(filtersArray));
 
         updateClearButton();
     }
@@ -169,7 +172,7 @@ public class FiltersActivity extends BaseActivity implements FilterClickListener
      * options.
      */
     void finishWithResult() {
-        PricenaApplication.savePhilters(filters);
+        PricenaApplication.saveCurrentFilters(filters);
         if(filtersChanged) {
             setResult(RESULT_OK, new Intent());
         }
@@ -183,15 +186,15 @@ public class FiltersActivity extends BaseActivity implements FilterClickListener
         filters.clearFilters();
         updateClearButton();
 
-        showProgress();
+        showLoader();
 
         HashMap<String, String> filtersMap = filters.buildCurrentFilters();
 
         // drop filters without a value
         while(filtersMap.values().remove(null));
 
-        call = getApi().getPhilters(filtersMap);
-        enqueue(filtersCallback);
+        apiCall = getApi().getPhilters(filtersMap);
+        startApiCall(filtersCallback);
     }
 
     /**
@@ -199,81 +202,81 @@ public class FiltersActivity extends BaseActivity implements FilterClickListener
      * range, 4 store, then properties.
      */
     @Override
-    public void openFilterByPosition(int position) {
+    public void onMainFilterSelected(int position) {
         if(position == 0) {
-            KeywordRefineActivity_.builder(this).b(1);
+            KeywordRefineActivity_.intent(this).startForResult(1);
         }
 
         if(position == 1) {
-            FilterCategoriesActivity_.createBuilder(this).b(1);
+            FilterCategoriesActivity_.intent(this).startForResult(1);
         }
 
         if(position == 2) {
-            FilterBrandActivity_.createBuilder(this).b(1);
+            FilterBrandActivity_.intent(this).startForResult(1);
         }
 
         if(position == 3) {
-            PriceRangeActivity_.createIntentBuilder(this).b(1);
+            PriceRangeActivity_.intent(this).startForResult(1);
         }
 
         if(position == 4) {
-            FilterStoreActivity_.createBuilder(this).b(1);
+            FilterStoreActivity_.intent(this).startForResult(1);
         }
 
         if(position == 5) {
-            FilterPropertyActivity_.createBuilder(this).propertyIndex(1).b(1);
+            FilterPropertyActivity_.intent(this).propertyIndex(1).startForResult(1);
         }
 
         if(position == 6) {
-            FilterPropertyActivity_.createBuilder(this).propertyIndex(2).b(1);
+            FilterPropertyActivity_.intent(this).propertyIndex(2).startForResult(1);
         }
 
         if(position == 7) {
-            FilterPropertyActivity_.createBuilder(this).propertyIndex(3).b(1);
+            FilterPropertyActivity_.intent(this).propertyIndex(3).startForResult(1);
         }
 
         if(position == 8) {
-            FilterPropertyActivity_.createBuilder(this).propertyIndex(4).b(1);
+            FilterPropertyActivity_.intent(this).propertyIndex(4).startForResult(1);
         }
 
         if(position == 9) {
-            FilterPropertyActivity_.createBuilder(this).propertyIndex(5).b(1);
+            FilterPropertyActivity_.intent(this).propertyIndex(5).startForResult(1);
         }
 
         if(position == 10) {
-            FilterPropertyActivity_.createBuilder(this).propertyIndex(6).b(1);
+            FilterPropertyActivity_.intent(this).propertyIndex(6).startForResult(1);
         }
 
         if(position == 11) {
-            FilterPropertyActivity_.createBuilder(this).propertyIndex(7).b(1);
+            FilterPropertyActivity_.intent(this).propertyIndex(7).startForResult(1);
         }
 
         if(position == 12) {
-            FilterPropertyActivity_.createBuilder(this).propertyIndex(8).b(1);
+            FilterPropertyActivity_.intent(this).propertyIndex(8).startForResult(1);
         }
 
         if(position == 13) {
-            FilterPropertyActivity_.createBuilder(this).propertyIndex(9).b(1);
+            FilterPropertyActivity_.intent(this).propertyIndex(9).startForResult(1);
         }
 
         if(position == 14) {
-            FilterPropertyActivity_.createBuilder(this).propertyIndex(10).b(1);
+            FilterPropertyActivity_.intent(this).propertyIndex(10).startForResult(1);
         }
     }
 
     @Override
     public void onFiltersChanged() {
-        filters = PricenaApplication.getPhilters();
+        filters = PricenaApplication.getCurrentFilters();
 
-        showProgress();
+        showLoader();
         updateClearButton();
 
         HashMap<String, String> filtersMap = filters.buildCurrentFilters();
 
         while(filtersMap.values().remove(null));
 
-        call = getApi().getPhilters(filtersMap);
-        enqueue(filtersCallback);
+        apiCall = getApi().getPhilters(filtersMap);
+        startApiCall(filtersCallback);
     }
 
     @Override
@@ -282,17 +285,17 @@ public class FiltersActivity extends BaseActivity implements FilterClickListener
 
         // Only a child screen that changed filters triggers a reload from the saved filters.
         if (resultCode == RESULT_OK) {
-            filters = PricenaApplication.getPhilters();
+            filters = PricenaApplication.getCurrentFilters();
 
-            showProgress();
+            showLoader();
             updateClearButton();
 
             HashMap<String, String> filtersMap = filters.buildCurrentFilters();
 
             while(filtersMap.values().remove(null));
 
-            call = getApi().getPhilters(filtersMap);
-            enqueue(filtersCallback);
+            apiCall = getApi().getPhilters(filtersMap);
+            startApiCall(filtersCallback);
         }
     }
 
@@ -306,7 +309,7 @@ public class FiltersActivity extends BaseActivity implements FilterClickListener
         super.onStart();
 
         // Reloaded on every start so changes saved by other screens are shown.
-        filters = PricenaApplication.getPhilters();
+        filters = PricenaApplication.getCurrentFilters();
 
         toolbar.setTitle(getString(R.string.filters));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -314,7 +317,7 @@ public class FiltersActivity extends BaseActivity implements FilterClickListener
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(view -> finishWithResult());

@@ -9,42 +9,38 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.views.FontTextView;
 
-import e.a.a.d.f;
-import e.a.a.e.c_2;
-
-import java.util.HashMap;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass of FiltersActivity that reads noProducts into keywordsEnabled and saves like, rate and
+ * Subclass of FiltersActivity that reads the noProducts extra and saves like, rate and
  * filtersChanged across recreation.
  */
 @SuppressLint("Registered")
-public final class FiltersActivity_ extends FiltersActivity implements e.a.a.c.a_2, e.a.a.e.a_2, e.a.a.e.b_2 {
+public final class FiltersActivity_ extends FiltersActivity implements HasViews, OnViewChangedListener {
 
-    private final c_2 injector = new c_2();
-
-    public FiltersActivity_() {
-        // the map is created but never kept
-        new HashMap<>();
-    }
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // listeners registered while the superclass is created go to this activity's notifier
-        c_2 previousNotifier = c_2.a(injector);
-        // populateList runs before super.onCreate, so keywordsEnabled is set when the superclass
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
+        // populateList runs before super.onCreate, so noProducts is set when the superclass
         // builds its screen.
         injectExtras_(savedInstanceState);
         super.onCreate(savedInstanceState);
         // Puts the earlier notifier back once the superclass has finished creating.
-        c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_filters);
     }
 
@@ -53,25 +49,25 @@ public final class FiltersActivity_ extends FiltersActivity implements e.a.a.c.a
         super.setContentView(layoutResID);
         // Rebinding after each setContentView keeps toolbar, list and clear button pointing at the
         // current layout.
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
-        // A new intent rereads noProducts; without that extra keywordsEnabled keeps its previous
+        // A new intent rereads noProducts; without that extra noProducts keeps its previous
         // value.
         populateList();
     }
@@ -87,21 +83,21 @@ public final class FiltersActivity_ extends FiltersActivity implements e.a.a.c.a
     }
 
     private void injectExtras_(Bundle savedInstanceState) {
-        c_2.a((e.a.a.e.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         populateList();
         restoreState_(savedInstanceState);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     private void populateList() {
         Bundle extras_ = getIntent().getExtras();
-        // Only reads the noProducts extra into keywordsEnabled and does not touch the list itself.
+        // Only reads the noProducts extra and does not touch the list itself.
         if (extras_!= null&&extras_.containsKey("noProducts")) {
-            keywordsEnabled = extras_.getBoolean("noProducts");
+            noProducts = extras_.getBoolean("noProducts");
         }
     }
 
@@ -116,12 +112,12 @@ public final class FiltersActivity_ extends FiltersActivity implements e.a.a.c.a
     }
 
     @Override
-    public void a(e.a.a.e.a_2 finder) {
-        toolbar = (Toolbar) finder.a(R.id.toolbar);
-        recyclerView = (RecyclerView) finder.a(R.id.list);
-        clearButton = (FontTextView) finder.a(R.id.clearFilter);
+    public void onViewChanged(HasViews finder) {
+        toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
+        recyclerView = (RecyclerView) finder.internalFindViewById(R.id.list);
+        clearButton = (FontTextView) finder.internalFindViewById(R.id.clearFilter);
 
-        View ViewApply = finder.a(R.id.apply);
+        View ViewApply = finder.internalFindViewById(R.id.apply);
         if (ViewApply!= null) {
             ViewApply.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -142,36 +138,54 @@ public final class FiltersActivity_ extends FiltersActivity implements e.a.a.c.a
         }
     }
 
-    public static FiltersActivity_.FiltersIntentBuilder builder(Context context) {
-        return new FiltersActivity_.FiltersIntentBuilder(context);
+    public static FiltersActivity_.IntentBuilder_ intent(Context context) {
+        return new FiltersActivity_.IntentBuilder_(context);
     }
 
-    public static class FiltersIntentBuilder extends e.a.a.d.a_2<FiltersIntentBuilder> {
+    public static FiltersActivity_.IntentBuilder_ intent(Fragment fragment) {
+        return new FiltersActivity_.IntentBuilder_(fragment);
+    }
+
+    public static FiltersActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new FiltersActivity_.IntentBuilder_(supportFragment);
+    }
+
+    public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
 
         private Fragment fragment;
-        private androidx.fragment.app.Fragment supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
-        public FiltersIntentBuilder(Context context) {
+        public IntentBuilder_(Context context) {
             super(context, FiltersActivity_.class);
         }
 
-        public FiltersIntentBuilder noProducts(boolean noProducts) {
-            super.a("noProducts", noProducts);
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), FiltersActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+            super(supportFragment.getActivity(), FiltersActivity_.class);
+            this.supportFragment = supportFragment;
+        }
+
+        public IntentBuilder_ noProducts(boolean noProducts) {
+            super.extra("noProducts", noProducts);
             return this;
         }
 
         @Override
-        public f b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment!= null) {
-                fragment.startActivityForResult(b, requestCode, c);
-            } else if (a instanceof Activity) {
-                ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof Activity) {
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
-                a.startActivity(b, c);
+                context.startActivity(intent, lastOptions);
             }
-            return new f(a);
+            return new PostActivityStarter(context);
         }
 
     }

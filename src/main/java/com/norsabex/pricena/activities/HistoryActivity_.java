@@ -7,61 +7,61 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 
-import e.a.a.d.f;
-import e.a.a.e.c_2;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.bean.BeanHolder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
 /**
- * Subclass of RecentlyViewedActivity that binds the history list views and sets up the layout
+ * Subclass of HistoryActivity that binds the history list views and sets up the layout
  * manager once the views exist.
  */
 @SuppressLint("Registered")
-public final class HistoryActivity_ extends RecentlyViewedActivity implements e.a.a.c.a_2, e.a.a.e.a_2, e.a.a.e.b_2 {
+public final class HistoryActivity_ extends HistoryActivity implements BeanHolder, HasViews, OnViewChangedListener {
 
-    private final c_2 injector = new c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
-    public HistoryActivity_() {
-        // the map is created but never kept
-        new HashMap<>();
-    }
+    private final java.util.Map<Class<?>, Object> componentsMap = new HashMap<Class<?>, Object>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // listeners registered while the superclass is created go to this activity's notifier
-        c_2 previousNotifier = c_2.a(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
         // No intent extras are read; only like and rate are restored before super.onCreate.
         injectExtras_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_history);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        // Each layout change rebinds the views and runs setupLayoutManager again.
-        injector.a((e.a.a.e.a_2) this);
+        // Each layout change rebinds the views and runs init again.
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
@@ -72,12 +72,12 @@ public final class HistoryActivity_ extends RecentlyViewedActivity implements e.
     }
 
     @Override
-    public <T extends View> T a(int id) {
-        return findViewById(id);
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     private void injectExtras_(Bundle savedInstanceState) {
-        c_2.a((e.a.a.e.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         restoreState_(savedInstanceState);
     }
 
@@ -91,79 +91,107 @@ public final class HistoryActivity_ extends RecentlyViewedActivity implements e.
     }
 
     @Override
-    public void a(e.a.a.e.a_2 finder) {
-        toolbar = (Toolbar) finder.a(R.id.toolbar);
-        recyclerView = (RecyclerView) finder.a(R.id.list);
-        emptyView = finder.a(R.id.noContent);
-        progressBar = (ProgressBar) finder.a(R.id.progressBar);
+    public void onViewChanged(HasViews finder) {
+        this.noContent = finder.internalFindViewById(R.id.noContent);
+        this.progressBar = finder.internalFindViewById(R.id.progressBar);
+        this.list = finder.internalFindViewById(R.id.list);
+        this.toolbar = finder.internalFindViewById(R.id.toolbar);
 
-        View ViewClearAll = finder.a(R.id.clearAll);
+        View ViewClearAll = finder.internalFindViewById(R.id.clearAll);
         if (ViewClearAll!= null) {
             ViewClearAll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    HistoryActivity_.this.confirmClearHistory();
+                    HistoryActivity_.this.clearAll();
                 }
             });
         }
-        // Called after recyclerView is bound, so the layout manager is attached to the view from
-        // the current layout.
-        setupLayoutManager();
+        // Called after list is bound, so the layout manager is attached to the view from the
+        // current layout.
+        init();
     }
 
-    public static HistoryActivity_.HistoryIntentBuilder builder(Context context) {
-        return new HistoryActivity_.HistoryIntentBuilder(context);
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T> T getBean(Class<T> component) {
+        return (T) componentsMap.get(component);
     }
 
-    public static class HistoryIntentBuilder extends e.a.a.d.a_2<HistoryIntentBuilder> {
+    @Override
+    public <T> void putBean(Class<T> type, T component) {
+        componentsMap.put(type, component);
+    }
+
+    public static HistoryActivity_.IntentBuilder_ intent(Context context) {
+        return new HistoryActivity_.IntentBuilder_(context);
+    }
+
+    public static HistoryActivity_.IntentBuilder_ intent(Fragment fragment) {
+        return new HistoryActivity_.IntentBuilder_(fragment);
+    }
+
+    public static HistoryActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new HistoryActivity_.IntentBuilder_(supportFragment);
+    }
+
+    public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
 
         private Fragment fragment;
-        private androidx.fragment.app.Fragment supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
-        public HistoryIntentBuilder(Context context) {
+        public IntentBuilder_(Context context) {
             super(context, HistoryActivity_.class);
         }
 
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), HistoryActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+            super(supportFragment.getActivity(), HistoryActivity_.class);
+            this.supportFragment = supportFragment;
+        }
 
         @Override
-        public f b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment!= null) {
-                fragment.startActivityForResult(b, requestCode, c);
-            } else if (a instanceof Activity) {
-                ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof Activity) {
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
-                a.startActivity(b, c);
+                context.startActivity(intent, lastOptions);
             }
-            return new f(a);
+            return new PostActivityStarter(context);
         }
 
     }
 
     /**
-     * Hands the superclass callback to e.a.a.b_2 as a Runnable with a zero delay, under the empty
-     * tag.
+     * Hands the superclass callback to UiThreadExecutor as a Runnable with a zero delay, under the
+     * empty tag.
      */
     @Override
-    void onHistoryLoaded() {
-        e.a.a.b_2.a("", new Runnable() {
+    void afterHistoryLoaded() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                HistoryActivity_.super.onHistoryLoaded();
+                HistoryActivity_.super.afterHistoryLoaded();
             }
         }, 0L);
     }
 
     @Override
-    void fetchHistoryPage() {
-        // The superclass fetch runs inside an e.a.a.a_2.b_2 task built with an empty id, zero
+    void getHistory() {
+        // The superclass fetch runs inside a BackgroundExecutor task built with an empty id, zero
         // delay and empty serial.
-        e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
-                    HistoryActivity_.super.fetchHistoryPage();
+                    HistoryActivity_.super.getHistory();
                 } catch (Throwable e) {
                     // Any Throwable from the fetch goes to the default uncaught exception handler
                     // rather than being lost in the task.

@@ -7,17 +7,17 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
 import com.google.gson.Gson;
 import com.norsabex.pricena.R;
-import com.norsabex.pricena.adapters.SearchResultsAdapter;
+import com.norsabex.pricena.adapters.ImageSearchAdapter;
 import com.norsabex.pricena.api.entities.BarcodeProductsResponse;
 import com.norsabex.pricena.api.entities.ConfigSettings;
-import com.norsabex.pricena.deeplink.LocalDataStore;
-import com.norsabex.pricena.locale.LocaleUtils;
+import com.norsabex.pricena.helpers.SystemHelpers;
+import com.norsabex.pricena.utils.PreferencesManager;
 
 import java.io.File;
 
@@ -38,7 +38,7 @@ public class ImageSearchActivity extends BaseActivity {
 
     RecyclerView recyclerView;
 
-    SearchResultsAdapter resultsAdapter;
+    ImageSearchAdapter resultsAdapter;
     Bitmap bitmap;
     BarcodeProductsResponse barcodeResponse;
 
@@ -58,20 +58,20 @@ public class ImageSearchActivity extends BaseActivity {
                 if(resultsAdapter != null) {
                     // The first visible position is kept so the list does not jump when results
                     // replace the placeholder.
-                    int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).H();
-                    resultsAdapter.setResponse(barcodeResponse);
+                    int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                    resultsAdapter.setProducts(barcodeResponse);
                     scrollToPosition(position);
                 }
             }
 
             else {
-                handleError(response.b(), this);
+                handleApiError(response.code(), this);
             }
         }
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
-            handleError(t, this);
+            handleApiError(t, this);
         }
     };
 
@@ -85,7 +85,7 @@ public class ImageSearchActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -106,8 +106,8 @@ public class ImageSearchActivity extends BaseActivity {
             RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
             MultipartBody.Part body = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
 
-            call = getApi().getVisionResponse(body, getCountryCode(), getLanguageCode());
-            enqueue(visionCallback);
+            apiCall = getApi().getVisionResponse(body, getEncryptedTimestamp(), getToken());
+            startApiCall(visionCallback);
         }
 
         else {
@@ -117,17 +117,17 @@ public class ImageSearchActivity extends BaseActivity {
         // The adapter starts with the image and no results, and results arrive later through
         // visionCallback.
         if(resultsAdapter == null) {
-            resultsAdapter = new SearchResultsAdapter();
-            resultsAdapter.setImage(bitmap);
-            resultsAdapter.setResponse(null);
+            resultsAdapter = new ImageSearchAdapter();
+            resultsAdapter.setSearchImage(bitmap);
+            resultsAdapter.setProducts(null);
             recyclerView.setAdapter(resultsAdapter);
         }
     }
 
-    public void emailSupport() {
-        ConfigSettings config = LocalDataStore.getSelectedConfig();
+    public void sendFeedback() {
+        ConfigSettings config = PreferencesManager.getCurrentCountryConfigs();
         // The subject names the selected country in Arabic when the locale is Arabic.
-        sendEmail(String.format("Android - Search by image - %s", LocaleUtils.isArabic() ? config.country_ar : config.country), "info@mail.example", null);
+        sendEmail(String.format("Android - Search by image - %s", SystemHelpers.isRTL() ? config.country_ar : config.country), "info@mail.example", null);
     }
 
     public void sendEmail(String subject, String emailAddress, String body) {
@@ -149,7 +149,7 @@ public class ImageSearchActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        trackScreen(getSettings().getCountry() + "/" + getSettings().getLanguage() + "/ImageSearch");
+        logStringToGA(getPreferences().countryCode().get() + "/" + getPreferences().appLocale().get() + "/ImageSearch");
     }
 
 }

@@ -9,14 +9,16 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 
-import e.a.a.d.f;
-import e.a.a.e.c_2;
+import org.androidannotations.api.bean.BeanHolder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -24,23 +26,20 @@ import java.util.HashMap;
  * Subclass of ImageSearchActivity that binds the toolbar and list, then calls setupScreen.
  */
 @SuppressLint("Registered")
-public final class ImageSearchActivity_ extends ImageSearchActivity implements e.a.a.c.a_2, e.a.a.e.a_2, e.a.a.e.b_2 {
+public final class ImageSearchActivity_ extends ImageSearchActivity implements BeanHolder, HasViews, OnViewChangedListener {
 
-    private final c_2 injector = new c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
-    public ImageSearchActivity_() {
-        // the map is created but never kept
-        new HashMap<>();
-    }
+    private final java.util.Map<Class<?>, Object> componentsMap = new HashMap<Class<?>, Object>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // listeners registered while the superclass is created go to this activity's notifier
-        c_2 previousNotifier = c_2.a(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
         // State is restored before super.onCreate; this screen reads no intent extras.
         injectExtras_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_image_search);
     }
 
@@ -60,19 +59,19 @@ public final class ImageSearchActivity_ extends ImageSearchActivity implements e
         super.setContentView(layoutResID);
         // Runs the binding after every layout change, which also calls setupScreen again each
         // time.
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
@@ -83,12 +82,12 @@ public final class ImageSearchActivity_ extends ImageSearchActivity implements e
     }
 
     @Override
-    public <T extends View> T a(int id) {
-        return findViewById(id);
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     private void injectExtras_(Bundle savedInstanceState) {
-        c_2.a((e.a.a.e.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         restoreState_(savedInstanceState);
     }
 
@@ -102,38 +101,67 @@ public final class ImageSearchActivity_ extends ImageSearchActivity implements e
     }
 
     @Override
-    public void a(e.a.a.e.a_2 finder) {
-        toolbar = (Toolbar) finder.a(R.id.toolbar);
-        recyclerView = (RecyclerView) finder.a(R.id.list);
+    public void onViewChanged(HasViews finder) {
+        toolbar = finder.internalFindViewById(R.id.toolbar);
+        recyclerView = finder.internalFindViewById(R.id.list);
         // setupScreen runs only after toolbar and recyclerView are assigned from the new layout.
         this.setupScreen();
     }
 
-    public static ImageSearchActivity_.ImageSearchIntentBuilder builder(Context context) {
-        return new ImageSearchActivity_.ImageSearchIntentBuilder(context);
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T> T getBean(Class<T> component) {
+        return (T) componentsMap.get(component);
     }
 
-    public static class ImageSearchIntentBuilder extends e.a.a.d.a_2<ImageSearchIntentBuilder> {
+    @Override
+    public <T> void putBean(Class<T> type, T component) {
+        componentsMap.put(type, component);
+    }
+
+    public static ImageSearchActivity_.IntentBuilder_ intent(Context context) {
+        return new ImageSearchActivity_.IntentBuilder_(context);
+    }
+
+    public static ImageSearchActivity_.IntentBuilder_ intent(Fragment fragment) {
+        return new ImageSearchActivity_.IntentBuilder_(fragment);
+    }
+
+    public static ImageSearchActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new ImageSearchActivity_.IntentBuilder_(supportFragment);
+    }
+
+    public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
 
         private Fragment fragment;
-        private androidx.fragment.app.Fragment supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
-        public ImageSearchIntentBuilder(Context context) {
+        public IntentBuilder_(Context context) {
             super(context, ImageSearchActivity_.class);
         }
 
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), ImageSearchActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+            super(supportFragment.getActivity(), ImageSearchActivity_.class);
+            this.supportFragment = supportFragment;
+        }
+
         @Override
-        public f b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment!= null) {
-                fragment.startActivityForResult(b, requestCode, c);
-            } else if (a instanceof Activity) {
-                ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof Activity) {
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
-                a.startActivity(b, c);
+                context.startActivity(intent, lastOptions);
             }
-            return new f(a);
+            return new PostActivityStarter(context);
         }
 
     }

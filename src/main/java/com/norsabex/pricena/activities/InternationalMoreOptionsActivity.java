@@ -102,7 +102,7 @@ public class InternationalMoreOptionsActivity extends BaseActivity implements In
         showLoader();
         // Store and product ids are read back from the preferences just written, so those puts
         // must stay before this call.
-        apiCall = getApi().goToStore(getPreferences().storeId().get(), getPreferences().pid().get(), getDeviceId_2(), url, getEncryptedTimestamp(), getToken());
+        apiCall = getApi().goToStore(getPreferences().storeId().get(), getPreferences().pid().get(), getDeviceId_2(), url, getEncryptedTimestamp(), getToken(), null);
         startApiCall(goToStoreCallback);
     }
 

@@ -6,66 +6,60 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.api.entities.InternationalStore;
 
-import e.a.a.d.f;
-import e.a.a.e.c_2;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
- * Subclass of StoreOptionsActivity that reads the store list, product id and slug from the intent
- * and keeps storeUrl across recreation.
+ * Subclass of InternationalMoreOptionsActivity that reads the store list, product id and slug from
+ * the intent and keeps url across recreation.
  */
 @SuppressLint("Registered")
-public final class InternationalMoreOptionsActivity_ extends StoreOptionsActivity implements e.a.a.c.a_2, e.a.a.e.a_2, e.a.a.e.b_2 {
+public final class InternationalMoreOptionsActivity_ extends InternationalMoreOptionsActivity implements HasViews, OnViewChangedListener {
 
-    private final c_2 injector = new c_2();
-
-    public InternationalMoreOptionsActivity_() {
-        // the map is created but never kept
-        new HashMap<>();
-    }
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // listeners registered while the superclass is created go to this activity's notifier
-        c_2 previousNotifier = c_2.a(injector);
-        // Extras and saved state are read first, so stores, productId, categoryName and storeUrl
-        // are set before super.onCreate.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
+        // Extras and saved state are read first, so internationalStores, pid, slug and url are
+        // set before super.onCreate.
         injectExtras_(savedInstanceState);
         super.onCreate(savedInstanceState);
         // The earlier notifier becomes current again once creation is done.
-        c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_more_options);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
@@ -77,12 +71,16 @@ public final class InternationalMoreOptionsActivity_ extends StoreOptionsActivit
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = super.onOptionsItemSelected(item);
+        if (handled) {
+            return true;
+        }
         if (item.getItemId() == android.R.id.home) {
             // Home navigation goes through goBack and consumes the event.
             this.goBack();
             return true;
         }
-        return super.onOptionsItemSelected(item);
+        return false;
     }
 
     @Override
@@ -90,17 +88,17 @@ public final class InternationalMoreOptionsActivity_ extends StoreOptionsActivit
         super.onSaveInstanceState(outState);
         outState.putInt("like", like);
         outState.putInt("rate", rate);
-        // storeUrl is saved under the key url, which restoreState_ reads back.
-        outState.putString("url", storeUrl);
+        // url is saved under the key url, which restoreState_ reads back.
+        outState.putString("url", url);
     }
 
     @Override
-    public <T extends View> T a(int id) {
-        return findViewById(id);
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     private void injectExtras_(Bundle savedInstanceState) {
-        c_2.a((e.a.a.e.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readIntentExtras_();
         restoreState_(savedInstanceState);
     }
@@ -111,78 +109,92 @@ public final class InternationalMoreOptionsActivity_ extends StoreOptionsActivit
             if (extras_.containsKey("internationalStores")) {
                 // The list is read back as a Serializable and cast to ArrayList without a check,
                 // so the builder must put an ArrayList under internationalStores.
-                stores = (ArrayList<InternationalStore>) extras_.getSerializable("internationalStores");
+                internationalStores = (ArrayList<InternationalStore>) extras_.getSerializable("internationalStores");
             }
             if (extras_.containsKey("pid")) {
                 // pid is stored as a long; reading it with getInt would not find it as an int.
-                productId = extras_.getLong("pid");
+                pid = extras_.getLong("pid");
             }
             if (extras_.containsKey("slug")) {
-                // The slug extra is stored in categoryName.
-                categoryName = extras_.getString("slug");
+                slug = extras_.getString("slug");
             }
         }
     }
 
     private void restoreState_(Bundle savedInstanceState) {
-        // Without saved state, storeUrl stays as it was and is not cleared.
+        // Without saved state, url stays as it was and is not cleared.
         if (savedInstanceState == null) {
             return;
         }
         like = savedInstanceState.getInt("like");
         rate = savedInstanceState.getInt("rate");
-        storeUrl = savedInstanceState.getString("url");
+        url = savedInstanceState.getString("url");
     }
 
     @Override
-    public void a(e.a.a.e.a_2 finder) {
-        recyclerView = (RecyclerView) finder.a(R.id.list);
-        toolbar = (Toolbar) finder.a(R.id.toolbar);
+    public void onViewChanged(HasViews finder) {
+        toolbar = finder.internalFindViewById(R.id.toolbar);
+        list = finder.internalFindViewById(R.id.list);
     }
 
-    public static InternationalMoreOptionsActivity_.InternationalMoreOptionsIntentBuilder builder(Context context) {
+    public static InternationalMoreOptionsActivity_.InternationalMoreOptionsIntentBuilder intent(Context context) {
         return new InternationalMoreOptionsActivity_.InternationalMoreOptionsIntentBuilder(context);
     }
 
-    public static class InternationalMoreOptionsIntentBuilder extends e.a.a.d.a_2<InternationalMoreOptionsIntentBuilder> {
+    public static InternationalMoreOptionsActivity_.InternationalMoreOptionsIntentBuilder intent(Fragment fragment) {
+        return new InternationalMoreOptionsActivity_.InternationalMoreOptionsIntentBuilder(fragment);
+    }
+
+    public static InternationalMoreOptionsActivity_.InternationalMoreOptionsIntentBuilder intent(android.support.v4.app.Fragment supportFragment) {
+        return new InternationalMoreOptionsActivity_.InternationalMoreOptionsIntentBuilder(supportFragment);
+    }
+
+    public static class InternationalMoreOptionsIntentBuilder extends ActivityIntentBuilder<InternationalMoreOptionsIntentBuilder> {
 
         private Fragment fragment;
-        private androidx.fragment.app.Fragment supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
         public InternationalMoreOptionsIntentBuilder(Context context) {
             super(context, InternationalMoreOptionsActivity_.class);
+        }
+
+        public InternationalMoreOptionsIntentBuilder(Fragment fragment) {
+            super(fragment.getActivity(), InternationalMoreOptionsActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public InternationalMoreOptionsIntentBuilder(android.support.v4.app.Fragment supportFragment) {
+            super(supportFragment.getActivity(), InternationalMoreOptionsActivity_.class);
+            this.supportFragment = supportFragment;
         }
 
         /**
          * The key names must match those in readIntentExtras_: pid, slug and internationalStores.
          */
         public InternationalMoreOptionsIntentBuilder pid(long pid) {
-            super.a("pid", pid);
-            return this;
+            return super.extra("pid", pid);
         }
 
         public InternationalMoreOptionsIntentBuilder slug(String slug) {
-            super.a("slug", slug);
-            return this;
+            return super.extra("slug", slug);
         }
 
         public InternationalMoreOptionsIntentBuilder internationalStores(ArrayList<InternationalStore> internationalStores) {
-            super.a("internationalStores", internationalStores);
-            return this;
+            return super.extra("internationalStores", internationalStores);
         }
 
         @Override
-        public f b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment!= null) {
-                fragment.startActivityForResult(b, requestCode, c);
-            } else if (a instanceof Activity) {
-                ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof Activity) {
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
-                a.startActivity(b, c);
+                context.startActivity(intent, lastOptions);
             }
-            return new f(a);
+            return new PostActivityStarter(context);
         }
 
     }

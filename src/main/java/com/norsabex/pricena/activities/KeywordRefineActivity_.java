@@ -8,40 +8,36 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.views.FontEditText;
 import com.norsabex.pricena.views.FontTextView;
 
-import e.a.a.d.f;
-import e.a.a.e.c_2;
-
-import java.util.HashMap;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass of FilterKeywordActivity that binds the keyword field and wires the root, clear and
+ * Subclass of KeywordRefineActivity that binds the keyword field and wires the root, clear and
  * apply views.
  */
 @SuppressLint("Registered")
-public final class KeywordRefineActivity_ extends FilterKeywordActivity implements e.a.a.c.a_2, e.a.a.e.a_2, e.a.a.e.b_2 {
+public final class KeywordRefineActivity_ extends KeywordRefineActivity implements HasViews, OnViewChangedListener {
 
-    private final c_2 injector = new c_2();
-
-    public KeywordRefineActivity_() {
-        // the map is created but never kept
-        new HashMap<>();
-    }
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // listeners registered while the superclass is created go to this activity's notifier
-        c_2 previousNotifier = c_2.a(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
         // No extras are read; only like and rate are restored before super.onCreate.
         injectExtras_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_keyword_refine);
     }
 
@@ -50,19 +46,19 @@ public final class KeywordRefineActivity_ extends FilterKeywordActivity implemen
         super.setContentView(layoutResID);
         // Rebinding after each layout change reattaches all three click listeners to the current
         // views.
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((e.a.a.e.a_2) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
@@ -73,12 +69,12 @@ public final class KeywordRefineActivity_ extends FilterKeywordActivity implemen
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     private void injectExtras_(Bundle savedInstanceState) {
-        c_2.a((e.a.a.e.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         restoreState_(savedInstanceState);
     }
 
@@ -92,30 +88,30 @@ public final class KeywordRefineActivity_ extends FilterKeywordActivity implemen
     }
 
     @Override
-    public void a(e.a.a.e.a_2 finder) {
-        toolbar = (Toolbar) finder.a(R.id.toolbar);
-        keywordField = (FontEditText) finder.a(R.id.keywordRefine);
+    public void onViewChanged(HasViews finder) {
+        toolbar = (Toolbar) finder.internalFindViewById(R.id.toolbar);
+        keywordRefine = (FontEditText) finder.internalFindViewById(R.id.keywordRefine);
         // The clear button uses the R.id.clearAll view from this layout.
-        clearKeywordButton = (FontTextView) finder.a(R.id.clearAll);
+        clearAll = (FontTextView) finder.internalFindViewById(R.id.clearAll);
 
-        View ViewRoot = finder.a(R.id.root);
-        View ViewApply = finder.a(R.id.apply);
+        View ViewRoot = finder.internalFindViewById(R.id.rootView);
+        View ViewApply = finder.internalFindViewById(R.id.apply);
         // A tap on the root view takes focus off the keyword field.
         if (ViewRoot!= null) {
             ViewRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    KeywordRefineActivity_.this.unfocusKeywordField();
+                    KeywordRefineActivity_.this.rootClick();
                 }
             });
         }
         // Each listener is set only when its view exists, so a layout missing one view does not
         // throw.
-        if (clearKeywordButton!= null) {
-            clearKeywordButton.setOnClickListener(new View.OnClickListener() {
+        if (clearAll!= null) {
+            clearAll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    KeywordRefineActivity_.this.clearKeyword();
+                    KeywordRefineActivity_.this.clearAll();
                 }
             });
         }
@@ -123,37 +119,55 @@ public final class KeywordRefineActivity_ extends FilterKeywordActivity implemen
             ViewApply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    KeywordRefineActivity_.this.applyKeyword();
+                    KeywordRefineActivity_.this.apply();
                 }
             });
         }
     }
 
-    public static KeywordRefineActivity_.KeywordRefineIntentBuilder builder(Context context) {
-        return new KeywordRefineActivity_.KeywordRefineIntentBuilder(context);
+    public static KeywordRefineActivity_.IntentBuilder_ intent(Context context) {
+        return new KeywordRefineActivity_.IntentBuilder_(context);
     }
 
-    public static class KeywordRefineIntentBuilder extends e.a.a.d.a_2<KeywordRefineIntentBuilder> {
+    public static KeywordRefineActivity_.IntentBuilder_ intent(Fragment fragment) {
+        return new KeywordRefineActivity_.IntentBuilder_(fragment);
+    }
+
+    public static KeywordRefineActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new KeywordRefineActivity_.IntentBuilder_(supportFragment);
+    }
+
+    public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
 
         private Fragment fragment;
-        private androidx.fragment.app.Fragment supportFragment;
+        private android.support.v4.app.Fragment supportFragment;
 
-        public KeywordRefineIntentBuilder(Context context) {
+        public IntentBuilder_(Context context) {
             super(context, KeywordRefineActivity_.class);
         }
 
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), KeywordRefineActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+            super(supportFragment.getActivity(), KeywordRefineActivity_.class);
+            this.supportFragment = supportFragment;
+        }
+
         @Override
-        public f b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment!= null) {
-                fragment.startActivityForResult(b, requestCode, c);
-            } else if (a instanceof Activity) {
-                ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof Activity) {
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
-                a.startActivity(b, c);
+                context.startActivity(intent, lastOptions);
             }
-            return new f(a);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -1263,7 +1263,7 @@ public class MainActivity extends BaseActivity implements AutocompleteSelectedCa
                 // line breaks as the Authorization header requires.
                 String auth =  Base64.encodeToString(PreferencesManager.getCurrentCountryConfigs().ESServer_AUTH.getBytes("UTF-8"), Base64.NO_WRAP);
 
-                String url = "https://balin-eu-west-1.searchly.com/" + index +"/_search";
+                String url = PricenaApplication.getSearchHost() + index +"/_search";
 
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 RequestBody body = RequestBody.create(JSON, json);

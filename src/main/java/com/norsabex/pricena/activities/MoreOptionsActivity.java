@@ -124,7 +124,7 @@ public class MoreOptionsActivity extends BaseActivity implements ProductSelected
         getPreferences().ref().put("");
         showLoader();
         // The store link is the storeUrl extra, the same one whichever offer was picked.
-        apiCall = getApi().goToStore(sid, pid + "", getDeviceId_2(), storeUrl, getEncryptedTimestamp(), getToken());
+        apiCall = getApi().goToStore(sid, pid + "", getDeviceId_2(), storeUrl, getEncryptedTimestamp(), getToken(), null);
         startApiCall(goToStoreCallback);
     }
 

@@ -6,80 +6,69 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
-
-import com.norsabex.pricena.views.FontButton;
-import com.norsabex.pricena.views.FontEditText;
-import com.norsabex.pricena.views.FontTextView;
-
-import e.a.a.d.f;
-import e.a.a.e.c_2;
-
-import java.util.HashMap;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass of SetAlertActivity that restores extras and saved state, binds views and wires clicks;
+ * Subclass of NotifyMeActivity that restores extras and saved state, binds views and wires clicks;
  * it is the class the intent builder starts.
  */
 @SuppressLint("Registered")
-public final class NotifyMeActivity_ extends SetAlertActivity
-    implements e.a.a.c.a_2, e.a.a.e.a_2, e.a.a.e.b_2 {
-  private final c_2 presenterHolder = new c_2();
-
-  public NotifyMeActivity_() {
-    new HashMap<>();
-  }
+public final class NotifyMeActivity_ extends NotifyMeActivity
+    implements HasViews, OnViewChangedListener {
+  private final OnViewChangedNotifier presenterHolder = new OnViewChangedNotifier();
 
   /**
    * Copies each extra onto its field only when the key is present, so a missing key keeps the
    * field's current value; an intent with no extras changes nothing.
    */
-  private void finishWithResult() {
+  private void injectExtras_() {
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
-      if (extras.containsKey("fromAlerts")) {
-        this.editing = extras.getBoolean("fromAlerts");
+      if (extras.containsKey("pid")) {
+        this.pid = extras.getString("pid");
       }
-      if (extras.containsKey("position")) {
-        this.position = extras.getInt("position");
+      if (extras.containsKey("fromAlerts")) {
+        this.fromAlerts = extras.getBoolean("fromAlerts");
       }
       if (extras.containsKey("guid")) {
         this.guid = extras.getString("guid");
       }
-      if (extras.containsKey("pid")) {
-        this.productId = extras.getString("pid");
-      }
       if (extras.containsKey("hasPrice")) {
-        // The "hasPrice" extra is read as an int into alertType, so callers must pass an int, not
-        // a boolean.
-        this.alertType = extras.getInt("hasPrice");
+        // The "hasPrice" extra is read as an int, so callers must pass an int, not a boolean.
+        this.hasPrice = extras.getInt("hasPrice");
       }
       if (extras.containsKey("price")) {
-        this.maxPrice = extras.getLong("price");
-      }
-      if (extras.containsKey("hasAlert")) {
-        this.alertEnabled = extras.getBoolean("hasAlert");
+        this.price = extras.getLong("price");
       }
       if (extras.containsKey("alertPrice")) {
-        this.targetPrice = extras.getLong("alertPrice");
+        this.alertPrice = extras.getLong("alertPrice");
+      }
+      if (extras.containsKey("hasAlert")) {
+        this.hasAlert = extras.getBoolean("hasAlert");
+      }
+      if (extras.containsKey("position")) {
+        this.position = extras.getInt("position");
       }
     }
   }
 
   @Override
   void disablePushNotifications() {
-    // Runs the superclass call through e.a.a.a_2.a instead of directly; any Throwable from it is
-    // sent to the default uncaught handler on the running thread rather than swallowed.
-    e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+    // Runs the superclass call on the background executor instead of directly; any Throwable from
+    // it is sent to the default uncaught handler on the running thread rather than swallowed.
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
       @Override
-      public void a() {
+      public void execute() {
         try {
           NotifyMeActivity_.super.disablePushNotifications();
         } catch (Throwable e) {
@@ -93,10 +82,10 @@ public final class NotifyMeActivity_ extends SetAlertActivity
 
   @Override
   void enablePushNotifications() {
-    e.a.a.a_2.a(new e.a.a.a_2.b_2("", 0L, "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
       @Override
-      public void a() {
+      public void execute() {
         try {
           NotifyMeActivity_.super.enablePushNotifications();
         } catch (Throwable e) {
@@ -114,11 +103,11 @@ public final class NotifyMeActivity_ extends SetAlertActivity
    */
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    c_2 presenterHolder = c_2.a(this.presenterHolder);
+    OnViewChangedNotifier presenterHolder = OnViewChangedNotifier.replaceNotifier(this.presenterHolder);
     initState(savedInstanceState);
     // Fields filled by initState are already in place when the superclass onCreate runs.
     super.onCreate(savedInstanceState);
-    c_2.a(presenterHolder);
+    OnViewChangedNotifier.replaceNotifier(presenterHolder);
     // Setting the layout triggers view binding through the overridden setContentView.
     setContentView(com.norsabex.pricena.R.layout.activity_notify_me);
   }
@@ -130,7 +119,7 @@ public final class NotifyMeActivity_ extends SetAlertActivity
     outState.putInt("rate", rate);
     // The status is stored as a Serializable so a null Boolean survives; restoreState casts it
     // back.
-    outState.putSerializable("currentNotificationStatus", pushEnabled);
+    outState.putSerializable("currentNotificationStatus", currentNotificationStatus);
   }
 
   /**
@@ -140,7 +129,7 @@ public final class NotifyMeActivity_ extends SetAlertActivity
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    this.presenterHolder.a((e.a.a.e.a_2) this);
+    this.presenterHolder.notifyViewChanged(this);
   }
 
   /**
@@ -149,7 +138,7 @@ public final class NotifyMeActivity_ extends SetAlertActivity
   @Override
   public void setIntent(Intent newIntent) {
     super.setIntent(newIntent);
-    finishWithResult();
+    injectExtras_();
   }
 
   private void restoreState(Bundle savedInstanceState) {
@@ -159,88 +148,106 @@ public final class NotifyMeActivity_ extends SetAlertActivity
     like = savedInstanceState.getInt("like");
     rate = savedInstanceState.getInt("rate");
     // May be null if the saved value was null or the key is absent.
-    pushEnabled = (Boolean) savedInstanceState.getSerializable("currentNotificationStatus");
+    currentNotificationStatus = (Boolean) savedInstanceState.getSerializable("currentNotificationStatus");
   }
 
   @Override
-  public <T extends View> T a(int id) {
-    return findViewById(id);
+  public <T extends View> T internalFindViewById(int id) {
+    return (T) findViewById(id);
   }
 
   /**
    * Saved state is restored after the extras, so on recreation saved values win over the intent
-   * for like, rate and pushEnabled.
+   * for like, rate and currentNotificationStatus.
    */
   private void initState(Bundle savedInstanceState) {
-    c_2.a((e.a.a.e.b_2) this);
-    finishWithResult();
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+    injectExtras_();
     restoreState(savedInstanceState);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    this.presenterHolder.a((e.a.a.e.a_2) this);
+    this.presenterHolder.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    this.presenterHolder.a((e.a.a.e.a_2) this);
+    this.presenterHolder.notifyViewChanged(this);
   }
 
-  public static NotifyMeIntentBuilder createIntentBuilder(Context context) {
+  public static NotifyMeIntentBuilder intent(Context context) {
     return new NotifyMeIntentBuilder(context);
   }
 
+  public static NotifyMeIntentBuilder intent(Fragment fragment) {
+    return new NotifyMeIntentBuilder(fragment);
+  }
+
+  public static NotifyMeIntentBuilder intent(android.support.v4.app.Fragment supportFragment) {
+    return new NotifyMeIntentBuilder(supportFragment);
+  }
+
   /**
-   * Looks up views by id and casts them; a missing id yields null fields, and listeners are
-   * attached only to views that exist.
+   * Looks up views by id; a missing id yields null fields, and listeners are attached only to
+   * views that exist.
    */
   @Override
-  public void a(e.a.a.e.a_2 binder) {
-    this.priceInput = (FontEditText) binder.a(com.norsabex.pricena.R.id.txtPrice);
-    this.availabilityText = (TextView) binder.a(com.norsabex.pricena.R.id.priceCurrency);
-    this.emailInput = (FontEditText) binder.a(com.norsabex.pricena.R.id.email);
-    this.toolbar = (Toolbar) binder.a(com.norsabex.pricena.R.id.toolbar);
-    this.notifyText = (FontTextView) binder.a(com.norsabex.pricena.R.id.notifyMe);
-    this.priceLayout = (LinearLayout) binder.a(com.norsabex.pricena.R.id.priceLayout);
-    this.alertLayout = (LinearLayout) binder.a(com.norsabex.pricena.R.id.alert);
-    this.removeButton = (FontButton) binder.a(com.norsabex.pricena.R.id.deleteAlert);
-    this.successView = binder.a(com.norsabex.pricena.R.id.alertBackground);
-    View view = binder.a(com.norsabex.pricena.R.id.save);
+  public void onViewChanged(HasViews binder) {
+    this.toolbar = binder.internalFindViewById(com.norsabex.pricena.R.id.toolbar);
+    this.priceCurrency = binder.internalFindViewById(com.norsabex.pricena.R.id.priceCurrency);
+    this.alert = binder.internalFindViewById(com.norsabex.pricena.R.id.alert);
+    this.alertBackground = binder.internalFindViewById(com.norsabex.pricena.R.id.alertBackground);
+    this.priceLayout = binder.internalFindViewById(com.norsabex.pricena.R.id.priceLayout);
+    this.notifyMe = binder.internalFindViewById(com.norsabex.pricena.R.id.notifyMe);
+    this.txtPrice = binder.internalFindViewById(com.norsabex.pricena.R.id.txtPrice);
+    this.email = binder.internalFindViewById(com.norsabex.pricena.R.id.email);
+    this.deleteAlert = binder.internalFindViewById(com.norsabex.pricena.R.id.deleteAlert);
+    View view = binder.internalFindViewById(com.norsabex.pricena.R.id.save);
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
-          NotifyMeActivity_.this.saveAlert();
+          NotifyMeActivity_.this.save();
         }
       });
     }
-    if (removeButton != null) {
-      removeButton.setOnClickListener(new View.OnClickListener() {
+    view = binder.internalFindViewById(com.norsabex.pricena.R.id.delete_alert);
+    if (view != null) {
+      view.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
-          NotifyMeActivity_.this.removeAlert3();
+          NotifyMeActivity_.this.deleteAlert();
         }
       });
     }
   }
 
-  public static class NotifyMeIntentBuilder extends e.a.a.d.a_2<NotifyMeIntentBuilder> {
+  public static class NotifyMeIntentBuilder extends ActivityIntentBuilder<NotifyMeIntentBuilder> {
     private Fragment fragment;
 
-    private androidx.fragment.app.Fragment supportFragment;
+    private android.support.v4.app.Fragment supportFragment;
 
     public NotifyMeIntentBuilder(Context context) {
       super(context, NotifyMeActivity_.class);
     }
 
-    public NotifyMeIntentBuilder withFromAlerts(boolean fromAlerts) {
-      super.a("fromAlerts", fromAlerts);
-      return this;
+    public NotifyMeIntentBuilder(Fragment fragment) {
+      super(fragment.getActivity(), NotifyMeActivity_.class);
+      this.fragment = fragment;
+    }
+
+    public NotifyMeIntentBuilder(android.support.v4.app.Fragment supportFragment) {
+      super(supportFragment.getActivity(), NotifyMeActivity_.class);
+      this.supportFragment = supportFragment;
+    }
+
+    public NotifyMeIntentBuilder fromAlerts(boolean fromAlerts) {
+      return super.extra("fromAlerts", fromAlerts);
     }
 
     /**
@@ -249,57 +256,50 @@ public final class NotifyMeActivity_ extends SetAlertActivity
      * requestCode is dropped there.
      */
     @Override
-    public f b(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       if (this.supportFragment != null) {
         // This path passes no options bundle.
-        this.supportFragment.startActivityForResult(b, requestCode);
+        this.supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (this.fragment != null) {
-          fragment.startActivityForResult(this.b, requestCode, this.c);
+          fragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
         } else {
-          if (this.a instanceof Activity) {
-            ActivityCompat.startActivityForResult((Activity)a, b, requestCode, c);
+          if (this.context instanceof Activity) {
+            ActivityCompat.startActivityForResult((Activity)context, intent, requestCode, lastOptions);
           } else {
-            a.startActivity(b, c);
+            context.startActivity(intent, lastOptions);
           }
         }
       }
-      return new f(a);
+      return new PostActivityStarter(context);
     }
 
-    public NotifyMeIntentBuilder withHasPrice(int hasPrice) {
-      super.a("hasPrice", hasPrice);
-      return this;
+    public NotifyMeIntentBuilder hasPrice(int hasPrice) {
+      return super.extra("hasPrice", hasPrice);
     }
 
-    public NotifyMeIntentBuilder withPosition(int position) {
-      super.a("position", position);
-      return this;
+    public NotifyMeIntentBuilder position(int position) {
+      return super.extra("position", position);
     }
 
-    public NotifyMeIntentBuilder withGuid(String guid) {
-      super.a("guid", guid);
-      return this;
+    public NotifyMeIntentBuilder guid(String guid) {
+      return super.extra("guid", guid);
     }
 
-    public NotifyMeIntentBuilder withAlertPrice(long alertPrice) {
-      super.a("alertPrice", alertPrice);
-      return this;
+    public NotifyMeIntentBuilder alertPrice(long alertPrice) {
+      return super.extra("alertPrice", alertPrice);
     }
 
-    public NotifyMeIntentBuilder withPid(String pid) {
-      super.a("pid", pid);
-      return this;
+    public NotifyMeIntentBuilder pid(String pid) {
+      return super.extra("pid", pid);
     }
 
-    public NotifyMeIntentBuilder withPrice(long price) {
-      super.a("price", price);
-      return this;
+    public NotifyMeIntentBuilder price(long price) {
+      return super.extra("price", price);
     }
 
-    public NotifyMeIntentBuilder withHasAlert(boolean hasAlert) {
-      super.a("hasAlert", hasAlert);
-      return this;
+    public NotifyMeIntentBuilder hasAlert(boolean hasAlert) {
+      return super.extra("hasAlert", hasAlert);
     }
   }
 }

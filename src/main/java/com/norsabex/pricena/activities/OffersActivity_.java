@@ -8,29 +8,29 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 
-import e.a.a.d.f;
-import e.a.a.e.c_2;
+import org.androidannotations.api.bean.BeanHolder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
 /**
- * Subclass of OfferListActivity that restores like and rate, binds the toolbar and list, and is
+ * Subclass of OffersActivity that restores like and rate, binds the toolbar and list, and is
  * the class the intent builder starts.
  */
 @SuppressLint("Registered")
-public final class OffersActivity_ extends OfferListActivity
-    implements  e.a.a.c.a_2, e.a.a.e.a_2, e.a.a.e.b_2 {
-  private final c_2 presenterHolder = new c_2();
+public final class OffersActivity_ extends OffersActivity
+    implements  BeanHolder, HasViews, OnViewChangedListener {
+  private final OnViewChangedNotifier presenterHolder = new OnViewChangedNotifier();
 
-  public OffersActivity_() {
-    new HashMap<>();
-  }
+  private final java.util.Map<Class<?>, Object> componentsMap = new HashMap<Class<?>, Object>();
 
   private void restoreState(Bundle savedInstanceState) {
     if (savedInstanceState == null) {
@@ -41,8 +41,8 @@ public final class OffersActivity_ extends OfferListActivity
   }
 
   @Override
-  public <T extends View> T a(int id) {
-    return findViewById(id);
+  public <T extends View> T internalFindViewById(int id) {
+    return (T) findViewById(id);
   }
 
   /**
@@ -51,10 +51,10 @@ public final class OffersActivity_ extends OfferListActivity
    */
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    c_2 presenterHolder = c_2.a(this.presenterHolder);
+    OnViewChangedNotifier presenterHolder = OnViewChangedNotifier.replaceNotifier(this.presenterHolder);
     initState(savedInstanceState);
     super.onCreate(savedInstanceState);
-    c_2.a(presenterHolder);
+    OnViewChangedNotifier.replaceNotifier(presenterHolder);
     // Setting the layout binds views through the overridden setContentView.
     setContentView(R.layout.activity_offers);
   }
@@ -72,46 +72,75 @@ public final class OffersActivity_ extends OfferListActivity
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    this.presenterHolder.a((e.a.a.e.a_2) this);
+    this.presenterHolder.notifyViewChanged(this);
   }
 
   private void initState(Bundle savedInstanceState) {
-    c_2.a((e.a.a.e.b_2) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     restoreState(savedInstanceState);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    this.presenterHolder.a((e.a.a.e.a_2) this);
+    this.presenterHolder.notifyViewChanged(this);
   }
 
-  public static OffersIntentBuilder createIntentBuilder(Context context) {
-    return new OffersIntentBuilder(context);
+  public static IntentBuilder_ intent(Context context) {
+    return new IntentBuilder_(context);
+  }
+
+  public static IntentBuilder_ intent(Fragment fragment) {
+    return new IntentBuilder_(fragment);
+  }
+
+  public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+    return new IntentBuilder_(supportFragment);
   }
 
   /**
    * Views are looked up by id; a missing id leaves the field null.
    */
   @Override
-  public void a(e.a.a.e.a_2 binder) {
-    this.toolbar = (Toolbar) binder.a(R.id.toolbar);
-    this.recyclerView = (RecyclerView) binder.a(R.id.list);
+  public void onViewChanged(HasViews binder) {
+    this.toolbar = binder.internalFindViewById(R.id.toolbar);
+    this.list = binder.internalFindViewById(R.id.list);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    this.presenterHolder.a((e.a.a.e.a_2) this);
+    this.presenterHolder.notifyViewChanged(this);
   }
 
-  public static class OffersIntentBuilder extends e.a.a.d.a_2<OffersIntentBuilder> {
+  @SuppressWarnings("unchecked")
+  @Override
+  public <T> T getBean(Class<T> component) {
+    return (T) componentsMap.get(component);
+  }
+
+  @Override
+  public <T> void putBean(Class<T> type, T component) {
+    componentsMap.put(type, component);
+  }
+
+  public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
     private Fragment fragment;
 
-    private androidx.fragment.app.Fragment supportFragment;
+    private android.support.v4.app.Fragment supportFragment;
 
-    public OffersIntentBuilder(Context context) {
+    public IntentBuilder_(Context context) {
       super(context, OffersActivity_.class);
+    }
+
+    public IntentBuilder_(Fragment fragment) {
+      super(fragment.getActivity(), OffersActivity_.class);
+      this.fragment = fragment;
+    }
+
+    public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+      super(supportFragment.getActivity(), OffersActivity_.class);
+      this.supportFragment = supportFragment;
     }
 
     /**
@@ -119,21 +148,21 @@ public final class OffersActivity_ extends OfferListActivity
      * plain start without a result.
      */
     @Override
-    public f b(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       if (this.supportFragment != null) {
-        this.supportFragment.startActivityForResult(b, requestCode);
+        this.supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (this.fragment != null) {
-          fragment.startActivityForResult(this.b, requestCode, this.c);
+          fragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
         } else {
-          if (this.a instanceof Activity) {
-            ActivityCompat.startActivityForResult((Activity)a, b, requestCode, c);
+          if (this.context instanceof Activity) {
+            ActivityCompat.startActivityForResult((Activity)context, intent, requestCode, lastOptions);
           } else {
-            a.startActivity(b, c);
+            context.startActivity(intent, lastOptions);
           }
         }
       }
-      return new f(a);
+      return new PostActivityStarter(context);
     }
   }
 }

@@ -6,52 +6,45 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.api.entities.ProductModelVariation;
 
-import e.a.a.d.f;
-import e.a.a.e.c_2;
-
-import java.util.HashMap;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass of FilterOptionsActivity2 that reads option extras, restores selections and binds
- * views; the intent builder starts this class.
+ * Subclass of OfflineProductOptionsActivity that reads option extras, restores selections and
+ * binds views; the intent builder starts this class.
  */
 @SuppressLint("Registered")
-public final class OfflineProductOptionsActivity_ extends FilterOptionsActivity2
-    implements  e.a.a.c.a_2, e.a.a.e.a_2, e.a.a.e.b_2 {
-  private final c_2 presenterHolder = new c_2();
-
-  public OfflineProductOptionsActivity_() {
-    new HashMap<>();
-  }
+public final class OfflineProductOptionsActivity_ extends OfflineProductOptionsActivity
+    implements HasViews, OnViewChangedListener {
+  private final OnViewChangedNotifier presenterHolder = new OnViewChangedNotifier();
 
   /**
-   * Applies each extra only when its key is present; "currentOptions" fills buttonText and
-   * "initialOptions" fills selectedOptions.
+   * Applies each extra only when its key is present.
    */
-  private void cancelWithResult() {
+  private void injectExtras_() {
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
       if (extras.containsKey("currentOptions")) {
-        this.buttonText = extras.getString("currentOptions");
+        this.currentOptions = extras.getString("currentOptions");
       }
       if (extras.containsKey("initialOptions")) {
-        this.selectedOptions = extras.getString("initialOptions");
+        this.initialOptions = extras.getString("initialOptions");
       }
       if (extras.containsKey("city")) {
-        this.selectedCity = extras.getString("city");
+        this.city = extras.getString("city");
       }
       if (extras.containsKey("retailer")) {
-        this.selectedRetailer = extras.getString("retailer");
+        this.retailer = extras.getString("retailer");
       }
     }
   }
@@ -63,17 +56,16 @@ public final class OfflineProductOptionsActivity_ extends FilterOptionsActivity2
     like = savedInstanceState.getInt("like");
     rate = savedInstanceState.getInt("rate");
     // Cast from Serializable; null when the key was not saved.
-    selectedVariation = ((ProductModelVariation) savedInstanceState.getSerializable("currentVariation"));
-    city = savedInstanceState.getString("selectedCity");
-    retailer = savedInstanceState.getString("selectedRetailer");
-    // Stored under the "resetPressed" key; onSaveInstanceState must keep using that same key.
-    filtersChanged = savedInstanceState.getBoolean("resetPressed");
+    currentVariation = ((ProductModelVariation) savedInstanceState.getSerializable("currentVariation"));
     cityOrRetailerChanged = savedInstanceState.getBoolean("cityOrRetailerChanged");
+    selectedCity = savedInstanceState.getString("selectedCity");
+    selectedRetailer = savedInstanceState.getString("selectedRetailer");
+    resetPressed = savedInstanceState.getBoolean("resetPressed");
   }
 
   @Override
-  public <T extends View> T a(int id) {
-    return findViewById(id);
+  public <T extends View> T internalFindViewById(int id) {
+    return (T) findViewById(id);
   }
 
   /**
@@ -82,11 +74,11 @@ public final class OfflineProductOptionsActivity_ extends FilterOptionsActivity2
    */
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    c_2 presenterHolder = c_2.a(this.presenterHolder);
+    OnViewChangedNotifier presenterHolder = OnViewChangedNotifier.replaceNotifier(this.presenterHolder);
     initState(savedInstanceState);
     super.onCreate(savedInstanceState);
-    c_2.a(presenterHolder);
-    // Setting the layout binds views and then calls parseProduct.
+    OnViewChangedNotifier.replaceNotifier(presenterHolder);
+    // Setting the layout binds views and then calls init.
     setContentView(R.layout.activity_product_options_offline);
   }
 
@@ -95,17 +87,17 @@ public final class OfflineProductOptionsActivity_ extends FilterOptionsActivity2
     super.onSaveInstanceState(outState);
     outState.putInt("like", like);
     outState.putInt("rate", rate);
-    outState.putSerializable("currentVariation", selectedVariation);
-    outState.putString("selectedCity", city);
-    outState.putString("selectedRetailer", retailer);
-    outState.putBoolean("resetPressed", filtersChanged);
+    outState.putSerializable("currentVariation", currentVariation);
     outState.putBoolean("cityOrRetailerChanged", cityOrRetailerChanged);
+    outState.putString("selectedCity", selectedCity);
+    outState.putString("selectedRetailer", selectedRetailer);
+    outState.putBoolean("resetPressed", resetPressed);
   }
 
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    this.presenterHolder.a((e.a.a.e.a_2) this);
+    this.presenterHolder.notifyViewChanged(this);
   }
 
   /**
@@ -114,66 +106,81 @@ public final class OfflineProductOptionsActivity_ extends FilterOptionsActivity2
   @Override
   public void setIntent(Intent newIntent) {
     super.setIntent(newIntent);
-    cancelWithResult();
+    injectExtras_();
   }
 
   private void initState(Bundle savedInstanceState) {
-    c_2.a((e.a.a.e.b_2) this);
-    cancelWithResult();
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+    injectExtras_();
     restoreState(savedInstanceState);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    this.presenterHolder.a((e.a.a.e.a_2) this);
+    this.presenterHolder.notifyViewChanged(this);
   }
 
-  public static OfflineProductOptionsIntentBuilder createIntentBuilder(
-      Context context) {
+  public static OfflineProductOptionsIntentBuilder intent(Context context) {
     return new OfflineProductOptionsIntentBuilder(context);
+  }
+
+  public static OfflineProductOptionsIntentBuilder intent(Fragment fragment) {
+    return new OfflineProductOptionsIntentBuilder(fragment);
+  }
+
+  public static OfflineProductOptionsIntentBuilder intent(android.support.v4.app.Fragment supportFragment) {
+    return new OfflineProductOptionsIntentBuilder(supportFragment);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    this.presenterHolder.a((e.a.a.e.a_2) this);
+    this.presenterHolder.notifyViewChanged(this);
   }
 
   /**
-   * parseProduct runs on each binding, after the toolbar and list fields are set, so it can use
-   * them.
+   * init runs on each binding, after the toolbar and list fields are set, so it can use them.
    */
   @Override
-  public void a(e.a.a.e.a_2 binder) {
-    this.toolbar = (Toolbar) binder.a(R.id.toolbar);
-    this.recyclerView = (RecyclerView) binder.a(R.id.list);
-    // The resetAll view calls applySelection when clicked.
-    View view = binder.a(R.id.resetAll);
+  public void onViewChanged(HasViews binder) {
+    this.toolbar = binder.internalFindViewById(R.id.toolbar);
+    this.list = binder.internalFindViewById(R.id.list);
+    // The btnReset view calls resetAll when clicked.
+    View view = binder.internalFindViewById(R.id.btnReset);
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
-          OfflineProductOptionsActivity_.this.applySelection();
+          OfflineProductOptionsActivity_.this.resetAll();
         }
       });
     }
-    this.parseProduct();
+    this.init();
   }
 
-  public static class OfflineProductOptionsIntentBuilder extends e.a.a.d.a_2<OfflineProductOptionsIntentBuilder> {
+  public static class OfflineProductOptionsIntentBuilder extends ActivityIntentBuilder<OfflineProductOptionsIntentBuilder> {
     private Fragment fragment;
 
-    private androidx.fragment.app.Fragment supportFragment;
+    private android.support.v4.app.Fragment supportFragment;
 
     public OfflineProductOptionsIntentBuilder(Context context) {
       super(context, OfflineProductOptionsActivity_.class);
     }
 
-    public OfflineProductOptionsIntentBuilder withCity(String city) {
-      super.a("city", city);
-      return this;
+    public OfflineProductOptionsIntentBuilder(Fragment fragment) {
+      super(fragment.getActivity(), OfflineProductOptionsActivity_.class);
+      this.fragment = fragment;
+    }
+
+    public OfflineProductOptionsIntentBuilder(android.support.v4.app.Fragment supportFragment) {
+      super(supportFragment.getActivity(), OfflineProductOptionsActivity_.class);
+      this.supportFragment = supportFragment;
+    }
+
+    public OfflineProductOptionsIntentBuilder city(String city) {
+      return super.extra("city", city);
     }
 
     /**
@@ -181,38 +188,35 @@ public final class OfflineProductOptionsActivity_ extends FilterOptionsActivity2
      * start without a result.
      */
     @Override
-    public f b(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       if (this.supportFragment != null) {
-        this.supportFragment.startActivityForResult(b, requestCode);
+        this.supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (this.fragment != null) {
-          fragment.startActivityForResult(this.b, requestCode, this.c);
+          fragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
         } else {
-          if (this.a instanceof Activity) {
-            ActivityCompat.startActivityForResult((Activity)a, b, requestCode, c);
+          if (this.context instanceof Activity) {
+            ActivityCompat.startActivityForResult((Activity)context, intent, requestCode, lastOptions);
           } else {
-            a.startActivity(b, c);
+            context.startActivity(intent, lastOptions);
           }
         }
       }
-      return new f(a);
+      return new PostActivityStarter(context);
     }
 
-    public OfflineProductOptionsIntentBuilder withInitialOptions(
+    public OfflineProductOptionsIntentBuilder initialOptions(
         String initialOptions) {
-      super.a("initialOptions", initialOptions);
-      return this;
+      return super.extra("initialOptions", initialOptions);
     }
 
-    public OfflineProductOptionsIntentBuilder withRetailer(String retailer) {
-      super.a("retailer", retailer);
-      return this;
+    public OfflineProductOptionsIntentBuilder retailer(String retailer) {
+      return super.extra("retailer", retailer);
     }
 
-    public OfflineProductOptionsIntentBuilder withCurrentOptions(
+    public OfflineProductOptionsIntentBuilder currentOptions(
         String currentOptions) {
-      super.a("currentOptions", currentOptions);
-      return this;
+      return super.extra("currentOptions", currentOptions);
     }
   }
 }

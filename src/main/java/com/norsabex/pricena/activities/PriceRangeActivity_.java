@@ -11,44 +11,41 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.Toolbar;
 
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.views.FontEditText;
 import com.norsabex.pricena.views.FontTextView;
 
-import e.a.a.d.f;
-import e.a.a.e.c_2;
-
-import java.util.HashMap;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass of PriceFilterActivity that reads the stock flag, restores toggles, binds views and
+ * Subclass of PriceRangeActivity that reads the stock flag, restores toggles, binds views and
  * wires clicks.
  */
 @SuppressLint("Registered")
-public final class PriceRangeActivity_ extends PriceFilterActivity
-    implements  e.a.a.c.a_2, e.a.a.e.a_2, e.a.a.e.b_2 {
-  private final c_2 presenterHolder = new c_2();
-
-  public PriceRangeActivity_() {
-    new HashMap<>();
-  }
+public final class PriceRangeActivity_ extends PriceRangeActivity
+    implements  HasViews, OnViewChangedListener {
+  private final OnViewChangedNotifier presenterHolder = new OnViewChangedNotifier();
 
   /**
-   * "hideOutOfStock" goes into inStock only when present; otherwise inStock keeps its current
+   * "hideOutOfStock" goes into hideOutOfStock only when present; otherwise it keeps its current
    * value.
    */
   private void readExtras() {
     Bundle extras = getIntent().getExtras();
     if (extras != null && extras.containsKey("hideOutOfStock")) {
-      this.inStock = extras.getBoolean("hideOutOfStock");
+      this.hideOutOfStock = extras.getBoolean("hideOutOfStock");
     }
   }
 
   /**
-   * inStock is not saved here, so on recreation it comes from the intent extra again.
+   * hideOutOfStock is not saved here, so on recreation it comes from the intent extra again.
    */
   private void restoreState(Bundle savedInstanceState) {
     if (savedInstanceState == null) {
@@ -56,12 +53,12 @@ public final class PriceRangeActivity_ extends PriceFilterActivity
     }
     like = savedInstanceState.getInt("like");
     rate = savedInstanceState.getInt("rate");
-    trendSelected = savedInstanceState.getBoolean("priceDrops");
-    offerSelected = savedInstanceState.getBoolean("offers");
+    priceDrops = savedInstanceState.getBoolean("priceDrops");
+    offers = savedInstanceState.getBoolean("offers");
   }
 
   @Override
-  public <T extends View> T a(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return findViewById(id);
   }
 
@@ -71,10 +68,10 @@ public final class PriceRangeActivity_ extends PriceFilterActivity
    */
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    c_2 presenterHolder = c_2.a(this.presenterHolder);
+    OnViewChangedNotifier presenterHolder = OnViewChangedNotifier.replaceNotifier(this.presenterHolder);
     initState(savedInstanceState);
     super.onCreate(savedInstanceState);
-    c_2.a(presenterHolder);
+    OnViewChangedNotifier.replaceNotifier(presenterHolder);
     // Setting the layout binds views and wires every click listener.
     setContentView(R.layout.activity_price_range);
   }
@@ -84,14 +81,14 @@ public final class PriceRangeActivity_ extends PriceFilterActivity
     super.onSaveInstanceState(outState);
     outState.putInt("like", like);
     outState.putInt("rate", rate);
-    outState.putBoolean("priceDrops", trendSelected);
-    outState.putBoolean("offers", offerSelected);
+    outState.putBoolean("priceDrops", priceDrops);
+    outState.putBoolean("offers", offers);
   }
 
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    this.presenterHolder.a((e.a.a.e.a_2) this);
+    this.presenterHolder.notifyViewChanged(this);
   }
 
   /**
@@ -104,7 +101,7 @@ public final class PriceRangeActivity_ extends PriceFilterActivity
   }
 
   private void initState(Bundle savedInstanceState) {
-    c_2.a((e.a.a.e.b_2) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     readExtras();
     restoreState(savedInstanceState);
   }
@@ -112,17 +109,25 @@ public final class PriceRangeActivity_ extends PriceFilterActivity
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    this.presenterHolder.a((e.a.a.e.a_2) this);
+    this.presenterHolder.notifyViewChanged(this);
   }
 
-  public static PriceRangeIntentBuilder createIntentBuilder(Context context) {
-    return new PriceRangeIntentBuilder(context);
+  public static IntentBuilder_ intent(Context context) {
+    return new IntentBuilder_(context);
+  }
+
+  public static IntentBuilder_ intent(Fragment fragment) {
+    return new IntentBuilder_(fragment);
+  }
+
+  public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+    return new IntentBuilder_(supportFragment);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    this.presenterHolder.a((e.a.a.e.a_2) this);
+    this.presenterHolder.notifyViewChanged(this);
   }
 
   /**
@@ -130,77 +135,91 @@ public final class PriceRangeActivity_ extends PriceFilterActivity
    * handler.
    */
   @Override
-  public void a(e.a.a.e.a_2 binder) {
-    this.toolbar = (Toolbar) binder.a(R.id.toolbar);
-    this.minLabel = (FontTextView) binder.a(R.id.minPriceCurrency);
-    this.trendLayout = (RelativeLayout) binder.a(R.id.priceDropsLayout);
-    this.offerLayout = (RelativeLayout) binder.a(R.id.offerLayout);
-    this.maxLabel = (FontTextView) binder.a(R.id.maxPriceCurrency);
-    this.minPriceInput = (FontEditText) binder.a(R.id.txtMinPrice);
-    this.maxPriceInput = (FontEditText) binder.a(R.id.txtMaxPrice);
-    this.trendIcon = (ImageView) binder.a(R.id.chkPriceDrops);
-    this.offerIcon = (ImageView) binder.a(R.id.chkPricenaOffers);
-    this.stockIcon = (ImageView) binder.a(R.id.chkOutOfStock);
-    // The clearFilter view is kept as priceOptionsCount and clicking it resets the filters.
-    this.priceOptionsCount = (FontTextView) binder.a(R.id.clearFilter);
-    this.trendCount = (FontTextView) binder.a(R.id.counterDrops);
-    this.offerCount = (FontTextView) binder.a(R.id.counterOffers);
-    View view_outofstock = binder.a(R.id.outOfStockLayout);
-    View view_apply = binder.a(R.id.apply);
-    if (priceOptionsCount != null) {
-      priceOptionsCount.setOnClickListener(new View.OnClickListener() {
+  public void onViewChanged(HasViews binder) {
+    this.chkPriceDrops = (ImageView) binder.internalFindViewById(R.id.chkPriceDrops);
+    this.chkOutOfStock = (ImageView) binder.internalFindViewById(R.id.chkOutOfStock);
+    this.chkPricenaOffers = (ImageView) binder.internalFindViewById(R.id.chkPricenaOffers);
+    this.clearFilter = (FontTextView) binder.internalFindViewById(R.id.clearFilter);
+    this.txtMinPrice = (FontEditText) binder.internalFindViewById(R.id.txtMinPrice);
+    this.txtMaxPrice = (FontEditText) binder.internalFindViewById(R.id.txtMaxPrice);
+    this.minPriceCurrency = (FontTextView) binder.internalFindViewById(R.id.minPriceCurrency);
+    this.maxPriceCurrency = (FontTextView) binder.internalFindViewById(R.id.maxPriceCurrency);
+    this.counterDrops = (FontTextView) binder.internalFindViewById(R.id.counterDrops);
+    this.counterOffers = (FontTextView) binder.internalFindViewById(R.id.counterOffers);
+    this.priceDropsLayout = (RelativeLayout) binder.internalFindViewById(R.id.priceDropsLayout);
+    this.offerLayout = (RelativeLayout) binder.internalFindViewById(R.id.offerLayout);
+    this.toolbar = (Toolbar) binder.internalFindViewById(R.id.toolbar);
+    View view_btnClearPriceOptions = binder.internalFindViewById(R.id.btnClearPriceOptions);
+    View view_chkOffers = binder.internalFindViewById(R.id.chkOffers);
+    View view_btnApply = binder.internalFindViewById(R.id.btnApply);
+    if (view_btnClearPriceOptions != null) {
+      view_btnClearPriceOptions.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
-          PriceRangeActivity_.this.resetFilters();
+          PriceRangeActivity_.this.clearFilters();
         }
       });
     }
-    if (trendLayout != null) {
-      trendLayout.setOnClickListener(new View.OnClickListener() {
+    if (chkPriceDrops != null) {
+      chkPriceDrops.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
-          PriceRangeActivity_.this.toggleTrend();
+          PriceRangeActivity_.this.changePriceDrops();
         }
       });
     }
-    if (offerLayout != null) {
-      offerLayout.setOnClickListener(new View.OnClickListener() {
+    if (view_chkOffers != null) {
+      view_chkOffers.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
-          PriceRangeActivity_.this.toggleOffer();
+          PriceRangeActivity_.this.changeOffers();
         }
       });
     }
-    if (view_outofstock != null) {
-      view_outofstock.setOnClickListener(new View.OnClickListener() {
+    if (chkOutOfStock != null) {
+      chkOutOfStock.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
-          PriceRangeActivity_.this.toggleInStock();
+          PriceRangeActivity_.this.changeOutOfStock();
         }
       });
     }
-    if (view_apply != null) {
-      view_apply.setOnClickListener(new View.OnClickListener() {
+    if (view_btnApply != null) {
+      view_btnApply.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
-          PriceRangeActivity_.this.applyFilters();
+          PriceRangeActivity_.this.apply();
         }
       });
     }
   }
 
-  public static class PriceRangeIntentBuilder extends e.a.a.d.a_2<PriceRangeIntentBuilder> {
+  public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
     private Fragment fragment;
 
-    private androidx.fragment.app.Fragment supportFragment;
+    private android.support.v4.app.Fragment supportFragment;
 
-    public PriceRangeIntentBuilder(Context context) {
+    public IntentBuilder_(Context context) {
       super(context, PriceRangeActivity_.class);
+    }
+
+    public IntentBuilder_(Fragment fragment) {
+      super(fragment.getActivity(), PriceRangeActivity_.class);
+      this.fragment = fragment;
+    }
+
+    public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+      super(supportFragment.getActivity(), PriceRangeActivity_.class);
+      this.supportFragment = supportFragment;
+    }
+
+    public IntentBuilder_ hideOutOfStock(boolean hideOutOfStock) {
+      return super.extra("hideOutOfStock", hideOutOfStock);
     }
 
     /**
@@ -208,21 +227,21 @@ public final class PriceRangeActivity_ extends PriceFilterActivity
      * plain start with no result.
      */
     @Override
-    public f b(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       if (this.supportFragment != null) {
-        this.supportFragment.startActivityForResult(b, requestCode);
+        this.supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (this.fragment != null) {
-          fragment.startActivityForResult(this.b, requestCode, this.c);
+          fragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
         } else {
-          if (this.a instanceof Activity) {
-            ActivityCompat.startActivityForResult((Activity)a, b, requestCode, c);
+          if (this.context instanceof Activity) {
+            ActivityCompat.startActivityForResult((Activity)context, intent, requestCode, lastOptions);
           } else {
-            a.startActivity(b, c);
+            context.startActivity(intent, lastOptions);
           }
         }
       }
-      return new f(a);
+      return new PostActivityStarter(context);
     }
   }
 }

@@ -948,7 +948,7 @@ public class ProductDetailsActivity extends BaseActivity implements
 
 		getPreferences().ref().put("");
 
-		apiCall = getApi().goToStore(store.StoreID, getPreferences().pid().get(), getDeviceId_2(), store.url, getEncryptedTimestamp(), getToken());
+		apiCall = getApi().goToStore(store.StoreID, getPreferences().pid().get(), getDeviceId_2(), store.url, getEncryptedTimestamp(), getToken(), null);
 		startApiCall(goToStoreCallback);
 	}
 
@@ -990,7 +990,7 @@ public class ProductDetailsActivity extends BaseActivity implements
 
 		logStringToGA(getPreferences().countryCode().get() + "/" + getPreferences().appLocale().get() + productPath);
 
-		apiCall = getApi().goToStore(sid, pid, getDeviceId_2(), null, getEncryptedTimestamp(), getToken());
+		apiCall = getApi().goToStore(sid, pid, getDeviceId_2(), null, getEncryptedTimestamp(), getToken(), null);
 		startApiCall(goToStoreCallback);
 	}
 

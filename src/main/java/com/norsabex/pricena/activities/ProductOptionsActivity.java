@@ -3,55 +3,66 @@ package com.norsabex.pricena.activities;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
 import com.google.gson.Gson;
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
-import com.norsabex.pricena.adapters.FilterAdapter;
-import com.norsabex.pricena.adapters.SingleOptionAdapter2;
-import com.norsabex.pricena.adapters.VariationListAdapter;
-import com.norsabex.pricena.adapters.VariationsAdapter;
+import com.norsabex.pricena.adapters.ProductAllModelsAdapter;
+import com.norsabex.pricena.adapters.ProductAllOptionsAdapter;
+import com.norsabex.pricena.adapters.ProductCurrentOptionsAdapter;
+import com.norsabex.pricena.adapters.ProductSingleOptionAdapter;
 import com.norsabex.pricena.api.entities.ProductModelVariation;
 import com.norsabex.pricena.api.entities.ProductResponse;
-import com.norsabex.pricena.listeners.ApplyListener;
-import com.norsabex.pricena.listeners.FilterListener;
-import com.norsabex.pricena.listeners.OnOptionClickListener;
-import com.norsabex.pricena.listeners.OptionClickListener;
-import com.norsabex.pricena.listeners.OptionListener;
-import com.norsabex.pricena.locale.LocaleUtils;
+import com.norsabex.pricena.callbacks.AllOptionsItemSelectedCallback;
+import com.norsabex.pricena.callbacks.AllOptionsSelectedCallback;
+import com.norsabex.pricena.callbacks.ApplyOfflineFiltersCallback;
+import com.norsabex.pricena.callbacks.CurrentOptionSelectedCallback;
+import com.norsabex.pricena.callbacks.OptionValueSelectedCallback;
+import com.norsabex.pricena.helpers.SystemHelpers;
 import com.norsabex.pricena.views.FontTextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.ViewById;
+
 /**
  * Shows product combinations to select for options
  */
 @SuppressLint("Registered")
+@EActivity(R.layout.activity_product_options)
 public class ProductOptionsActivity extends BaseActivity
 
-        implements FilterListener, OptionClickListener,
-        OptionListener, OnOptionClickListener, ApplyListener {
+        implements AllOptionsSelectedCallback, CurrentOptionSelectedCallback,
+        OptionValueSelectedCallback, AllOptionsItemSelectedCallback, ApplyOfflineFiltersCallback {
 
     //===============================================
     //					Views
     //===============================================
+    @ViewById
     Toolbar toolbar;
 
-    private FilterAdapter adapter;
+    private ProductCurrentOptionsAdapter adapter;
 
+    @ViewById(R.id.list)
     RecyclerView recyclerView;
 
+    @ViewById
     FontTextView titleText;
 
     //===============================================
     //			Others
     //===============================================
+    @Extra("currentOptions")
     String buttonText;
 
+    @Extra("initialOptions")
     String originalSelection;
 
     // Which list is shown; decides what going back does
@@ -75,7 +86,7 @@ public class ProductOptionsActivity extends BaseActivity
         // selectVariation return RESULT_OK.
         setResult(RESULT_CANCELED, intent);
         finish();
-        if (LocaleUtils.isRtl())
+        if (SystemHelpers.isRTL())
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         else
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
@@ -86,7 +97,7 @@ public class ProductOptionsActivity extends BaseActivity
      * the two can be compared as strings.
      */
     private String selectedValuesText() {
-        ArrayList<String> selectedValues = adapter.getSelectedValues();
+        ArrayList<String> selectedValues = adapter.getValues();
         StringBuilder selectedValuesText = null;
         for (int j = 0; j < selectedValues.size(); j++) {
             if (selectedValuesText == null) {
@@ -148,25 +159,26 @@ public class ProductOptionsActivity extends BaseActivity
 
     private void showAllOptions() {
         titleText.setText(getString(R.string.all_options));
-        recyclerView.setAdapter(new VariationsAdapter(allModelVariations(),
+        recyclerView.setAdapter(new ProductAllModelsAdapter(allModelVariations(),
                 PricenaApplication.getCurrency()));
-        // Resets state to 0; onShowAll sets it to 3 right after, so back from that path returns to
+        // Resets state to 0; onAllOptionsSelected sets it to 3 right after, so back from that path returns to
         // the options list.
         state = 0;
     }
 
     private void showVariations() {
-        recyclerView.setAdapter(new VariationListAdapter(response.productsVariations));
+        recyclerView.setAdapter(new ProductAllOptionsAdapter(response.productsVariations));
     }
 
     //===============================================
     //					OnClick
     //===============================================
+    @AfterViews
     void loadData() {
 
-        // The product is read from the JSON stored in the session, not passed in the intent.
-        ProductResponse response = new Gson().fromJson(getSession().
-                getProductJson(), ProductResponse.class);
+        // The product is read from the JSON stored in the preferences, not passed in the intent.
+        ProductResponse response = new Gson().fromJson(getPreferences().
+                productResponse().get(), ProductResponse.class);
         this.response = response;
 
         // Property values are kept in the field; showOptions hands this.propertyValues to
@@ -175,8 +187,8 @@ public class ProductOptionsActivity extends BaseActivity
 
         toolbar.setTitle(getString(R.string.filters));
         setSupportActionBar(toolbar);
-        if (s() != null)
-            s().d(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -191,7 +203,7 @@ public class ProductOptionsActivity extends BaseActivity
     }
 
     @Override
-    public void onShowAll() {
+    public void onAllOptionsSelected() {
         showAllOptions();
         state = 3;
     }
@@ -273,7 +285,7 @@ public class ProductOptionsActivity extends BaseActivity
     }
 
     @Override
-    public void onVariationClick(String variation) {
+    public void onAllOptionsItemSelected(String variation) {
 
         // Plain variations take priority; model variations are only used when there are none.
         if (response.productsVariations.size() == 0) {
@@ -310,7 +322,7 @@ public class ProductOptionsActivity extends BaseActivity
                 intent.putExtra("buttonText", buttonText);
                 setResult(RESULT_CANCELED, intent);
                 finish();
-                if (LocaleUtils.isRtl())
+                if (SystemHelpers.isRTL())
                     this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 else
                     this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
@@ -323,7 +335,7 @@ public class ProductOptionsActivity extends BaseActivity
             intent.putExtra("buttonText", buttonText);
             setResult(RESULT_CANCELED, intent);
             finish();
-            if (LocaleUtils.isRtl())
+            if (SystemHelpers.isRTL())
                 this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             else
                 this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
@@ -337,7 +349,7 @@ public class ProductOptionsActivity extends BaseActivity
 
 
     @Override
-    public void onFilterClick(String header, String key, int position) {
+    public void onCurrentOptionSelected(String header, String key, int position) {
 
         try {
 
@@ -361,14 +373,14 @@ public class ProductOptionsActivity extends BaseActivity
 
             titleText.setText(header);
 
-            recyclerView.setAdapter(new SingleOptionAdapter2(adaptedList,
+            recyclerView.setAdapter(new ProductSingleOptionAdapter(adaptedList,
                     header, key));
 
             state = 2;
 
         } catch (Exception e) {
-            showErrorDialog("",
-                    getString(R.string.cant_load_product_info));
+            showInfoDialog("",
+                    getString(R.string.cant_load_product_info), null);
         }
     }
 
@@ -377,7 +389,7 @@ public class ProductOptionsActivity extends BaseActivity
      * named header, then redisplays options for it.
      */
     @Override
-    public void onOptionSelected(String header, String value) {
+    public void onOptionValueSelected(String header, String value) {
 
         StringBuilder selectedValuesText = null;
 
@@ -402,7 +414,7 @@ public class ProductOptionsActivity extends BaseActivity
     }
 
     @Override
-    public void onApply() {
+    public void onApplyOfflineFilters() {
 
         // Applying an unchanged selection just closes with the previous button text.
         if (!originalSelection.equals(selectedValuesText())) {
@@ -478,14 +490,14 @@ public class ProductOptionsActivity extends BaseActivity
                 }
             }
 
-            adapter = new FilterAdapter(items, values, this.propertyValues, allModelVariations().size());
+            adapter = new ProductCurrentOptionsAdapter(items, values, this.propertyValues, allModelVariations().size());
             recyclerView.setAdapter(adapter);
 
             // State 1 marks the options list, where back closes the activity.
             state = 1;
 
         } catch (Exception e) {
-            showErrorDialog("", getString(R.string.cant_load_product_info));
+            showInfoDialog("", getString(R.string.cant_load_product_info), null);
         }
     }
 

@@ -3,16 +3,16 @@ package com.norsabex.pricena.activities;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
-import c.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.activities.profile.LoginActivity_;
-import com.norsabex.pricena.adapters.ReviewAdapter;
-import com.norsabex.pricena.api.ApiResponseParser;
+import com.norsabex.pricena.adapters.MyReviewsAdapter;
+import com.norsabex.pricena.api.ResponseParser;
 import com.norsabex.pricena.api.entities.Review;
 import com.norsabex.pricena.api.entities.StatusMsg;
 
@@ -36,7 +36,7 @@ public class ReviewsActivity extends BaseActivity {
 
     int reviewPosition;
     ArrayList<Review> reviews;
-    private ReviewAdapter adapter;
+    private MyReviewsAdapter adapter;
 
     int page;
 
@@ -50,30 +50,30 @@ public class ReviewsActivity extends BaseActivity {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
 
-            if (response.e()) {
+            if (response.isSuccessful()) {
                 if (ReviewsActivity.this.reviews == null) {
                     ReviewsActivity.this.reviews = new ArrayList<>();
                 }
-                ReviewsActivity.this.reviews.addAll(ApiResponseParser.parseReviews(response.a()));
+                ReviewsActivity.this.reviews.addAll(ResponseParser.parseReviews(response.body()));
                 if (ReviewsActivity.this.reviews.size() == 0)
                     emptyView.setVisibility(View.VISIBLE);
                 else {
                     // Fewer than 32 reviews in total is taken as the end of the list.
                     if(reviews.size() < 32)
-                        recyclerView.b((RecyclerView.OnScrollListener) null);
+                        recyclerView.removeOnScrollListener((RecyclerView.OnScrollListener) null);
                     showReviews();
                 }
 
 
             } else {
-                onErrorResponse(response.b(), this);
+                handleApiError(response.code(), this);
             }
 
         }
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
-            onConnectionFailure(t, this);
+            handleApiError(t, this);
         }
 
     };
@@ -81,28 +81,28 @@ public class ReviewsActivity extends BaseActivity {
     private final Callback<String> deleteCallback = new Callback<String>() {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
-            if (response.e()) {
+            if (response.isSuccessful()) {
 
-                StatusMsg msg = ApiResponseParser.parseStatusMsg(response.a());
+                StatusMsg msg = ResponseParser.parseStatusMsg(response.body());
 
                 // Any server message is shown whether the delete succeeded or not.
                 if (!msg.msg.isEmpty())
-                    showMessage(msg.msg);
+                    showInfoDialog(msg.msg);
 
-                // The row is removed only on status 200, at the position saved in confirmDelete.
+                // The row is removed only on status 200, at the position saved in removeReview.
                 if (msg.status == 200) {
-                    adapter.removeReview(reviewPosition);
-                    if (adapter.a() == 0)
+                    adapter.remove(reviewPosition);
+                    if (adapter.getItemCount() == 0)
                         emptyView.setVisibility(View.VISIBLE);
                 }
             } else {
-                onErrorResponse(response.b(), this);
+                handleApiError(response.code(), this);
             }
         }
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
-            onConnectionFailure(t, this);
+            handleApiError(t, this);
         }
 
     };
@@ -122,10 +122,10 @@ public class ReviewsActivity extends BaseActivity {
         else {
             recyclerView.setVisibility(View.VISIBLE);
             if (adapter == null) {
-                adapter = new ReviewAdapter(reviews);
+                adapter = new MyReviewsAdapter(reviews);
                 recyclerView.setAdapter(adapter);
             } else
-                adapter.d();
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -138,10 +138,10 @@ public class ReviewsActivity extends BaseActivity {
     void openAddReview() {
         // An empty session token means no logged-in user, so login is opened instead of the
         // add-review screen.
-        if (getSession().getToken().isEmpty()) {
-            LoginActivity_.intent(this).a();
+        if (getPreferences().userName().get().isEmpty()) {
+            LoginActivity_.intent(this).start();
         } else {
-            AddReviewActivity_.intent(this).a();
+            AddReviewActivity_.intent(this).start();
         }
     }
 
@@ -154,28 +154,28 @@ public class ReviewsActivity extends BaseActivity {
     /**
      * Confirm delete
      */
-    public void confirmDelete(int position) {
+    public void removeReview(int position) {
         // The position is saved for deleteCallback, which removes the row after the server
         // replies.
         this.reviewPosition = position;
-        f.d_2 deleteBuilder = new f.d_2(this);
-        deleteBuilder.a(R.string.are_you_sure_delete_review);
-        deleteBuilder.j(R.string.delete_review);
-        deleteBuilder.i(R.color.green_6ebd44);
-        deleteBuilder.f(R.string.no);
-        deleteBuilder.e(R.color.green_6ebd44);
-        deleteBuilder.c(R.color.black_000000);
+        MaterialDialog.Builder deleteBuilder = new MaterialDialog.Builder(this);
+        deleteBuilder.content(R.string.are_you_sure_delete_review);
+        deleteBuilder.positiveText(R.string.delete_review);
+        deleteBuilder.positiveColorRes(R.color.green_6ebd44);
+        deleteBuilder.negativeText(R.string.no);
+        deleteBuilder.negativeColorRes(R.color.green_6ebd44);
+        deleteBuilder.contentColorRes(R.color.black_000000);
 
-        deleteBuilder.c((dialog, which) -> {
-            currentCall = getApi().deleteReview(String.valueOf(reviews.get(position).ID),
-                    getUserToken(), getLanguageCode());
-            enqueue(deleteCallback);
+        deleteBuilder.onPositive((dialog, which) -> {
+            apiCall = getApi().deleteReview(String.valueOf(reviews.get(position).ID),
+                    getEncryptedTimestamp(), getToken());
+            startApiCall(deleteCallback);
         });
 
-        currentDialog = deleteBuilder.a();
+        materialDialog = deleteBuilder.build();
 
         if (!isFinishing()) {
-            currentDialog.show();
+            materialDialog.show();
         }
 
     }
@@ -192,8 +192,8 @@ public class ReviewsActivity extends BaseActivity {
 
         this.toolbar.setTitle(R.string.my_reviews);
         setSupportActionBar(toolbar);
-        if (s() != null)
-            s().d(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -201,8 +201,8 @@ public class ReviewsActivity extends BaseActivity {
         // Reviews are requested only while none are held; later onStart calls show the existing
         // list.
         if (reviews == null) {
-            currentCall = getApi().getReviews(page, getUserToken(), getLanguageCode());
-            enqueue(loadCallback);
+            apiCall = getApi().getReviews(page, getEncryptedTimestamp(), getToken());
+            startApiCall(loadCallback);
         } else {
             showReviews();
         }

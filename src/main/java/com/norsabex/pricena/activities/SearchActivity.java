@@ -396,7 +396,7 @@ public class SearchActivity extends BaseActivity implements ProductSelectedCallb
                 // value on one line, as a header requires.
                 String authCode = Base64.encodeToString(PreferencesManager.getCurrentCountryConfigs().ESServer_AUTH.getBytes("UTF-8"), Base64.NO_WRAP);
 
-                String url = "https://balin-eu-west-1.searchly.com/" + indexName + "/_search";
+                String url = PricenaApplication.getSearchHost() + indexName + "/_search";
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
                 RequestBody body = RequestBody.create(JSON, json);
@@ -848,7 +848,7 @@ public class SearchActivity extends BaseActivity implements ProductSelectedCallb
     private final retrofit2.Callback<String> searchCallback = new retrofit2.Callback<String>() {
 
         void searchInternationalStores() {
-            apiCall = getApi().getInternationalSuggestions(searchParams.keyword, getToken(), getEncryptedTimestamp());
+            apiCall = getApi().getInternationalSuggestions(searchParams.keyword, getToken(), getEncryptedTimestamp(), null, null);
             startApiCall(internationalSuggestionsCallback);
         }
 
@@ -1555,7 +1555,7 @@ public class SearchActivity extends BaseActivity implements ProductSelectedCallb
 
         logStringToGA(getPreferences().countryCode().get() + "/" + getPreferences().appLocale().get() + "/store/" + storeId + "/" + pid + "/" + rank + "/" + num + "/" + productSlug + "?src=" + "search");
 
-        apiCall = getApi().goToStore(storeId, pid, getDeviceId_2(), null, getEncryptedTimestamp(), getToken());
+        apiCall = getApi().goToStore(storeId, pid, getDeviceId_2(), null, getEncryptedTimestamp(), getToken(), null);
         startApiCall(goToStoreCallback);
     }
 
@@ -1590,7 +1590,7 @@ public class SearchActivity extends BaseActivity implements ProductSelectedCallb
 
         logStringToGA(getPreferences().countryCode().get() + "/" + getPreferences().appLocale().get() + "/store/" + storeId + "/" + pid + "/" + rank + "/" + num + "/" + productSlug + "?src=" + "search");
 
-        apiCall = getApi().goToStore(storeId, pid, getDeviceId_2(), productSlug, getEncryptedTimestamp(), getToken());
+        apiCall = getApi().goToStore(storeId, pid, getDeviceId_2(), productSlug, getEncryptedTimestamp(), getToken(), null);
         startApiCall(goToStoreCallback);
     }
 }

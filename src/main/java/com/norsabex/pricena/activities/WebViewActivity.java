@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.widget.Toolbar;
 
 @SuppressLint("Registered")
 public class WebViewActivity extends BaseActivity {
@@ -62,7 +62,7 @@ public class WebViewActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         if (webView != null) {
@@ -83,7 +83,7 @@ public class WebViewActivity extends BaseActivity {
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     // Progress is hidden two seconds after each page start, whether or not the
                     // page has finished.
-                    new Handler().postDelayed(WebViewActivity.this::hideProgress, 2000);
+                    new Handler().postDelayed(WebViewActivity.this::hideLoader, 2000);
                     pageLoaded = false;
                 }
 
@@ -111,7 +111,7 @@ public class WebViewActivity extends BaseActivity {
                 // Only loads when no page is already shown, so restarts keep the current page.
                 if (!pageLoaded) {
                     webView.loadUrl(pageUri.toString());
-                    showProgress();
+                    showLoader();
                 }
             }
 

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.widget.PopupMenu;
-import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
 
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
@@ -22,8 +22,8 @@ import com.norsabex.pricena.activities.AlertsActivity;
 import com.norsabex.pricena.activities.NotifyMeActivity_;
 import com.norsabex.pricena.activities.ProductDetailsActivity_;
 import com.norsabex.pricena.api.entities.Product;
-import com.norsabex.pricena.listeners.AlertDeleteListener;
-import com.norsabex.pricena.locale.LocaleUtils;
+import com.norsabex.pricena.callbacks.UndoExpiredCallback;
+import com.norsabex.pricena.helpers.SystemHelpers;
 import com.norsabex.pricena.views.FontTextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -73,13 +73,13 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
             holder.regularLayout.setVisibility(View.VISIBLE);
             holder.swipeLayout.setVisibility(View.GONE);
 
-            String imgUrl = PricenaApplication.getImgHomeUrl();
+            String imgUrl = PricenaApplication.getImageHomeUrl();
             holder.name.setText(product.name);
 
             // Prices come as decimal strings and are cut to whole numbers; "0" or anything under 1
             // counts as no announced price. Non-numeric text throws NumberFormatException.
             int sellingPrice = (int) Double.parseDouble(product.price);
-            int margin = (int) LocaleUtils.dpToPx(context, 65);
+            int margin = (int) SystemHelpers.convertDpToPx(context, 65);
 
             if (sellingPrice != 0) {
                 holder.price.setText(String.valueOf(sellingPrice));
@@ -94,8 +94,8 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
                 holder.priceTitle.setText(context.getString(R.string.current_price));
                 // Fixed row and image heights are set on every bind, because recycled holders keep
                 // whatever the other branch set.
-                holder.regularLayout.getLayoutParams().height = (int) LocaleUtils.dpToPx(context, 200);
-                holder.image.getLayoutParams().height = (int) LocaleUtils.dpToPx(context, 184);
+                holder.regularLayout.getLayoutParams().height = (int) SystemHelpers.convertDpToPx(context, 200);
+                holder.image.getLayoutParams().height = (int) SystemHelpers.convertDpToPx(context, 184);
                 holder.priceTitle.setTextColor(ContextCompat.getColor(context, R.color.gray_9e9e9e));
                 holder.alertPriceLayout.setVisibility(View.VISIBLE);
             } else {
@@ -103,14 +103,14 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
                 holder.currentPriceLayout.setVisibility(View.GONE);
                 holder.price.setAllCaps(false);
                 holder.soldBy.setText(context.getString(R.string.price_to_be_announced));
-                holder.regularLayout.getLayoutParams().height = (int) LocaleUtils.dpToPx(context, 120);
-                holder.image.getLayoutParams().height = (int) LocaleUtils.dpToPx(context, 104);
+                holder.regularLayout.getLayoutParams().height = (int) SystemHelpers.convertDpToPx(context, 120);
+                holder.image.getLayoutParams().height = (int) SystemHelpers.convertDpToPx(context, 104);
                 holder.soldBy.setTextColor(ContextCompat.getColor(context, R.color.blue_0077ab));
                 holder.priceTitle.setText("");
                 holder.priceTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 holder.priceTitle.setTextColor(ContextCompat.getColor(context, R.color.blue_0077ab));
                 // The padding goes on the leading side, which is the right side in RTL layouts.
-                if (!LocaleUtils.isRtl()) {
+                if (!SystemHelpers.isRTL()) {
                     holder.priceTitle.setPadding(margin, 0, 0, 0);
                 } else {
                     holder.priceTitle.setPadding(0, 0, margin, 0);
@@ -141,7 +141,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
             pic.into(holder.image);
             holder.regularLayout.setOnClickListener(view -> ProductDetailsActivity_.intent(context)
                     .slug(product.slug)
-                    .productId(Long.parseLong(product.id))
+                    .pid(Long.parseLong(product.id))
                     .start());
             holder.menuIcon.setOnClickListener(view -> {
                 PopupMenu popup = new PopupMenu(context, view);
@@ -150,21 +150,21 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
                 popup.setOnMenuItemClickListener(item -> {
                     switch (item.getItemId()) {
                         case R.id.delete_alert:
-                            ((AlertsActivity) context).onAlertDelete(holder.getAdapterPosition());
+                            ((AlertsActivity) context).onUndoExpired(holder.getAdapterPosition());
                             removeProduct(holder.getAdapterPosition());
                             notifyDataSetChanged();
                             return true;
                         case R.id.edit_alert_price:
                             NotifyMeActivity_.intent(context)
-                                    .alertType((Double.valueOf(product.price).intValue() != 0) ? 1 : 0)
-                                    .maxPrice((Double.valueOf(product.price).intValue() == 0) ? 0 :
+                                    .hasPrice((Double.valueOf(product.price).intValue() != 0) ? 1 : 0)
+                                    .price((Double.valueOf(product.price).intValue() == 0) ? 0 :
                                             Double.valueOf(product.price).longValue())
-                                    .editing(true)
+                                    .fromAlerts(true)
                                     .guid(product.guid)
-                                    .thresholdPrice(Double.valueOf(product.threshold_price)
+                                    .alertPrice(Double.valueOf(product.threshold_price)
                                             .longValue())
                                     .position(holder.getAdapterPosition())
-                                    .productId(String.valueOf(product.id))
+                                    .pid(String.valueOf(product.id))
                                     .startForResult(1);
                             return true;
                         default:
@@ -225,8 +225,8 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
         // The index is looked up again when the runnable fires because earlier removals may have
         // moved the product. The listener still gets the original position.
         Runnable pendingRemovalRunnable = () -> {
-            if (context instanceof AlertDeleteListener) {
-                ((AlertDeleteListener) context).onAlertDelete(position);
+            if (context instanceof UndoExpiredCallback) {
+                ((UndoExpiredCallback) context).onUndoExpired(position);
             }
             removeProduct(products.indexOf(product));
         };

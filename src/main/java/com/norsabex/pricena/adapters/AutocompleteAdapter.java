@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.api.entities.HitEntity;
-import com.norsabex.pricena.listeners.ProductListener;
-import com.norsabex.pricena.locale.LocaleUtils;
+import com.norsabex.pricena.callbacks.AutocompleteSelectedCallback;
+import com.norsabex.pricena.helpers.SystemHelpers;
 import com.norsabex.pricena.views.FontTextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -79,13 +79,13 @@ public class AutocompleteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The position is read when the click happens rather than captured at bind time, so
             // the row that was tapped is reported even after the list shifts.
             itemHolder.rootLayout.setOnClickListener(v -> {
-                if (context instanceof ProductListener) {
-                    ((ProductListener) context).onHitSelected(hits.get(holder.getAdapterPosition()));
+                if (context instanceof AutocompleteSelectedCallback) {
+                    ((AutocompleteSelectedCallback) context).onAutocompleteSelected(hits.get(holder.getAdapterPosition()));
                 }
             });
 
             final HitEntity hitEntity = hits.get(position);
-            itemHolder.nameView.setTextDirection(LocaleUtils.isRtl() ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
+            itemHolder.nameView.setTextDirection(SystemHelpers.isRTL() ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
             // The _type checks are independent ifs. A _type with no match leaves whatever text the
             // recycled holder showed before.
             if (hitEntity._type.equals("models"))
@@ -95,7 +95,7 @@ public class AutocompleteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (hitEntity._type.equals("stores")) {
 
                 itemHolder.nameView.setText(Html.fromHtml("<font color='#136e9e'>" + hitEntity._source.name + "</font>"));
-                String imgUrl = PricenaApplication.getImgHomeUrl();
+                String imgUrl = PricenaApplication.getImageHomeUrl();
 
                 // With an empty logo no request is made, so a recycled store row can keep the
                 // previous store's logo.
@@ -105,7 +105,7 @@ public class AutocompleteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     // The logo is scaled to a height of 20dp, with width 0 so the aspect ratio is
                     // kept.
-                    request.resize(0, (int) LocaleUtils.dpToPx(context, 20));
+                    request.resize(0, (int) SystemHelpers.convertDpToPx(context, 20));
                     request.into(itemHolder.logoView);
                 }
             }
@@ -113,7 +113,7 @@ public class AutocompleteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (hitEntity._type.equals("brands")) {
                 // English and Arabic phrasings differ in word order, so the RTL branch builds the
                 // string from its own resource rather than reordering the LTR parts.
-                if (!LocaleUtils.isRtl())
+                if (!SystemHelpers.isRTL())
                     itemHolder.nameView.setText(Html.fromHtml(resources.getString(R.string.all) + " " + "<font color='#136e9e'>" + hitEntity._source.brand + "</font>" + " " + resources.getString(R.string.products).toLowerCase()));
                 else
                     itemHolder.nameView.setText(Html.fromHtml(resources.getString(R.string.all_brand_ar) + " " + "<font color='#136e9e'>" + hitEntity._source.brand + "</font>"));
@@ -122,7 +122,7 @@ public class AutocompleteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 itemHolder.nameView.setText(hitEntity._source.keyword);
 
             if (hitEntity._type.equals("categories")) {
-                if (!LocaleUtils.isRtl())
+                if (!SystemHelpers.isRTL())
                     itemHolder.nameView.setText(Html.fromHtml("All products in" + ": <font color='#136e9e'>" + hitEntity._source.cat + "</font>"));
                 else
                     itemHolder.nameView.setText(Html.fromHtml(resources.getString(R.string.all_products_in_ar) + ": " + "<font color='#136e9e'>" + hitEntity._source.cat + "</font>"));
@@ -130,14 +130,14 @@ public class AutocompleteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             if (hitEntity._type.equals("catbrand")) {
-                if (!LocaleUtils.isRtl())
+                if (!SystemHelpers.isRTL())
                     itemHolder.nameView.setText(Html.fromHtml("All " + "<font color='#136e9e'>" + hitEntity._source.brandcat + "</font>" + " products"));
                 else
                     itemHolder.nameView.setText(Html.fromHtml(resources.getString(R.string.all_products_ar) + " " + "<font color='#136e9e'>" + hitEntity._source.brandcat + "</font>"));
             }
             // "for" hits show the search-for label followed by the keyword, unstyled.
             if (hitEntity._type.equals("for"))
-                itemHolder.nameView.setText(String.format(LocaleUtils.getLocale(), "%s %s", context.getString(R.string.search_for), hitEntity._source.keyword));
+                itemHolder.nameView.setText(String.format(SystemHelpers.getCurrentAppLocale(), "%s %s", context.getString(R.string.search_for), hitEntity._source.keyword));
         }
         // A header's title comes from its _type. An unknown type leaves headerString null and sets
         // empty text.

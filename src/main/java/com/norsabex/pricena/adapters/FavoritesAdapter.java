@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.activities.ProductDetailsActivity_;
 import com.norsabex.pricena.api.entities.Product;
-import com.norsabex.pricena.listeners.AlertDeleteListener;
+import com.norsabex.pricena.callbacks.UndoExpiredCallback;
 import com.norsabex.pricena.views.FontTextView;
 import com.squareup.picasso.Picasso;
 
@@ -98,14 +98,14 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
                 viewHolder.priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }
 
-            String img = PricenaApplication.getImageBaseUrl() + "/" + data.img;
+            String img = PricenaApplication.getImageHomeUrl() + "/" + data.img;
             Picasso.with(context).load(img)
-                    .a(R.drawable.no_image)
+                    .placeholder(R.drawable.no_image)
                     .into(viewHolder.imageView);
 
             viewHolder.regularLayout.setOnClickListener(view -> ProductDetailsActivity_.intent(context)
                     .slug(data.slug)
-                    .productId(Long.parseLong(data.id))
+                    .pid(Long.parseLong(data.id))
                     .start());
         }
     }
@@ -166,11 +166,11 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
             notifyItemChanged(position);
             // let's create, store and post a runnable to remove the item after 3 seconds
             Runnable pendingRemovalRunnable = () -> {
-                if (context instanceof AlertDeleteListener) {
-                    AlertDeleteListener activity = (AlertDeleteListener)context;
+                if (context instanceof UndoExpiredCallback) {
+                    UndoExpiredCallback activity = (UndoExpiredCallback)context;
                     // Reports the position captured at swipe time, which may differ from the
                     // item's current index if earlier rows were removed during the delay.
-                    activity.onRemovalConfirmed(position);
+                    activity.onUndoExpired(position);
                 }
 
                 // The index is looked up again at run time because earlier rows may have been

@@ -7,15 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.widget.PopupMenu;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
 
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
-import com.norsabex.pricena.activities.FeedActivity;
+import com.norsabex.pricena.activities.MyFeedActivity;
 import com.norsabex.pricena.api.entities.Feed;
-import com.norsabex.pricena.locale.LocaleUtils;
+import com.norsabex.pricena.helpers.SystemHelpers;
 import com.norsabex.pricena.views.FontTextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -86,13 +86,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         final int position = (int) v.getTag();
 
         if (position == 0 && !alertHeaderHidden) {
-            LocaleUtils.openAlertSettings(v.getContext());
+            SystemHelpers.openPushSettings(v.getContext());
         } else {
 
             // Example: with the header shown, position 3 maps to feeds.get(2).
             final int feedPosition = alertHeaderHidden ? position : position - 1;
             final Feed feed = feeds.get(feedPosition);
-            ((FeedActivity) v.getContext()).openFeedItem(feed);
+            ((MyFeedActivity) v.getContext()).onFeedClick(feed);
 
         }
     }
@@ -138,14 +138,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     final int selectedIndex = (int) view.getTag() - (alertHeaderHidden ? 0 : 1);
                     switch (item.getItemId()) {
                         case R.id.delete_notification:
-                            ((FeedActivity) view.getContext()).deleteFeed2(feeds.get(selectedIndex));
+                            ((MyFeedActivity) view.getContext()).deleteNotification(feeds.get(selectedIndex));
                             // Removes the item locally right after asking the activity to delete
                             // it, then redraws the list so later positions shift down by one.
                             feeds.remove(selectedIndex);
                             notifyDataSetChanged();
                             return true;
                         case R.id.disable_similar_notifications:
-                            ((FeedActivity) view.getContext()).disableNotifications(feeds.get(selectedIndex));
+                            ((MyFeedActivity) view.getContext()).disableSimilarNotifications(feeds.get(selectedIndex));
                             return true;
                         default:
                             return false;
@@ -185,7 +185,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 ((FeedViewHolder) holder).feedImage.setVisibility(View.VISIBLE);
                 // Image paths are relative and joined to the home image base URL; the placeholder
                 // shows until Picasso finishes loading.
-                final String imgUrl = PricenaApplication.getImgHomeUrl() + "/" + feed.Image;
+                final String imgUrl = PricenaApplication.getImageHomeUrl() + "/" + feed.Image;
 
                 Picasso picasso = Picasso.with(context);
                 RequestCreator requestCreator = picasso.load(imgUrl);

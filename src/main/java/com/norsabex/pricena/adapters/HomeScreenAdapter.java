@@ -11,18 +11,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.activities.HistoryActivity_;
-import com.norsabex.pricena.activities.HomeActivity;
 import com.norsabex.pricena.activities.OffersActivity_;
 import com.norsabex.pricena.activities.ProductDetailsActivity_;
 import com.norsabex.pricena.activities.StoresActivity_;
-import com.norsabex.pricena.api.entities.AdSlider;
 import com.norsabex.pricena.api.entities.HomeScreenSliderContainer;
 import com.norsabex.pricena.api.entities.ImageSlider;
 import com.norsabex.pricena.api.entities.Product;
@@ -30,10 +28,10 @@ import com.norsabex.pricena.api.entities.ProductGroup;
 import com.norsabex.pricena.api.entities.SearchParams;
 import com.norsabex.pricena.api.entities.StoreItem;
 import com.norsabex.pricena.api.entities.StoreOffer;
-import com.norsabex.pricena.utils.LocaleUtils;
-import com.norsabex.pricena.utils.ScreenUtils;
-import com.norsabex.pricena.utils.SearchLauncher;
-import com.norsabex.pricena.views.DotsIndicator;
+import com.norsabex.pricena.helpers.ActivityHelpers;
+import com.norsabex.pricena.helpers.ScreenHelpers;
+import com.norsabex.pricena.helpers.SystemHelpers;
+import com.norsabex.pricena.views.DotsScrollBar;
 import com.norsabex.pricena.views.FontTextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -70,7 +68,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // the stored offset alone.
             if (dx != 0) {
                 int firstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
-                        .H();
+                        .findFirstVisibleItemPosition();
                 // The tag holds the outer row position, set during bind; without it the offset
                 // would be stored under the wrong key.
                 Integer position = (Integer) recyclerView.getTag();
@@ -93,18 +91,18 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         mScrollPositions = new HashMap<>();
     }
 
-    public void setLoading(boolean loading){
+    public void setPagginating(boolean loading){
         // Turning loading off removes the trailing progress row. getItemCount() is read after the
         // flag is cleared, so it equals the old index of that row.
         if (this.loading && !loading){
             this.loading = false;
-            e(getItemCount());
+            notifyItemRemoved(getItemCount());
         }
         // Turning loading on adds the progress row; after the flag is set, getItemCount()-1 is its
         // new index.
         if (!this.loading && loading){
             this.loading = true;
-            d(getItemCount()-1);
+            notifyItemInserted(getItemCount()-1);
         }
     }
 
@@ -113,7 +111,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * passed to the constructor sees the new contents. Stored scroll offsets are kept even though
      * rows may now hold different content.
      */
-    public void replaceContainers(ArrayList<HomeScreenSliderContainer> containers, boolean loading){
+    public void setProductGroups(ArrayList<HomeScreenSliderContainer> containers, boolean loading){
         this.containers.clear();
         this.containers.addAll(containers);
         this.loading = loading;
@@ -125,7 +123,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * at getItemCount()-1, the old progress slot, with one item per appended group. For example, 5
      * containers plus a progress row and 3 new groups give 8 items, reported from index 7.
      */
-    public void appendProductGroups(ArrayList<ProductGroup> productGroups){
+    public void addProductGroups(ArrayList<ProductGroup> productGroups){
         ArrayList<HomeScreenSliderContainer> containers = new ArrayList<>();
         for (ProductGroup productGroup: productGroups){
             HomeScreenSliderContainer container = new HomeScreenSliderContainer();
@@ -134,7 +132,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         this.containers.addAll(containers);
         loading = false;
-        a(getItemCount()-1, productGroups.size());
+        notifyItemRangeInserted(getItemCount()-1, productGroups.size());
     }
 
     @Override
@@ -206,7 +204,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void updateDots(LinearLayout dotsLayout, Context context, int currentIndex){
         dotsLayout.removeAllViews();
         if (containers.get(0).imageSliders.size() > 1){
-            DotsIndicator.addDots(context, dotsLayout, currentIndex, containers.get(0).imageSliders.size());
+            DotsScrollBar.createDotScrollBar(context, dotsLayout, currentIndex, containers.get(0).imageSliders.size());
         }
     }
 
@@ -217,8 +215,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.itemView.setTag(position);
         Context context = holder.itemView.getContext();
         if (holder instanceof ImagePagerHolder){
-            bindImagePager(holder,
-                    context instanceof HomeActivity ? ((HomeActivity)context).canRefresh() : false);
+            bindImagePager(holder);
         } else if (holder instanceof ProductGroupHolder){
             ((ProductGroupHolder)holder).bind(containers.get(position), mScrollPositions,
                     mScrollListener, getItemCount());
@@ -233,7 +230,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private void bindImagePager(RecyclerView.ViewHolder holder, final boolean shouldTrack){
+    private void bindImagePager(RecyclerView.ViewHolder holder){
         // The image pager reads its sliders from the row's own position, while the page listener
         // and dots below always read container 0.
         int position = (int)holder.itemView.getTag();
@@ -241,7 +238,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final ArrayList<ImageSlider> imageSliders = containers.get(position).imageSliders;
         // An empty slider list leaves the row as inflated: no sizing, adapter or dots are set.
         if (imageSliders.size() > 0){
-            int width = ScreenUtils.getScreenWidth(context);
+            int width = ScreenHelpers.getScreenWidth(context);
             ((ImagePagerHolder)holder).rootView.setLayoutParams(new ViewGroup.LayoutParams(width,
                     (int)(width / 2.3125)));
             ArrayList<String> images = new ArrayList<>();
@@ -249,42 +246,31 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 images.add(imageSlider.getImageUrl());
             }
 
-            // The first ad is counted on bind only when shouldTrack is set. Later pages are
-            // counted from the page-change callback with the second argument set to true.
-            if (imageSliders.size() > 0 && imageSliders.get(0) instanceof AdSlider &&
-                    shouldTrack && context instanceof HomeActivity) {
-                ((HomeActivity)context).trackImpression((AdSlider) imageSliders.get(0), false);
-            }
-            final ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(images);
+            final HomePageSlidersAdapter imagePagerAdapter = new HomePageSlidersAdapter(images);
             ((ImagePagerHolder)holder).imagesPager.setAdapter(imagePagerAdapter);
-            ((ImagePagerHolder)holder).imagesPager.a();
+            ((ImagePagerHolder)holder).imagesPager.clearOnPageChangeListeners();
 
-            final ViewPager.j onPageChangeListener = new ViewPager.j() {
+            final ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void b(int position) {
-                    if (containers.get(0).imageSliders.get(position) instanceof AdSlider &&
-                            context instanceof HomeActivity) {
-                        ((HomeActivity)context).trackImpression(
-                                (AdSlider)containers.get(0).imageSliders.get(position), true);
-                    }
+                public void onPageSelected(int position) {
                     // Dots are laid out in reverse order for right-to-left locales
                     updateDots(((ImagePagerHolder) holder).dotsLayout, holder.itemView.getContext(),
-                            LocaleUtils.isRtl() ? containers.get(0).imageSliders.size() - 1 - position : position);
+                            SystemHelpers.isRTL() ? containers.get(0).imageSliders.size() - 1 - position : position);
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             };
-            ((ImagePagerHolder)holder).imagesPager.a(onPageChangeListener);
+            ((ImagePagerHolder)holder).imagesPager.addOnPageChangeListener(onPageChangeListener);
             // In right-to-left locales the initial dot is the last one, matching the reversed dot
             // order used on page changes.
             updateDots(((ImagePagerHolder) holder).dotsLayout, holder.itemView.getContext(),
-                    LocaleUtils.isRtl() ? imagePagerAdapter.getCount() - 1 : 0);
+                    SystemHelpers.isRTL() ? imagePagerAdapter.getCount() - 1 : 0);
         }
     }
     
@@ -333,32 +319,32 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // must match.
             final boolean isPromotions =
                     "-1".equals(productGroup.order) && "0".equals(productGroup.groupId);
-            // An existing ProductAdapter is reused and given the new products. Any other adapter
-            // left over from recycling is replaced.
+            // An existing HorizontalProductListAdapter is reused and given the new products. Any
+            // other adapter left over from recycling is replaced.
             if (list.getAdapter() == null) {
-                list.setAdapter(new ProductAdapter(productGroup.products, isPromotions));
-            } else if (list.getAdapter() instanceof ProductAdapter){
-                ((ProductAdapter)list.getAdapter()).setProducts(productGroup.products, isPromotions);
+                list.setAdapter(new HorizontalProductListAdapter(productGroup.products));
+            } else if (list.getAdapter() instanceof HorizontalProductListAdapter){
+                ((HorizontalProductListAdapter)list.getAdapter()).setProducts(productGroup.products);
             } else {
-                list.setAdapter(new ProductAdapter(productGroup.products, isPromotions));
+                list.setAdapter(new HorizontalProductListAdapter(productGroup.products));
             }
             if (scrollPositions.containsKey(position)){
                 // The offset is restored before the listener is attached and before the tag is
                 // updated.
-                list.g(scrollPositions.get(position));
+                list.scrollToPosition(scrollPositions.get(position));
             }
             list.setTag(itemView.getTag());
             // The listener is added again on every bind, so a recycled list may hold the same
             // listener more than once.
-            list.a(scrollListener);
+            list.addOnScrollListener(scrollListener);
             moreView.setVisibility(showMore ? View.VISIBLE : View.GONE);
             moreView.setOnClickListener(view -> {
                 // The recently viewed group is recognised by comparing its name with the localized
                 // string. Renaming that string would send this link to search instead of history.
                 if (TextUtils.equals(productGroup.name, context.getString(R.string.recently_viewed))) {
-                    HistoryActivity_.builder(context).start();
+                    HistoryActivity_.intent(context).start();
                 } else {
-                    SearchLauncher.openSearchWithTitle(view.getContext(), productGroup.params, productGroup.name);
+                    ActivityHelpers.startSearchActivity(view.getContext(), productGroup.params, productGroup.name);
                 }
             });
             // Only the last row shows the bottom spacer. While loading, that is the progress row,
@@ -441,15 +427,15 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             
             // The image URL is the home image base, a slash, and the product's img field.
-            final String imgUrl = PricenaApplication.getImgHomeUrl() + "/" + product.img;
+            final String imgUrl = PricenaApplication.getImageHomeUrl() + "/" + product.img;
             RequestCreator requestCreator = Picasso.with(context).load(imgUrl);
             // The no_image drawable is used as the fallback image for this request.
-            requestCreator.a(R.drawable.no_image);
+            requestCreator.error(R.drawable.no_image);
             requestCreator.into(((SingleProductHolder)holder).image);
 
             ((SingleProductHolder)holder).regularLayout.setOnClickListener(
-                    (v) -> ProductDetailsActivity_.builder(context).slug(product.slug)
-                        .productId(Long.parseLong(product.id)).start());
+                    (v) -> ProductDetailsActivity_.intent(context).slug(product.slug)
+                        .pid(Long.parseLong(product.id)).start());
             if (position == getItemCount()-1){
                 ((SingleProductHolder)holder).bottomMargin.setVisibility(View.VISIBLE);
             } else {
@@ -480,7 +466,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void bindFashionHolder(RecyclerView.ViewHolder holder){
         final Context context = holder.itemView.getContext();
         // Each fashion image is a square half the screen width wide.
-        int imageHeight = ScreenUtils.getScreenWidth(context) / 2;
+        int imageHeight = ScreenHelpers.getScreenWidth(context) / 2;
         ((FashionHolder)holder).titleView.setText(R.string.shop_fashion);
         ((FashionHolder)holder).image1.setLayoutParams(new LinearLayout.LayoutParams(imageHeight, imageHeight));
         ((FashionHolder)holder).image2.setLayoutParams(new LinearLayout.LayoutParams(imageHeight, imageHeight));
@@ -490,14 +476,14 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The category ids are fixed strings sent as the search's selected category.
             params.selectedCatid = "158";
             params.categoryName = context.getString(R.string.women_fashion);
-            SearchLauncher.openSearch(context, params);
+            ActivityHelpers.startSearchActivity(context, params);
         });
 
         ((FashionHolder)holder).image2.setOnClickListener(v -> {
             SearchParams params = new SearchParams();
             params.selectedCatid = "157";
             params.categoryName = context.getString(R.string.men_fashion);
-            SearchLauncher.openSearch(context, params);
+            ActivityHelpers.startSearchActivity(context, params);
         });
     }
 
@@ -528,25 +514,25 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
         ((StoresHolder)holder).titleView.setText(R.string.stores_on_pricena);
-        ((StoresHolder)holder).moreView.setOnClickListener(v -> StoresActivity_.builder(context).start());
+        ((StoresHolder)holder).moreView.setOnClickListener(v -> StoresActivity_.intent(context).start());
 
         // The guard checks all stores, not just active ones, so a row whose stores are all
         // inactive still gets an empty list.
         if (storeItems.length > 0){
             ensureLayoutManager(((StoresHolder)holder).list);
-            // An existing HomeStoreAdapter is kept without being given the new activeStores, so a
-            // recycled list can keep showing an earlier row's stores.
+            // An existing StoresHomePageAdapter is kept without being given the new activeStores,
+            // so a recycled list can keep showing an earlier row's stores.
             if (((StoresHolder)holder).list.getAdapter() == null){
                 ((StoresHolder)holder).list.setAdapter(
-                        new HomeStoreAdapter(activeStores));
-            } else if (!(((StoresHolder)holder).list.getAdapter() instanceof HomeStoreAdapter)) {
+                        new StoresHomePageAdapter(activeStores));
+            } else if (!(((StoresHolder)holder).list.getAdapter() instanceof StoresHomePageAdapter)) {
                 ((StoresHolder)holder).list.setAdapter(
-                        new HomeStoreAdapter(activeStores));
+                        new StoresHomePageAdapter(activeStores));
             }
             ((StoresHolder)holder).list.setTag(holder.itemView.getTag());
-            ((StoresHolder)holder).list.a(mScrollListener);
+            ((StoresHolder)holder).list.addOnScrollListener(mScrollListener);
             if (mScrollPositions.containsKey(position)){
-                ((StoresHolder)holder).list.g(mScrollPositions.get(position));
+                ((StoresHolder)holder).list.scrollToPosition(mScrollPositions.get(position));
             }
         }
         // Only the last row shows the bottom spacer.
@@ -576,22 +562,22 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ArrayList<StoreOffer> coupons = containers.get(position).coupons;
         ((CouponsHolder)holder).titleView.setText(R.string.latest_coupons);
         ((CouponsHolder)holder).moreView.setOnClickListener(v -> {
-            OffersActivity_.createIntentBuilder(v.getContext()).start();
+            OffersActivity_.intent(v.getContext()).start();
         });
 
         // An empty coupon list leaves the nested list untouched. As with stores, an existing
-        // CouponAdapter keeps its earlier data.
+        // HomeScreenCouponsAdapter keeps its earlier data.
         if (coupons.size() > 0) {
             ensureLayoutManager(((CouponsHolder) holder).list);
             if (((CouponsHolder) holder).list.getAdapter() == null) {
-                ((CouponsHolder) holder).list.setAdapter(new CouponAdapter(coupons));
-            } else if (!(((CouponsHolder) holder).list.getAdapter() instanceof CouponAdapter)) {
-                ((CouponsHolder) holder).list.setAdapter(new CouponAdapter(coupons));
+                ((CouponsHolder) holder).list.setAdapter(new HomeScreenCouponsAdapter(coupons));
+            } else if (!(((CouponsHolder) holder).list.getAdapter() instanceof HomeScreenCouponsAdapter)) {
+                ((CouponsHolder) holder).list.setAdapter(new HomeScreenCouponsAdapter(coupons));
             }
             ((CouponsHolder) holder).list.setTag(holder.itemView.getTag());
-            ((CouponsHolder) holder).list.a(mScrollListener);
+            ((CouponsHolder) holder).list.addOnScrollListener(mScrollListener);
             if (mScrollPositions.containsKey(position)) {
-                ((CouponsHolder) holder).list.g(mScrollPositions.get(position));
+                ((CouponsHolder) holder).list.scrollToPosition(mScrollPositions.get(position));
             }
         }
     }

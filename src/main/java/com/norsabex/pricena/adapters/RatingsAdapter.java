@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
@@ -16,10 +16,10 @@ import com.norsabex.pricena.activities.BaseActivity;
 import com.norsabex.pricena.api.entities.ProductHeader;
 import com.norsabex.pricena.api.entities.ProductResponse;
 import com.norsabex.pricena.api.entities.RatingDetail;
-import com.norsabex.pricena.locale.LocaleUtils;
+import com.norsabex.pricena.helpers.SystemHelpers;
 import com.norsabex.pricena.views.FontTextView;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Lists the rating rows of one product, headed by a summary row when the product has a rating
@@ -60,7 +60,7 @@ public class RatingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // past the summary row, so it is used here without further adjustment.
         int index = (int) v.getTag();
         RatingDetail ratingsDetail = product.ratingsDetails.get(index);
-        ((BaseActivity) v.getContext()).openUri(Uri.parse(ratingsDetail.url));
+        ((BaseActivity) v.getContext()).openUrlInternal(Uri.parse(ratingsDetail.url));
     }
 
     @Override
@@ -99,9 +99,9 @@ public class RatingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (total > 1) {
                 // The Arabic or English wording is picked from the layout direction, and the
                 // number is formatted in the app locale.
-                String totalRatings = LocaleUtils.isRtl() ? String.format(LocaleUtils.getLocale(), "%d تقييم", total) : String.format(LocaleUtils.getLocale(), "%d ratings", total);
+                String totalRatings = SystemHelpers.isRTL() ? String.format(SystemHelpers.getCurrentAppLocale(), "%d تقييم", total) : String.format(SystemHelpers.getCurrentAppLocale(), "%d ratings", total);
                 // The count goes in parentheses, for example "(12 ratings)".
-                ratingViewHolder.reviewsCount.setText(String.format(LocaleUtils.getLocale(), "(%s)", totalRatings));
+                ratingViewHolder.reviewsCount.setText(String.format(SystemHelpers.getCurrentAppLocale(), "(%s)", totalRatings));
             } else {
                 ratingViewHolder.reviewsCount.setText("");
             }
@@ -246,7 +246,7 @@ public class RatingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ratingViewHolder.star5.setImageResource(R.drawable.star_half_full);
             }
 
-            String imgUrl = PricenaApplication.getImgHomeUrl();
+            String imgUrl = PricenaApplication.getImageHomeUrl();
 
             // With no source logo, the generic no-image path on the same image host is used
             // instead.
@@ -258,12 +258,12 @@ public class RatingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The logo is requested 50dp wide. A height of 0 lets the height follow the aspect
             // ratio, and a placeholder shows while loading or on failure.
-            int sizeInPx = (int) LocaleUtils.dpToPx(context, 50);
-            x requestCreator = t.a(context).a(imgUrl);
-            requestCreator.a(R.drawable.no_image);
-            requestCreator.a(sizeInPx, 0);
-            requestCreator.b();
-            requestCreator.a(ratingViewHolder.logo);
+            int sizeInPx = (int) SystemHelpers.convertDpToPx(context, 50);
+            RequestCreator requestCreator = Picasso.with(context).load(imgUrl);
+            requestCreator.placeholder(R.drawable.no_image);
+            requestCreator.resize(sizeInPx, 0);
+            requestCreator.onlyScaleDown();
+            requestCreator.into(ratingViewHolder.logo);
         }
 
         if (holder instanceof RatingHeaderViewHolder) {
@@ -370,7 +370,7 @@ public class RatingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ProductHeader ph = product.productHeader;
             // This gives, for example, "12 <ratings_from> 3 <websites>". The count is inserted as
             // the raw header string.
-            String description = String.format(LocaleUtils.getLocale(), "%s %s %d %s", ph.NumberOfRatings, within, product.ratingsDetails.size(), website);
+            String description = String.format(SystemHelpers.getCurrentAppLocale(), "%s %s %d %s", ph.NumberOfRatings, within, product.ratingsDetails.size(), website);
 
             RatingHeaderViewHolder ratingHeaderViewHolder = ((RatingHeaderViewHolder) holder);
             ratingHeaderViewHolder.scoreDescription.setText(description);

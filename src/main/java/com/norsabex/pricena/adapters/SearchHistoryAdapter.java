@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.activities.BaseActivity;
-import com.norsabex.pricena.listeners.SearchHistoryListener;
-import com.norsabex.pricena.utils.LocaleUtils;
+import com.norsabex.pricena.callbacks.SearchHistorySelectedCallback;
+import com.norsabex.pricena.helpers.SystemHelpers;
 import com.norsabex.pricena.views.FontButton;
 import com.norsabex.pricena.views.FontTextView;
 
@@ -43,12 +43,12 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (holder instanceof HistoryItemHolder) {
             HistoryItemHolder h = (HistoryItemHolder) holder;
             h.rootLayout.setOnClickListener(v -> {
-                if (holder.itemView.getContext() instanceof SearchHistoryListener) {
-                    ((SearchHistoryListener) holder.itemView.getContext()).onHistoryItemClicked(history.get(holder.f() - 1));
+                if (holder.itemView.getContext() instanceof SearchHistorySelectedCallback) {
+                    ((SearchHistorySelectedCallback) holder.itemView.getContext()).onHistoryItemSelected(history.get(holder.getAdapterPosition() - 1));
                 }
             });
             h.nameView.setText(history.get(position - 1));
-            h.nameView.setTextDirection(LocaleUtils.isRtl() ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
+            h.nameView.setTextDirection(SystemHelpers.isRTL() ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
         }
 
         if (holder instanceof ClearHistoryHolder) {

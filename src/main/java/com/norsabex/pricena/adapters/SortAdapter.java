@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import com.norsabex.pricena.R;
-import com.norsabex.pricena.activities.SortableActivity;
+import com.norsabex.pricena.activities.SortActivity;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.SortViewHolder
     @Override
     public void onClick(View v) {
         final int position = (Integer)v.getTag();
-        ((SortableActivity) v.getContext()).onSortSelected(sortValues.get(position));
+        ((SortActivity) v.getContext()).submitSort(sortValues.get(position));
     }
 
     @Override

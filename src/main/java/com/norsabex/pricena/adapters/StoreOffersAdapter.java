@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.api.entities.SearchParams;
 import com.norsabex.pricena.api.entities.StoreOffer;
-import com.norsabex.pricena.locale.LocaleUtils;
-import com.norsabex.pricena.locale.SearchLauncher;
+import com.norsabex.pricena.helpers.ActivityHelpers;
+import com.norsabex.pricena.helpers.SystemHelpers;
 import com.norsabex.pricena.views.FontTextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -63,24 +63,24 @@ public class StoreOffersAdapter extends RecyclerView.Adapter<StoreOffersAdapter.
     public void onBindViewHolder(StoreOffersViewHolder holder, int index) {
         StoreOffer item = offers.get(index);
         Context context = holder.itemView.getContext();
-        String baseUrl = PricenaApplication.getImgHomeUrl();
+        String baseUrl = PricenaApplication.getImageHomeUrl();
         // A store with no logo falls back to the shared placeholder image.
         String logo = item.Logo != null ? baseUrl + "/images/stores/" + item.Logo : baseUrl + "/images/no_image.jpg";
 
         holder.storeName.setText(item.Name);
 
         // Logo is 50dp wide here; height 0 keeps the aspect ratio.
-        final int size50 = (int) LocaleUtils.dpToPx(context, 50);
+        final int size50 = (int) SystemHelpers.convertDpToPx(context, 50);
         RequestCreator request = Picasso.with(context).load(logo);
         request.resize(size50, 0);
-        request.b();
+        request.onlyScaleDown();
         request.into(holder.logo);
 
         holder.seeAll.setOnClickListener(view -> {
             String suggestedSearch;
             SearchParams searchParams;
 
-            if (LocaleUtils.isArabic())
+            if (SystemHelpers.isRTL())
                 suggestedSearch = "عروض " + item.Name;
             else
                 suggestedSearch = item.Name + " " + context.getString(R.string.offers_title);
@@ -89,7 +89,7 @@ public class StoreOffersAdapter extends RecyclerView.Adapter<StoreOffersAdapter.
             searchParams.offer = item.OfferID;
             searchParams.offerStoreName = suggestedSearch;
 
-            SearchLauncher.openSearch(view.getContext(), searchParams);
+            ActivityHelpers.startSearchActivity(view.getContext(), searchParams);
         });
 
         // OfferType must be non-null. A value other than "coupon" or "offer" changes neither box,

@@ -7,11 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 
 import com.norsabex.pricena.R;
-import com.norsabex.pricena.utils.IntentUtils;
+import com.norsabex.pricena.activities.BaseActivity;
 import com.norsabex.pricena.views.FontTextView;
 
 import java.util.ArrayList;
@@ -22,12 +22,12 @@ import java.util.ArrayList;
  */
 public class StoreReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
-    private final ArrayList<ReturnItem> items;
+    private final ArrayList<ContentItem> items;
 
     // last position passed to getItemViewType, used to pick the layout variant
     private int position;
 
-    public StoreReturnsAdapter(@NonNull ArrayList<ReturnItem> items) {
+    public StoreReturnsAdapter(@NonNull ArrayList<ContentItem> items) {
         this.items = items;
     }
 
@@ -45,17 +45,17 @@ public class StoreReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case 1:
                 // Looks at the following item: when it is a disclaimer (type 3) this row uses the
                 // card layout. Calling this for the last item throws an index error.
-                ReturnItem item = items.get(position + 1);
-                if (item.type == 3) {
+                ContentItem item = items.get(position + 1);
+                if (item.itemType == 3) {
                     return new QaHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_store_returns_qa_card, parent, false));
                 } else {
                     return new QaHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_store_returns_qa, parent, false));
                 }
             case 2:
-                ReturnItem item2 = items.get(position + 1);
+                ContentItem item2 = items.get(position + 1);
                 // A link row uses the card layout when the next item is a disclaimer or a header.
-                if (item2.type == 3
-                        || item2.type == 0) {
+                if (item2.itemType == 3
+                        || item2.itemType == 0) {
                     return new LinkHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_store_returns_link_card, parent, false));
                 } else {
                     return new LinkHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_store_returns_link, parent, false));
@@ -73,16 +73,16 @@ public class StoreReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The tag is the bound position set in onBindViewHolder; only link items (type 2) open
         // their url.
         int position = (int) view.getTag();
-        ReturnItem item = items.get(position);
-        if (item.type == 2) {
-            IntentUtils.openUri(view.getContext(), Uri.parse(item.url));
+        ContentItem item = items.get(position);
+        if (item.itemType == 2) {
+            ((BaseActivity) view.getContext()).openUrlInternal(Uri.parse(item.url));
         }
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         holder.itemView.getContext();
-        ReturnItem item = items.get(position);
+        ContentItem item = items.get(position);
 
         if (holder instanceof ReturnHeaderHolder) {
             ((ReturnHeaderHolder) holder).title.setText(item.title);
@@ -101,7 +101,7 @@ public class StoreReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         if (holder instanceof LinkHolder) {
-            ((LinkHolder) holder).link.setText(Html.fromHtml(item.html));
+            ((LinkHolder) holder).link.setText(Html.fromHtml(item.urlText));
             ((LinkHolder) holder).link.setOnClickListener(this);
             ((LinkHolder) holder).link.setTag(position);
         }
@@ -112,7 +112,7 @@ public class StoreReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemViewType(int position) {
         this.position = position;
         // The stored type is used directly as the view type, so values must stay within 0..3.
-        return items.get(position).type;
+        return items.get(position).itemType;
     }
 
     static class QaHolder extends RecyclerView.ViewHolder {
@@ -158,12 +158,13 @@ public class StoreReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public static class ReturnItem {
-        public  int type;
+    public static class ContentItem {
+        public  int itemType;
         public String title;
         public String question;
         public String answer;
-        public String html;
+        public String urlText;
         public String url;
+        public String storeName;
     }
 }

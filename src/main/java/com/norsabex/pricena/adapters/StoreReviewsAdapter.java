@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.api.entities.ReviewsInfo;
 import com.norsabex.pricena.api.entities.StoreInfoResponse;
-import com.norsabex.pricena.utils.LocaleUtils;
+import com.norsabex.pricena.helpers.SystemHelpers;
 import com.norsabex.pricena.views.FontTextView;
 
 import java.util.ArrayList;
@@ -73,14 +73,14 @@ public class StoreReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Only sets END gravity in RTL and never resets it, so a recycled holder keeps
             // whichever gravity was set last.
-            if (LocaleUtils.isRtl()) {
+            if (SystemHelpers.isRTL()) {
                 ((ReviewHolder) holder).username.setGravity(Gravity.END);
                 ((ReviewHolder) holder).date.setGravity(Gravity.END);
             }
 
             if (!TextUtils.isEmpty(reviewsInfo.ReplyText)) {
                 ((ReviewHolder) holder).replyContainer.setVisibility(View.VISIBLE);
-                ((ReviewHolder) holder).replyTitle.setText(String.format(LocaleUtils.getLocale(), "%s %s", storeInfo.store_info.Name, context.getString(R.string.reply)));
+                ((ReviewHolder) holder).replyTitle.setText(String.format(SystemHelpers.getCurrentAppLocale(), "%s %s", storeInfo.store_info.Name, context.getString(R.string.reply)));
                 ((ReviewHolder) holder).replyText.setText(reviewsInfo.ReplyText);
             } else {
                 ((ReviewHolder) holder).replyContainer.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersisto
 import com.google.gson.Gson;
 import com.norsabex.pricena.api.entities.TokenResponseEntity;
 import com.norsabex.pricena.PricenaApplication;
-import com.norsabex.pricena.locale.Checksum;
+import com.norsabex.pricena.helpers.EncryptionHelpers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -31,10 +31,10 @@ public class TokenAuthenticator implements Authenticator {
      * same identifier.
      */
     private String getOrCreateUuid() {
-        if (PricenaApplication.getSettings().getUuid().isEmpty()) {
-            PricenaApplication.getSettings().setUuid(String.valueOf(UUID.randomUUID()));
+        if (PricenaApplication.getPreferences().udid().get().isEmpty()) {
+            PricenaApplication.getPreferences().udid().put(String.valueOf(UUID.randomUUID()));
         }
-        return PricenaApplication.getSettings().getUuid();
+        return PricenaApplication.getPreferences().udid().get();
     }
 
     private String buildTokenPayload() {
@@ -49,11 +49,11 @@ public class TokenAuthenticator implements Authenticator {
         // are cleared and a LogoutEvent is posted.
         if (response.code() == 401) {
             if (retryCount == 0) {
-                PricenaApplication.getSettings().setUserId("");
-                PricenaApplication.getSettings().setUserName("");
-                PricenaApplication.getSettings().setUserEmail("");
-                PricenaApplication.getSettings().setUserImage("");
-                PricenaApplication.getSettings().setSessionId("");
+                PricenaApplication.getPreferences().userName().put("");
+                PricenaApplication.getPreferences().sessionCookie().put("");
+                PricenaApplication.getPreferences().idCookie().put("");
+                PricenaApplication.getPreferences().cfduidCookie().put("");
+                PricenaApplication.getPreferences().notificationEmail().put("");
                 new SharedPrefsCookiePersistor(PricenaApplication.getInstance()).clear();
                 EventBus.getDefault().post(new LogoutEvent());
                 return null;
@@ -61,19 +61,19 @@ public class TokenAuthenticator implements Authenticator {
                 String tokenPayload = buildTokenPayload();
                 // This is a synchronous call on okhttp's thread. If tokenResponse has no body,
                 // Gson gets null and the stored token is left unchanged.
-                Call<String> call = PricenaApplication.getApi().getToken(Checksum.compute(tokenPayload));
+                Call<String> call = PricenaApplication.getApi().getToken(EncryptionHelpers.generateEncodedString(tokenPayload));
                 retrofit2.Response<String> tokenResponse = call.execute();
                 Gson gson = new Gson();
                 String token = tokenResponse.body();
                 TokenResponseEntity tokenResponseEntity = gson.fromJson(token, TokenResponseEntity.class);
                 if (tokenResponseEntity != null && tokenResponseEntity.token != null)
-                    PricenaApplication.getSettings().setToken(tokenResponseEntity.token);
+                    PricenaApplication.getPreferences().token().put(tokenResponseEntity.token);
             }
         }
         // The request is retried with the current token in the query string, replacing any
         // existing token parameter.
         if (retryCount < 2) {
-            HttpUrl newUrl = response.request().url().newBuilder().setEncodedQueryParameter("token", PricenaApplication.getSettings().getToken()).build();
+            HttpUrl newUrl = response.request().url().newBuilder().setEncodedQueryParameter("token", PricenaApplication.getToken()).build();
             return response.request().newBuilder().url(newUrl).build();
         }
         // The counter is reset only when the retry is refused.

@@ -216,4 +216,10 @@ public interface AppSettings {
 
     @DefaultBoolean(false)
     boolean lastScanImage();
+
+    /**
+     * Empty for the given API hosts; set to a server's address (ending in /) to use that server.
+     */
+    @DefaultString("")
+    String apiBaseUrl();
 }

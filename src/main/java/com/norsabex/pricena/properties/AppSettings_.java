@@ -328,6 +328,10 @@ final public class AppSettings_
      * Builds a chained batch of writes: each field setter returns this editor, so calls such as
      * edit().token().put(x).apply() can be linked together.
      */
+    public StringPrefField apiBaseUrl() {
+        return stringField("apiBaseUrl", "");
+    }
+
     public static final class AppSettingsEditor_
             extends EditorHelper<AppSettingsEditor_> {
 
@@ -604,6 +608,10 @@ final public class AppSettings_
 
         public BooleanPrefEditorField<AppSettingsEditor_> lastScanImage() {
             return booleanField("lastScanImage");
+        }
+
+        public StringPrefEditorField<AppSettingsEditor_> apiBaseUrl() {
+            return stringField("apiBaseUrl");
         }
     }
 }

@@ -116,7 +116,7 @@ public class PriceInsightTab extends BaseFragment {
             logStringToGA(getPreferences().countryCode().get() + "/" + getPreferences().appLocale().get() + url + "#insights");
             if (productDetailsActivity.productSummary == null) {
                 // The pid is sent as a string here, so a pid of 0 is sent as "0".
-                setApiCall(getApi().getSummary(String.valueOf(productDetailsActivity.getPid()), getToken(),productDetailsActivity.getEncryptedTimestamp()),
+                setApiCall(getApi().getSummaryOld(String.valueOf(productDetailsActivity.getPid()), getToken(),productDetailsActivity.getEncryptedTimestamp()),
                         getSummaryCallback);
             } else {
                 initSummary();

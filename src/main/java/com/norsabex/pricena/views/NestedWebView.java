@@ -6,16 +6,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import b.h.l.j;
-import b.h.l.m;
-import b.h.l.n;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.NestedScrollingChild;
+import android.support.v4.view.NestedScrollingChildHelper;
 
 /**
  * WebView that acts as a nested scrolling child, passing vertical drags to its nested scrolling parent.
  * Multi-touch is not handled.
  */
-public class NestedWebView extends WebView implements m {
-    private n childHelper;
+public class NestedWebView extends WebView implements NestedScrollingChild {
+    private NestedScrollingChildHelper childHelper;
 
     public NestedWebView(Context context) {
         this(context, null);
@@ -27,38 +27,38 @@ public class NestedWebView extends WebView implements m {
 
     public NestedWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        childHelper = new n(this);
+        childHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
     }
 
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return childHelper.a(velocityX, velocityY, consumed);
+        return childHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return childHelper.a(velocityX, velocityY);
+        return childHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return childHelper.a(dx, dy, consumed, offsetInWindow);
+        return childHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return childHelper.a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return childHelper.a();
+        return childHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return childHelper.b();
+        return childHelper.isNestedScrollingEnabled();
     }
 
     private int nestedYOffset;
@@ -71,7 +71,7 @@ public class NestedWebView extends WebView implements m {
         boolean superResult = false;
         // Work on a copy so the offsets applied below never change the event the caller passed in.
         MotionEvent ev = MotionEvent.obtain(event);
-        int action = j.a(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
 
         if (action == MotionEvent.ACTION_DOWN) {
             // The offset is reset before it is applied, so each gesture starts with no shift.
@@ -123,16 +123,16 @@ public class NestedWebView extends WebView implements m {
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        childHelper.a(enabled);
+        childHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return childHelper.b(axes);
+        return childHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        childHelper.c();
+        childHelper.stopNestedScroll();
     }
 }

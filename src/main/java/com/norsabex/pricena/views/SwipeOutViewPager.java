@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 
 public class SwipeOutViewPager extends ViewPager {
 
@@ -26,7 +26,7 @@ public class SwipeOutViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The swipe out is only tracked on the last page. On any other page downX is cleared.
-        if (getCurrentItem() == getAdapter().a() - 1) {
+        if (getCurrentItem() == getAdapter().getCount() - 1) {
             int action = event.getAction();
             float x = event.getX();
             switch (action) {

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.views.FontEditText;
@@ -23,11 +23,11 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import java.util.HashMap;
 
 /**
- * Binds views and the save click to the base activity and restores two int fields across
+ * Binds views and the save click to ChangePasswordActivity and restores two int fields across
  * recreation.
  */
 @SuppressLint("Registered")
-public final class ChangePasswordActivity_ extends ChangePasswordBaseActivity implements e.a.a.c.a_2, HasViews, OnViewChangedListener {
+public final class ChangePasswordActivity_ extends ChangePasswordActivity implements HasViews, OnViewChangedListener {
   private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
   private final HashMap<Class<?>, Object> variablesSaved = new HashMap<Class<?>, Object>();
 
@@ -65,8 +65,16 @@ public final class ChangePasswordActivity_ extends ChangePasswordBaseActivity im
       annotationHelper.notifyViewChanged(this);
   }
 
-  public static ChangePasswordActivityBuilder createBuilder(Context context) {
-      return new ChangePasswordActivityBuilder(context);
+  public static IntentBuilder_ intent(Context context) {
+      return new IntentBuilder_(context);
+  }
+
+  public static IntentBuilder_ intent(Fragment fragment) {
+      return new IntentBuilder_(fragment);
+  }
+
+  public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+      return new IntentBuilder_(supportFragment);
   }
 
   private void initFromBundle(Bundle savedInstanceState) {
@@ -98,27 +106,36 @@ public final class ChangePasswordActivity_ extends ChangePasswordBaseActivity im
   @Override
   public void onViewChanged(HasViews viewBinder) {
       this.toolbar = (Toolbar) viewBinder.internalFindViewById(R.id.toolbar);
-      // The field named emailField is bound to the old-password input.
-      this.emailField = (FontEditText) viewBinder.internalFindViewById(R.id.oldPassword);
-      this.newPasswordField = (FontEditText) viewBinder.internalFindViewById(R.id.newPassword);
-      this.confirmPasswordField = (FontEditText) viewBinder.internalFindViewById(R.id.repeatPassword);
+      this.oldPassword = (FontEditText) viewBinder.internalFindViewById(R.id.oldPassword);
+      this.newPassword = (FontEditText) viewBinder.internalFindViewById(R.id.newPassword);
+      this.repeatPassword = (FontEditText) viewBinder.internalFindViewById(R.id.repeatPassword);
       View view_on_btnSave = viewBinder.internalFindViewById(R.id.save);
       if (view_on_btnSave != null) {
           view_on_btnSave.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                  submitChangePassword();
+                  changePassword();
               }
           });
       }
   }
 
-  public static class ChangePasswordActivityBuilder extends ActivityIntentBuilder<ChangePasswordActivityBuilder> {
+  public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
       private Fragment fragment;
-      private androidx.fragment.app.Fragment supportFragment;
+      private android.support.v4.app.Fragment supportFragment;
 
-      public ChangePasswordActivityBuilder(Context context) {
+      public IntentBuilder_(Context context) {
           super(context, ChangePasswordActivity_.class);
+      }
+
+      public IntentBuilder_(Fragment fragment) {
+          super(fragment.getActivity(), ChangePasswordActivity_.class);
+          this.fragment = fragment;
+      }
+
+      public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+          super(supportFragment.getActivity(), ChangePasswordActivity_.class);
+          this.supportFragment = supportFragment;
       }
 
       @Override

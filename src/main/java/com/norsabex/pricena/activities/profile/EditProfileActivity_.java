@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.api.entities.ProfileResponse;
@@ -29,7 +29,7 @@ import java.util.HashMap;
  * Binds views and clicks, reads the profile extra and restores two int fields across recreation.
  */
 @SuppressLint("Registered")
-public final class EditProfileActivity_ extends EditProfileActivity implements e.a.a.c.a_2, HasViews, OnViewChangedListener {
+public final class EditProfileActivity_ extends EditProfileActivity implements HasViews, OnViewChangedListener {
   private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
   private final HashMap<Class<?>, Object> variablesSaved = new HashMap<Class<?>, Object>();
 
@@ -71,8 +71,16 @@ public final class EditProfileActivity_ extends EditProfileActivity implements e
       returnResult();
   }
 
-  public static EditProfileActivityBuilder createBuilder(Context context) {
-      return new EditProfileActivityBuilder(context);
+  public static IntentBuilder_ intent(Context context) {
+      return new IntentBuilder_(context);
+  }
+
+  public static IntentBuilder_ intent(Fragment fragment) {
+      return new IntentBuilder_(fragment);
+  }
+
+  public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+      return new IntentBuilder_(supportFragment);
   }
 
   private void returnResult() {
@@ -82,7 +90,7 @@ public final class EditProfileActivity_ extends EditProfileActivity implements e
           return;
       }
       if (extras.containsKey("profileResponse")) {
-          this.profile = (ProfileResponse) extras.getSerializable("profileResponse");
+          this.profileResponse = (ProfileResponse) extras.getSerializable("profileResponse");
       }
   }
 
@@ -117,8 +125,8 @@ public final class EditProfileActivity_ extends EditProfileActivity implements e
   public void onViewChanged(HasViews viewBinder) {
       this.toolbar = (Toolbar) viewBinder.internalFindViewById(R.id.toolbar);
       this.scroll = (ScrollView) viewBinder.internalFindViewById(R.id.scroll);
-      this.nameField = (FontEditText) viewBinder.internalFindViewById(R.id.name);
-      this.emailField = (FontEditText) viewBinder.internalFindViewById(R.id.email);
+      this.name = (FontEditText) viewBinder.internalFindViewById(R.id.name);
+      this.email = (FontEditText) viewBinder.internalFindViewById(R.id.email);
       View view_on_btnSave = viewBinder.internalFindViewById(R.id.save);
       View view_on_btnChange = viewBinder.internalFindViewById(R.id.changePassword);
       // Each listener is attached only when the layout contains that view.
@@ -126,7 +134,7 @@ public final class EditProfileActivity_ extends EditProfileActivity implements e
           view_on_btnSave.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                  saveProfile();
+                  save();
               }
           });
       }
@@ -134,18 +142,28 @@ public final class EditProfileActivity_ extends EditProfileActivity implements e
           view_on_btnChange.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                  openChangePassword();
+                  changePassword();
               }
           });
       }
   }
 
-  public static class EditProfileActivityBuilder extends ActivityIntentBuilder<EditProfileActivityBuilder> {
+  public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
       private Fragment fragment;
-      private androidx.fragment.app.Fragment supportFragment;
+      private android.support.v4.app.Fragment supportFragment;
 
-      public EditProfileActivityBuilder(Context context) {
+      public IntentBuilder_(Context context) {
           super(context, EditProfileActivity_.class);
+      }
+
+      public IntentBuilder_(Fragment fragment) {
+          super(fragment.getActivity(), EditProfileActivity_.class);
+          this.fragment = fragment;
+      }
+
+      public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+          super(supportFragment.getActivity(), EditProfileActivity_.class);
+          this.supportFragment = supportFragment;
       }
 
       /**
@@ -169,8 +187,8 @@ public final class EditProfileActivity_ extends EditProfileActivity implements e
       /**
        * Stores the profile under the same key that returnResult reads.
        */
-      public EditProfileActivityBuilder withProfile(ProfileResponse profile) {
-          return super.extra("profileResponse", profile);
+      public IntentBuilder_ profileResponse(ProfileResponse profileResponse) {
+          return super.extra("profileResponse", profileResponse);
       }
   }
 }

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.views.FontEditText;
@@ -29,7 +29,7 @@ import java.util.HashMap;
  * recreation.
  */
 @SuppressLint("Registered")
-public final class LoginActivity_ extends LoginActivity implements e.a.a.c.a_2, HasViews, OnViewChangedListener {
+public final class LoginActivity_ extends LoginActivity implements HasViews, OnViewChangedListener {
   private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
   private final HashMap<Class<?>, Object> variablesSaved = new HashMap<Class<?>, Object>();
 
@@ -65,23 +65,31 @@ public final class LoginActivity_ extends LoginActivity implements e.a.a.c.a_2, 
 
   @Override
   public void setIntent(Intent intent) {
-      // A new intent reloads the start code so loginMode follows the latest caller.
+      // A new intent reloads the start code so startActivityCode follows the latest caller.
       super.setIntent(intent);
       loadStartCode();
   }
 
-  public static LoginActivityBuilder createBuilder(Context context) {
-      return new LoginActivityBuilder(context);
+  public static IntentBuilder_ intent(Context context) {
+      return new IntentBuilder_(context);
+  }
+
+  public static IntentBuilder_ intent(Fragment fragment) {
+      return new IntentBuilder_(fragment);
+  }
+
+  public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+      return new IntentBuilder_(supportFragment);
   }
 
   private void loadStartCode() {
-      // loginMode keeps its previous value when there are no extras or no start code.
+      // startActivityCode keeps its previous value when there are no extras or no start code.
       Bundle extras = getIntent().getExtras();
       if (extras == null) {
           return;
       }
       if (extras.containsKey("startActivityCode")) {
-          this.loginMode = extras.getInt("startActivityCode");
+          this.startActivityCode = extras.getInt("startActivityCode");
       }
   }
 
@@ -115,29 +123,18 @@ public final class LoginActivity_ extends LoginActivity implements e.a.a.c.a_2, 
   @Override
   public void onViewChanged(HasViews viewBinder) {
       this.toolbar = (Toolbar) viewBinder.internalFindViewById(R.id.toolbar);
-      this.emailField = (FontEditText) viewBinder.internalFindViewById(R.id.email);
-      this.passwordField = (FontEditText) viewBinder.internalFindViewById(R.id.password);
+      this.email = (FontEditText) viewBinder.internalFindViewById(R.id.email);
+      this.password = (FontEditText) viewBinder.internalFindViewById(R.id.password);
       this.emailError = (FontTextView) viewBinder.internalFindViewById(R.id.emailError);
-      // The field named passwordError is bound to the showPassword view and, below, toggles
-      // password visibility on click.
-      this.passwordError = (FontTextView) viewBinder.internalFindViewById(R.id.showPassword);
+      this.showPassword = (FontTextView) viewBinder.internalFindViewById(R.id.showPassword);
       View view_on_btnForgot = viewBinder.internalFindViewById(R.id.forgotPassword);
-      View view_on_btnPrivacy = viewBinder.internalFindViewById(R.id.privacyPolicy);
       View view_on_btnSignUp = viewBinder.internalFindViewById(R.id.signUp);
-      View view_on_btnLogin = viewBinder.internalFindViewById(R.id.login);
+      View view_on_btnLogin = viewBinder.internalFindViewById(R.id.logIn);
       if (view_on_btnForgot != null) {
           view_on_btnForgot.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                  openResetPassword();
-              }
-          });
-      }
-      if (view_on_btnPrivacy != null) {
-          view_on_btnPrivacy.setOnClickListener(new View.OnClickListener() {
-              @Override
-              public void onClick(View view) {
-                  openPrivacyPolicy();
+                  forgotPassword();
               }
           });
       }
@@ -145,13 +142,13 @@ public final class LoginActivity_ extends LoginActivity implements e.a.a.c.a_2, 
           view_on_btnSignUp.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                  openSignUp();
+                  signUp();
               }
           });
       }
       // Listeners are attached only to views present in the layout.
-      if (this.passwordError != null) {
-          this.passwordError.setOnClickListener(new View.OnClickListener() {
+      if (this.showPassword != null) {
+          this.showPassword.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
                   showPassword();
@@ -162,18 +159,28 @@ public final class LoginActivity_ extends LoginActivity implements e.a.a.c.a_2, 
           view_on_btnLogin.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                  login2();
+                  login();
               }
           });
       }
   }
 
-  public static class LoginActivityBuilder extends ActivityIntentBuilder<LoginActivityBuilder> {
+  public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
       private Fragment fragment;
-      private androidx.fragment.app.Fragment supportFragment;
+      private android.support.v4.app.Fragment supportFragment;
 
-      public LoginActivityBuilder(Context context) {
+      public IntentBuilder_(Context context) {
           super(context, LoginActivity_.class);
+      }
+
+      public IntentBuilder_(Fragment fragment) {
+          super(fragment.getActivity(), LoginActivity_.class);
+          this.fragment = fragment;
+      }
+
+      public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+          super(supportFragment.getActivity(), LoginActivity_.class);
+          this.supportFragment = supportFragment;
       }
 
       /**
@@ -195,10 +202,10 @@ public final class LoginActivity_ extends LoginActivity implements e.a.a.c.a_2, 
       }
 
       /**
-       * Writes the key that loadStartCode reads into loginMode.
+       * Writes the key that loadStartCode reads into startActivityCode.
        */
-      public LoginActivityBuilder withStartCode(int startCode) {
-          return super.extra("startActivityCode", startCode);
+      public IntentBuilder_ startActivityCode(int startActivityCode) {
+          return super.extra("startActivityCode", startActivityCode);
       }
   }
 }

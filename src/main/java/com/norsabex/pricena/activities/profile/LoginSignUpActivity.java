@@ -39,8 +39,8 @@ import com.norsabex.pricena.activities.ReviewsActivity_;
 import com.norsabex.pricena.api.ResponseParser;
 import com.norsabex.pricena.api.entities.ProfileResponse;
 import com.norsabex.pricena.api.entities.SocialLoginResponse;
-import com.norsabex.pricena.sociallogin.twitter.TwitterHelper;
-import com.norsabex.pricena.sociallogin.twitter.TwitterListener;
+import com.norsabex.pricena.twitterlogin.TwitterAuthHelper;
+import com.norsabex.pricena.twitterlogin.TwitterCallback;
 import com.twitter.sdk.android.core.Twitter;
 
 import java.io.IOException;
@@ -64,7 +64,7 @@ import retrofit2.Response;
  */
 @EActivity(R.layout.activity_log_in_sign_up)
 @SuppressLint("Registered")
-public class LoginSignUpActivity extends BaseActivity implements TwitterListener, GoogleApiClient.OnConnectionFailedListener {
+public class LoginSignUpActivity extends BaseActivity implements TwitterCallback, GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * Values for startActivityCode. They select what happens after a successful login.
@@ -90,7 +90,7 @@ public class LoginSignUpActivity extends BaseActivity implements TwitterListener
 
     private CallbackManager callbackManager;
 
-    private TwitterHelper mTwitter;
+    private TwitterAuthHelper mTwitter;
 
     GoogleApiClient mGoogleApiClient;
 
@@ -261,8 +261,8 @@ public class LoginSignUpActivity extends BaseActivity implements TwitterListener
         // Initializes the Twitter SDK before the helper is used, on every click.
         Twitter.initialize(this);
         resetFields();
-        mTwitter = new TwitterHelper(this, this);
-        mTwitter.performSignIn(this);
+        mTwitter = new TwitterAuthHelper(this, this);
+        mTwitter.login(this);
     }
 
     private void resetFields() {
@@ -429,12 +429,12 @@ public class LoginSignUpActivity extends BaseActivity implements TwitterListener
     };
 
     @Override
-    public void onTwitterError(String errorMsg) {
+    public void onError(String errorMsg) {
         showInfoDialog(errorMsg);
     }
 
     @Override
-    public void onTwitterSignIn(String userKey, String userSecret, long userId, String userName, String email) {
+    public void onLoginSuccess(String userKey, String userSecret, long userId, String userName, String email) {
         provider = "Twitter";
         this.userId = String.valueOf(userId);
         this.username = userName;

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 
@@ -27,7 +27,7 @@ import java.util.HashMap;
  * recreation.
  */
 @SuppressLint("Registered")
-public final class LoginSignUpActivity_ extends SocialSignInActivity implements e.a.a.c.a_2, HasViews, OnViewChangedListener {
+public final class LoginSignUpActivity_ extends LoginSignUpActivity implements HasViews, OnViewChangedListener {
   private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
   private final HashMap<Class<?>, Object> variablesSaved = new HashMap<Class<?>, Object>();
 
@@ -45,7 +45,7 @@ public final class LoginSignUpActivity_ extends SocialSignInActivity implements 
       super.onCreate(savedInstanceState);
       OnViewChangedNotifier.replaceNotifier(previousState);
       // The layout is set after super.onCreate; the override then calls onViewChanged, which also
-      // sets up the Facebook callbacks.
+      // sets up the Facebook callback manager.
       setContentView(R.layout.activity_log_in_sign_up);
   }
 
@@ -57,12 +57,12 @@ public final class LoginSignUpActivity_ extends SocialSignInActivity implements 
       // Provider details and the prompted email are saved so an in-progress social sign-in resumes
       // after recreation.
       bundle.putString("provider", this.provider);
-      bundle.putString("userId", this.providerUserId);
-      bundle.putString("username", this.providerName);
-      bundle.putString("email", this.providerEmail);
-      bundle.putString("userInputEmail", this.promptedEmail);
+      bundle.putString("userId", this.userId);
+      bundle.putString("username", this.username);
+      bundle.putString("email", this.email);
+      bundle.putString("userInputEmail", this.userInputEmail);
       // Saves whether the email prompt was pending so it can be shown again after restore.
-      bundle.putBoolean("emailDialogShowing", this.emailPromptPending);
+      bundle.putBoolean("emailDialogShowing", this.emailDialogShowing);
   }
 
   @Override
@@ -74,22 +74,30 @@ public final class LoginSignUpActivity_ extends SocialSignInActivity implements 
   @Override
   public void setIntent(Intent intent) {
       super.setIntent(intent);
-      // A replacement intent reloads the start code into returnTo.
+      // A replacement intent reloads the start code into startActivityCode.
       submitSocialLogin();
   }
 
-  public static LoginSignUpActivityBuilder createBuilder(Context context) {
-      return new LoginSignUpActivityBuilder(context);
+  public static IntentBuilder_ intent(Context context) {
+      return new IntentBuilder_(context);
+  }
+
+  public static IntentBuilder_ intent(Fragment fragment) {
+      return new IntentBuilder_(fragment);
+  }
+
+  public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+      return new IntentBuilder_(supportFragment);
   }
 
   private void submitSocialLogin() {
       Bundle extras = getIntent().getExtras();
-      // With no extras or no start code, returnTo keeps its previous value.
+      // With no extras or no start code, startActivityCode keeps its previous value.
       if (extras == null) {
           return;
       }
       if (extras.containsKey("startActivityCode")) {
-          this.returnTo = extras.getInt("startActivityCode");
+          this.startActivityCode = extras.getInt("startActivityCode");
       }
   }
 
@@ -108,11 +116,11 @@ public final class LoginSignUpActivity_ extends SocialSignInActivity implements 
       this.like = savedInstanceState.getInt("like");
       this.rate = savedInstanceState.getInt("rate");
       this.provider = savedInstanceState.getString("provider");
-      this.providerUserId = savedInstanceState.getString("userId");
-      this.providerName = savedInstanceState.getString("username");
-      this.providerEmail = savedInstanceState.getString("email");
-      this.promptedEmail = savedInstanceState.getString("userInputEmail");
-      this.emailPromptPending = savedInstanceState.getBoolean("emailDialogShowing");
+      this.userId = savedInstanceState.getString("userId");
+      this.username = savedInstanceState.getString("username");
+      this.email = savedInstanceState.getString("email");
+      this.userInputEmail = savedInstanceState.getString("userInputEmail");
+      this.emailDialogShowing = savedInstanceState.getBoolean("emailDialogShowing");
   }
 
   @Override
@@ -130,12 +138,11 @@ public final class LoginSignUpActivity_ extends SocialSignInActivity implements 
   @Override
   public void onViewChanged(HasViews viewBinder) {
       this.toolbar = (Toolbar) viewBinder.internalFindViewById(R.id.toolbar);
-      View view_on_btnEmailPassword = viewBinder.internalFindViewById(R.id.emailPassword);
-      View view_on_btnSignUp = viewBinder.internalFindViewById(R.id.signUp);
-      View view_on_btnGoogle = viewBinder.internalFindViewById(R.id.gplus);
-      View view_on_btnPrivacy = viewBinder.internalFindViewById(R.id.privacyPolicy);
-      View view_on_btnFacebook = viewBinder.internalFindViewById(R.id.facebook);
-      View view_on_btnTwitter = viewBinder.internalFindViewById(R.id.twitter);
+      View view_on_btnEmailPassword = viewBinder.internalFindViewById(R.id.log_in);
+      View view_on_btnSignUp = viewBinder.internalFindViewById(R.id.sign_up);
+      View view_on_btnGoogle = viewBinder.internalFindViewById(R.id.login_gplus);
+      View view_on_btnFacebook = viewBinder.internalFindViewById(R.id.login_facebook);
+      View view_on_btnTwitter = viewBinder.internalFindViewById(R.id.login_twitter);
       if (view_on_btnEmailPassword != null) {
           view_on_btnEmailPassword.setOnClickListener(new View.OnClickListener() {
               @Override
@@ -148,7 +155,7 @@ public final class LoginSignUpActivity_ extends SocialSignInActivity implements 
           view_on_btnSignUp.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                  openSignUp();
+                  createAccount();
               }
           });
       }
@@ -156,15 +163,7 @@ public final class LoginSignUpActivity_ extends SocialSignInActivity implements 
           view_on_btnGoogle.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                  loginWithGoogle();
-              }
-          });
-      }
-      if (view_on_btnPrivacy != null) {
-          view_on_btnPrivacy.setOnClickListener(new View.OnClickListener() {
-              @Override
-              public void onClick(View view) {
-                  openPrivacyPolicy();
+                  loginGPlus();
               }
           });
       }
@@ -172,7 +171,7 @@ public final class LoginSignUpActivity_ extends SocialSignInActivity implements 
           view_on_btnFacebook.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                  loginWithFacebook();
+                  loginFacebook();
               }
           });
       }
@@ -180,20 +179,30 @@ public final class LoginSignUpActivity_ extends SocialSignInActivity implements 
           view_on_btnTwitter.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                  loginWithTwitter();
+                  loginTwitter();
               }
           });
       }
       // Runs on every layout change, after the click listeners are attached.
-      initFacebookCallbacks();
+      init();
   }
 
-  public static class LoginSignUpActivityBuilder extends ActivityIntentBuilder<LoginSignUpActivityBuilder> {
+  public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
       private Fragment fragment;
-      private androidx.fragment.app.Fragment supportFragment;
+      private android.support.v4.app.Fragment supportFragment;
 
-      public LoginSignUpActivityBuilder(Context context) {
+      public IntentBuilder_(Context context) {
           super(context, LoginSignUpActivity_.class);
+      }
+
+      public IntentBuilder_(Fragment fragment) {
+          super(fragment.getActivity(), LoginSignUpActivity_.class);
+          this.fragment = fragment;
+      }
+
+      public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+          super(supportFragment.getActivity(), LoginSignUpActivity_.class);
+          this.supportFragment = supportFragment;
       }
 
       /**
@@ -215,10 +224,10 @@ public final class LoginSignUpActivity_ extends SocialSignInActivity implements 
       }
 
       /**
-       * Uses the key that submitSocialLogin reads into returnTo.
+       * Uses the key that submitSocialLogin reads into startActivityCode.
        */
-      public LoginSignUpActivityBuilder withStartCode(int startCode) {
-          return super.extra("startActivityCode", startCode);
+      public IntentBuilder_ startActivityCode(int startActivityCode) {
+          return super.extra("startActivityCode", startActivityCode);
       }
   }
 }

@@ -8,12 +8,10 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.i;
-import androidx.core.content.ContextCompat;
-import androidx.core.graphics.drawable.DrawableCompat;
-
-import c.a.a.f;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.Toolbar;
 
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.activities.BaseActivity;
@@ -33,9 +31,9 @@ import retrofit2.Response;
 @SuppressLint("Registered")
 public class MyProfileActivity extends BaseActivity {
   Toolbar toolbar;
-  i nameView;
-  i emailView;
-  i joinedView;
+  AppCompatEditText nameView;
+  AppCompatEditText emailView;
+  AppCompatEditText joinedView;
   LinearLayout activationBanner;
   FontTextView inactiveMessage;
   FontButton resendButton;
@@ -61,26 +59,26 @@ public class MyProfileActivity extends BaseActivity {
   }
 
   void resendActivation2() {
-    showProgress();
-    apiCall = api().resendActivation(language(), country());
-    enqueue(resendCallback);
+    showLoader();
+    apiCall = getApi().resendActivation(getEncryptedTimestamp(), getToken());
+    startApiCall(resendCallback);
   }
 
   private final Callback<String> resendCallback = new Callback<String>() {
     @Override public void onResponse(Call<String> call, Response<String> response) {
-      hideProgress();
+      hideLoader();
       if(response.isSuccessful()) {
         StatusMsg baseModel = ResponseParser.parseStatusMsg(response.body());
         if (!baseModel.msg.isEmpty()) {
-          showDialog((String) null, baseModel.msg, (f.m) null);
+          showInfoDialog(null, baseModel.msg, null);
         }
       } else {
-        handleErrorResponse(response.b(), this);
+        handleApiError(response.code(), this);
       }
     }
 
     @Override public void onFailure(Call<String> call, Throwable t) {
-      handleFailure(t, this);
+      handleApiError(t, this);
     }
   };
 
@@ -102,10 +100,10 @@ public class MyProfileActivity extends BaseActivity {
 
   @Override protected void onResume() {
     super.onResume();
-    trackScreen(prefs().country() + "/" + prefs().language() + "/profile");
+    logStringToGA(getPreferences().countryCode().get() + "/" + getPreferences().appLocale().get() + "/profile");
   }
 
-  private void disableEditing(i editText) {
+  private void disableEditing(AppCompatEditText editText) {
     editText.setClickable(false);
     editText.setFocusable(false);
     editText.setFocusableInTouchMode(false);
@@ -126,13 +124,13 @@ public class MyProfileActivity extends BaseActivity {
     setTitle(getString(R.string.my_profile));
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().d(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     toolbar.setNavigationOnClickListener(v -> finish());
     if(profile == null) {
-      showProgress();
-      apiCall = api().getProfile(language(), country());
-      enqueue(profileCallback);
+      showLoader();
+      apiCall = getApi().getProfile(getEncryptedTimestamp(), getToken());
+      startApiCall(profileCallback);
     } else {
       populateProfile();
     }
@@ -141,37 +139,37 @@ public class MyProfileActivity extends BaseActivity {
   private final Callback<String> profileCallback = new Callback<String>() {
     @Override public void onResponse(Call<String> call, Response<String> response) {
       if(response.isSuccessful()) {
-        profile = ResponseParser.parseProfile(response.body());
+        profile = ResponseParser.parseProfileResponse(response.body());
         if (profile != null) {
-          prefs().setUserName(profile.name);
-          apiCall = api().getProfileStatus(language(), country());
-          enqueue(activationStatusCallback);
+          getPreferences().userName().put(profile.name);
+          apiCall = getApi().getProfileStatus(getEncryptedTimestamp(), getToken());
+          startApiCall(activationStatusCallback);
         }
       } else {
-        handleErrorResponse(response.b(), this);
+        handleApiError(response.code(), this);
       }
     }
 
     @Override public void onFailure(Call<String> call, Throwable t) {
-      handleFailure(t, this);
+      handleApiError(t, this);
     }
   };
 
   private final Callback<String> activationStatusCallback = new Callback<String>() {
     @Override public void onResponse(Call<String> call, Response<String> response) {
       if (response.isSuccessful()) {
-        hideProgress();
+        hideLoader();
         ProfileStatus profileStatus = ResponseParser.parseProfileStatus(response.body());
-        prefs().setAccountActive(profileStatus.active);
+        getPreferences().profileActive().put(profileStatus.active);
         profile.isActive = profileStatus.active;
         populateProfile();
       } else {
-        handleErrorResponse(response.b(), this);
+        handleApiError(response.code(), this);
       }
     }
 
     @Override public void onFailure(Call<String> call, Throwable t) {
-      handleFailure(t, this);
+      handleApiError(t, this);
     }
   };
 }

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.i;
-import androidx.core.app.ActivityCompat;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.api.entities.ProfileResponse;
@@ -30,7 +30,7 @@ import java.util.HashMap;
  * Binds the profile views and buttons and keeps the loaded profile across recreation.
  */
 @SuppressLint("Registered")
-public final class MyProfileActivity_ extends MyProfileActivity implements e.a.a.c.a_2, HasViews, OnViewChangedListener {
+public final class MyProfileActivity_ extends MyProfileActivity implements HasViews, OnViewChangedListener {
   private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
   private final HashMap<Class<?>, Object> variablesSaved = new HashMap<Class<?>, Object>();
 
@@ -67,8 +67,16 @@ public final class MyProfileActivity_ extends MyProfileActivity implements e.a.a
       annotationHelper.notifyViewChanged(this);
   }
 
-  public static MyProfileActivityBuilder createBuilder(Context context) {
-      return new MyProfileActivityBuilder(context);
+  public static IntentBuilder_ intent(Context context) {
+      return new IntentBuilder_(context);
+  }
+
+  public static IntentBuilder_ intent(Fragment fragment) {
+      return new IntentBuilder_(fragment);
+  }
+
+  public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+      return new IntentBuilder_(supportFragment);
   }
 
   private void initFromBundle(Bundle savedInstanceState) {
@@ -103,9 +111,9 @@ public final class MyProfileActivity_ extends MyProfileActivity implements e.a.a
   public void onViewChanged(HasViews viewBinder) {
       this.toolbar = (Toolbar) viewBinder.internalFindViewById(R.id.toolbar);
       this.inactiveMessage = (FontTextView) viewBinder.internalFindViewById(R.id.txtNotActive);
-      this.nameView = (i) viewBinder.internalFindViewById(R.id.name);
-      this.emailView = (i) viewBinder.internalFindViewById(R.id.email);
-      this.joinedView = (i) viewBinder.internalFindViewById(R.id.joined);
+      this.nameView = (AppCompatEditText) viewBinder.internalFindViewById(R.id.name);
+      this.emailView = (AppCompatEditText) viewBinder.internalFindViewById(R.id.email);
+      this.joinedView = (AppCompatEditText) viewBinder.internalFindViewById(R.id.joined);
       this.resendButton = (FontButton) viewBinder.internalFindViewById(R.id.resend);
       this.activationBanner = (LinearLayout) viewBinder.internalFindViewById(R.id.notActiveLayout);
       View view_on_btnEdit = viewBinder.internalFindViewById(R.id.editProfile);
@@ -129,12 +137,22 @@ public final class MyProfileActivity_ extends MyProfileActivity implements e.a.a
       }
   }
 
-  public static class MyProfileActivityBuilder extends ActivityIntentBuilder<MyProfileActivityBuilder> {
+  public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
       private Fragment fragment;
-      private androidx.fragment.app.Fragment supportFragment;
+      private android.support.v4.app.Fragment supportFragment;
 
-      public MyProfileActivityBuilder(Context context) {
+      public IntentBuilder_(Context context) {
           super(context, MyProfileActivity_.class);
+      }
+
+      public IntentBuilder_(Fragment fragment) {
+          super(fragment.getActivity(), MyProfileActivity_.class);
+          this.fragment = fragment;
+      }
+
+      public IntentBuilder_(android.support.v4.app.Fragment supportFragment) {
+          super(supportFragment.getActivity(), MyProfileActivity_.class);
+          this.supportFragment = supportFragment;
       }
 
       /**

@@ -9,8 +9,8 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.Toolbar;
 
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.activities.MainActivity_;
@@ -18,7 +18,7 @@ import com.norsabex.pricena.activities.WebViewActivity_;
 import com.norsabex.pricena.activities.BaseActivity;
 import com.norsabex.pricena.api.ResponseParser;
 import com.norsabex.pricena.api.entities.StatusMsg;
-import com.norsabex.pricena.locale.InputValidator;
+import com.norsabex.pricena.helpers.StringHelpers;
 import com.norsabex.pricena.views.FontEditText;
 import com.norsabex.pricena.views.FontTextView;
 
@@ -63,15 +63,15 @@ public class SignUpActivity extends BaseActivity {
       passwordError.setText(getString(R.string.show_password));
       passwordError.setTextColor(gray);
 
-      InputValidator.validateNotEmpty(nameInput.getText().toString(), getString(R.string.name_is_empty));
-      InputValidator.validateEmail(emailInput.getText().toString(), getString(R.string.please_enter_valid_email));
-      InputValidator.validateNotEmpty(passwordInput.getText().toString(), getString(R.string.passwords_do_not_match));
-      InputValidator.validateNotEmpty(passwordInput.getText().toString(), getString(R.string.passwords_do_not_match));
-      InputValidator.validateMatch(passwordInput.getText().toString(), confirmPasswordInput.getText().toString(), getString(R.string.passwords_do_not_match));
+      StringHelpers.isNullOrEmptyString(nameInput.getText().toString(), getString(R.string.name_is_empty));
+      StringHelpers.checkEmail(emailInput.getText().toString(), getString(R.string.please_enter_valid_email));
+      StringHelpers.isNullOrEmptyString(passwordInput.getText().toString(), getString(R.string.passwords_do_not_match));
+      StringHelpers.isNullOrEmptyString(passwordInput.getText().toString(), getString(R.string.passwords_do_not_match));
+      StringHelpers.stringsEqual(passwordInput.getText().toString(), confirmPasswordInput.getText().toString(), getString(R.string.passwords_do_not_match));
 
-      showProgress();
-      apiCall = api().register(nameInput.getText().toString(), emailInput.getText().toString(), passwordInput.getText().toString(), deviceId(), passwordInput.getText().toString(), language(), country());
-      enqueue(registerCallback);
+      showLoader();
+      apiCall = getApi().register(nameInput.getText().toString(), emailInput.getText().toString(), passwordInput.getText().toString(), getDeviceId_2(), passwordInput.getText().toString(), getEncryptedTimestamp(), getToken());
+      startApiCall(registerCallback);
     } catch (IllegalArgumentException e) {
       if (TextUtils.equals(e.getMessage(), getString(R.string.name_is_empty))) {
         nameError.setVisibility(View.VISIBLE);
@@ -88,15 +88,15 @@ public class SignUpActivity extends BaseActivity {
 
   private final Callback<String> registerCallback = new Callback<String>() {
     @Override public void onResponse(Call<String> call, Response<String> response) {
-      hideProgress();
+      hideLoader();
       if(response.isSuccessful()) {
         final StatusMsg baseModel = ResponseParser.parseStatusMsg(response.body());
         if(baseModel.status == 200) {
-          prefs().setUserName(nameInput.getText().toString());
-          prefs().setUserEmail(emailInput.getText().toString());
+          getPreferences().userName().put(nameInput.getText().toString());
+          getPreferences().notificationEmail().put(emailInput.getText().toString());
         }
         if (!baseModel.msg.isEmpty()) {
-          showDialog(null, baseModel.msg, (dialog, which) -> {
+          showInfoDialog(null, baseModel.msg, (dialog, which) -> {
             if (baseModel.status == 200) {
               MainActivity_.intent(SignUpActivity.this).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
               MyProfileActivity_.intent(SignUpActivity.this).start();
@@ -105,18 +105,18 @@ public class SignUpActivity extends BaseActivity {
           });
         }
       } else {
-        handleErrorResponse(response.b(), this);
+        handleApiError(response.code(), this);
       }
     }
 
     @Override public void onFailure(Call<String> call, Throwable t) {
-      handleFailure(t, this);
+      handleApiError(t, this);
     }
   };
 
   @Override protected void onResume() {
     super.onResume();
-    trackScreen(prefs().country() + "/" + prefs().language() + "/signUp");
+    logStringToGA(getPreferences().countryCode().get() + "/" + getPreferences().appLocale().get() + "/signUp");
   }
 
   @Override protected void onStart() {
@@ -124,7 +124,7 @@ public class SignUpActivity extends BaseActivity {
 
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().d(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     Drawable icon = toolbar.getNavigationIcon();
     if (icon != null) {

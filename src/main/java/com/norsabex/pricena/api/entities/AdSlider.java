@@ -15,6 +15,6 @@ public class AdSlider extends ImageSlider implements Serializable {
     @Override
     public String getImageUrl() {
         // img is appended unencoded to the banner path.
-        return PricenaApplication.getImgHomeUrl() + "/images/default/banners/" + img;
+        return PricenaApplication.getImageHomeUrl() + "/images/default/banners/" + img;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.norsabex.pricena.R;
-import com.norsabex.pricena.locale.LocaleUtils;
+import com.norsabex.pricena.helpers.SystemHelpers;
 
 import java.io.Serializable;
 
@@ -37,7 +37,7 @@ public class Feed implements Serializable {
         String stores;
         int storesCount = Integer.parseInt(NumberOfStores);
 
-        if (LocaleUtils.isArabic()) {
+        if (SystemHelpers.isRTL()) {
             // The Arabic plural form is used only for 2 to 10 stores inclusive. For example, 3
             // gives the plural and 11 gives the singular.
             if (storesCount >= 2 && storesCount <= 10) {
@@ -49,6 +49,6 @@ public class Feed implements Serializable {
             stores = context.getString(storesCount > 1 ? R.string.online_shops : R.string.online_shop);
         }
 
-        return String.format(LocaleUtils.getLocale(), "%d %s", storesCount, stores);
+        return String.format(SystemHelpers.getCurrentAppLocale(), "%d %s", storesCount, stores);
     }
 }

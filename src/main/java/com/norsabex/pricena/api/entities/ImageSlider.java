@@ -15,7 +15,7 @@ public class ImageSlider implements Serializable {
     public String URL;
 
     public String getImageUrl() {
-        return PricenaApplication.getImgHomeUrl() + "/images/default/banners/" + ImagePath;
+        return PricenaApplication.getImageHomeUrl() + "/images/default/banners/" + ImagePath;
     }
 
 

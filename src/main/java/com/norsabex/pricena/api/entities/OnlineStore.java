@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.PricenaApplication;
-import com.norsabex.pricena.locale.LocaleUtils;
+import com.norsabex.pricena.helpers.SystemHelpers;
 
 import java.io.Serializable;
 
@@ -50,7 +50,7 @@ public class OnlineStore implements Serializable {
         if (Storelogo != null && (Storelogo.contains("http://") || Storelogo.contains("https://"))) {
             return Storelogo;
         }
-        return PricenaApplication.getImgHomeUrl() + "/images/stores/" + Storelogo;
+        return PricenaApplication.getImageHomeUrl() + "/images/stores/" + Storelogo;
     }
     public String getShippingString(Context context){
         // ShippingCost takes priority over DeliveryCharge, which is used only when ShippingCost is
@@ -70,7 +70,7 @@ public class OnlineStore implements Serializable {
         // Numeric values like "15" or "12.5" get the "+price shipping" format. Any other text is
         // returned verbatim.
         if(TextUtils.isDigitsOnly(price.replace(".", ""))){
-            return String.format(LocaleUtils.getLocale(),"+%s %s",price, context.getString(R.string.shipping));
+            return String.format(SystemHelpers.getCurrentAppLocale(),"+%s %s",price, context.getString(R.string.shipping));
         }
         return price;
     }

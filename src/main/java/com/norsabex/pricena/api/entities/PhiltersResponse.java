@@ -3,8 +3,8 @@ package com.norsabex.pricena.api.entities;
 import android.text.TextUtils;
 
 import com.norsabex.pricena.PricenaApplication;
-import com.norsabex.pricena.locale.LocaleUtils;
-import com.norsabex.pricena.locale.Checksum;
+import com.norsabex.pricena.helpers.SystemHelpers;
+import com.norsabex.pricena.helpers.EncryptionHelpers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class PhiltersResponse implements Serializable {
 	 */
 	public String getSelectedPropertyValues(int propertyNumber) {
 		
-		if (LocaleUtils.isArabic() && !buildingFilters)
+		if (SystemHelpers.isRTL() && !buildingFilters)
 			return getArabicSelectedPropertyValues(propertyNumber);
 		
 		StringBuilder sb = null;
@@ -195,6 +195,29 @@ public class PhiltersResponse implements Serializable {
 			propertyValue.isSelected = 0;
 		}
 		
+		saveCurrentFilters();
+	}
+
+	/**
+	 * Unselects the value of the given property whose FilterValue matches, as the chip of that
+	 * value is removed.
+	 */
+	public void unselectProperty(int propertyNumber, String name) {
+		for (PropertyValue propertyValue : getPropertyValuesByNumber(propertyNumber)) {
+			if (propertyValue.FilterValue.equals(name)) {
+				propertyValue.isSelected = 0;
+				saveCurrentFilters();
+				return;
+			}
+		}
+	}
+
+	/**
+	 * "0" in both bounds means no range (see priceRangeSelected).
+	 */
+	public void unselectPriceRange() {
+		if (MinPrice != null) MinPrice.selectedValue = "0";
+		if (MaxPrice != null) MaxPrice.selectedValue = "0";
 		saveCurrentFilters();
 	}
 
@@ -338,9 +361,9 @@ public class PhiltersResponse implements Serializable {
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 		// Token & TS
-		map.put("token", PricenaApplication.getSettings().getToken());
+		map.put("token", PricenaApplication.getToken());
 		// The timestamp is in whole seconds before being passed to Checksum.
-		map.put("ts", Checksum.compute(String.valueOf(System.currentTimeMillis() / 1000)));
+		map.put("ts", EncryptionHelpers.generateEncodedString(String.valueOf(System.currentTimeMillis() / 1000)));
 
 		// Result Update
 		map.put("RefineKeywords", refineKeywords);
@@ -950,8 +973,8 @@ public class PhiltersResponse implements Serializable {
 		HashMap<String, String> map = new HashMap<String, String>();
 		
         // Token & TS
-		map.put("token", PricenaApplication.getSettings().getToken());
-		map.put("ts", Checksum.compute(String.valueOf(System.currentTimeMillis() / 1000)));
+		map.put("token", PricenaApplication.getToken());
+		map.put("ts", EncryptionHelpers.generateEncodedString(String.valueOf(System.currentTimeMillis() / 1000)));
 		map.put("sortOption", searchParams.sortOption);
 		
 		// special query "3" is sent on its own, without the other filters
@@ -1055,7 +1078,7 @@ public class PhiltersResponse implements Serializable {
 	}
 	
 	private void saveCurrentFilters() {
-		PricenaApplication.savePhilters(this);
+		PricenaApplication.saveCurrentFilters(this);
 	}
 	
 }

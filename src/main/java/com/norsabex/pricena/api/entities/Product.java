@@ -8,7 +8,7 @@ import android.text.style.RelativeSizeSpan;
 import com.google.gson.annotations.SerializedName;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.PricenaApplication;
-import com.norsabex.pricena.locale.LocaleUtils;
+import com.norsabex.pricena.helpers.SystemHelpers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class Product implements Serializable
 		}
 		else
 		{
-			return PricenaApplication.getImgHomeUrl() + '/' + (ImagePath == null ? img : ImagePath);
+			return PricenaApplication.getImageHomeUrl() + '/' + (ImagePath == null ? img : ImagePath);
 		}
 	}
 
@@ -179,7 +179,7 @@ public class Product implements Serializable
 
 			String shops = "";
 
-			if (LocaleUtils.isArabic())
+			if (SystemHelpers.isRTL())
 			{
 				// In Arabic, counts from 2 to 10 take the plural form and other counts keep the
 				// singular form.
@@ -197,11 +197,11 @@ public class Product implements Serializable
 				shops = context.getString(number > 1 ? R.string.online_shops : R.string.online_shop);
 			}
 
-			retultValue = String.format(LocaleUtils.getLocale(), "%d %s", number, shops);
+			retultValue = String.format(SystemHelpers.getCurrentAppLocale(), "%d %s", number, shops);
 		}
 		else
 		{
-			retultValue = String.format(LocaleUtils.getLocale(), "%s %s",context.getString(R.string.from_shop), StoreName);
+			retultValue = String.format(SystemHelpers.getCurrentAppLocale(), "%s %s",context.getString(R.string.from_shop), StoreName);
 		}
 
 		return retultValue;

@@ -34,6 +34,8 @@ public class ProductHeader implements Serializable
 
 	public String ProductName_en;
 
+	public String ProductDescription;
+
 	public String ParentCatID;
 
 	public String ParentCatName;

@@ -1,0 +1,6 @@
+package com.norsabex.pricena.views.tagview;
+
+public interface OnChipClickListener {
+
+    void onChipClick(Tag tag);
+}
