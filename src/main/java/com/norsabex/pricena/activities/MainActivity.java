@@ -1545,7 +1545,7 @@ public class MainActivity extends BaseActivity implements AutocompleteSelectedCa
 
         logStringToGA(getPreferences().countryCode().get() + "/" + getPreferences().appLocale().get() + storeReferrer);
 
-        apiCall = getApi().goToStore(pushMessage.params.stores, pushMessage.params.pid, getDeviceId_2(), null, getEncryptedTimestamp(), getToken());
+        apiCall = getApi().goToStore(pushMessage.params.stores, pushMessage.params.pid, getDeviceId_2(), null, getEncryptedTimestamp(), getToken(), null);
         startApiCall(goToStoreCallback);
     }
 
