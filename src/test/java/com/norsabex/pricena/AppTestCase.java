@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.norsabex.pricena.activities.MainActivity_;
 import com.norsabex.pricena.properties.AppSettings_;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +48,7 @@ public abstract class AppTestCase {
         // Android starts the manifest's providers with the application; Robolectric leaves that to
         // the test.
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         prefs().apiBaseUrl().put(server.baseUrl());
         PricenaApplication.getInstance().initApi();
     }
@@ -109,6 +114,21 @@ public abstract class AppTestCase {
         clickItem(countries, position);
         waitFor("the home screen", () -> controller.get().findViewById(R.id.splashLayout).getVisibility() == View.GONE);
         return controller;
+    }
+
+    /**
+     * Runs the services the app has started so far (Android runs them; Robolectric only records
+     * them), e.g. the push token service that the Firebase stand-in starts with a new token.
+     */
+    protected static void runStartedServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            if (info != null) {
+                Class<? extends Service> service = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+                Robolectric.buildService(service, intent).create().startCommand(0, 1).destroy();
+            }
+        }
     }
 
     protected static Intent nextStartedActivity(Activity activity) {

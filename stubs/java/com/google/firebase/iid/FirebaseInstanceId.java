@@ -4,6 +4,7 @@
 package com.google.firebase.iid;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -12,8 +13,10 @@ import com.google.firebase.FirebaseApp;
 import java.security.SecureRandom;
 
 /**
- * Gives this installation a push token. There is no messaging service here: the token is random,
- * made once and kept in SharedPreferences, so the same install always gets the same token.
+ * Gives this installation a push token. The token is random, made once and kept in
+ * SharedPreferences, so the same install always gets the same token. When a token is made, the
+ * app's {@link FirebaseInstanceIdService} is started with its event action, as the real library
+ * does, so the app learns the token in onTokenRefresh().
  */
 public final class FirebaseInstanceId {
 
@@ -40,6 +43,7 @@ public final class FirebaseInstanceId {
                 new SecureRandom().nextBytes(bytes);
                 token = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
                 prefs.edit().putString(KEY_TOKEN, token).commit();
+                context.startService(new Intent(FirebaseInstanceIdService.ACTION_INSTANCE_ID_EVENT).setPackage(context.getPackageName()));
             }
             return token;
         }

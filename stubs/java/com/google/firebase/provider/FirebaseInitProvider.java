@@ -9,15 +9,18 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 /**
- * Initializes FirebaseApp with the application context when the application starts.
+ * Initializes FirebaseApp with the application context when the application starts, and makes
+ * the push token then (the real library's automatic start of Instance ID).
  */
 public class FirebaseInitProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
         FirebaseApp.initializeApp(getContext());
+        FirebaseInstanceId.getInstance().getToken();
         return false;
     }
 

@@ -93,13 +93,16 @@ final class Api {
     private final Catalog cat;
     private final State st;
     private final Map<String, Function<Req, Object>> routes = new HashMap<>();
+    /** The Android version settings/version reports (the app's own is 4.3.1), and whether updating is forced. */
+    String androidVersion = "4.3.1";
+    boolean androidForced;
 
     Api(Catalog catalog, State state) {
         this.cat = catalog;
         this.st = state;
         // bootstrap and settings
         on("settings/getToken", this::getToken);
-        on("settings/version", r -> obj("android", obj("Version", "4.3.1", "Forced", "0"), "ios", obj("Version", "4.3.1", "Forced", "0")));
+        on("settings/version", r -> obj("android", obj("Version", androidVersion, "Forced", androidForced ? "1" : "0"), "ios", obj("Version", "4.3.1", "Forced", "0")));
         on("settings/config", this::config);
         on("settings/countries", this::countries);
         on("settings/changecountry", this::changeCountry);
@@ -478,9 +481,13 @@ final class Api {
         int page = Math.max(0, r.i("pageNumber", 0));
         JsonArray results = new JsonArray();
         for (int i = page * SEARCH_PAGE; i < Math.min(ps.size(), (page + 1) * SEARCH_PAGE); i++) {
-            results.add(cat.card(c, ps.get(i)));
+            // Local results carry no ProductSlug: the app takes a result with one for an
+            // international store's offer (FoundProductsAdapter).
+            JsonObject card = cat.card(c, ps.get(i));
+            card.remove("ProductSlug");
+            results.add(card);
         }
-        int intl = q.keyword == null ? 0 : internationalMatches(c, q.keyword, 0, 0).size();
+        JsonArray grouped = groupsOf(c, q, ps, r.p("viewMode"));
         if (q.keyword != null && page == 0) {
             st.count("search:" + q.keyword.toLowerCase(Locale.ROOT));
         }
@@ -490,8 +497,47 @@ final class Api {
                 share.append(e.getKey()).append('=').append(urlEncode(e.getValue())).append('&');
             }
         }
+        if (grouped != null) {
+            return obj("results", grouped, "sponsoredProducts", new JsonArray(), "total", String.valueOf(ps.size()), "groups", 1,
+                    "shareUrl", share.substring(0, share.length() - 1), "internationalProductsCount", 0, "pageNumber", page);
+        }
+        // internationalProductsCount stays 0 here: the app shows that many trailing rows under an
+        // "international stores" header, and appends international offers (and sets the count)
+        // itself only after a keyword search found nothing (search/SearchInternationalStores).
         return obj("results", results, "sponsoredProducts", new JsonArray(), "total", String.valueOf(ps.size()), "groups", 0,
-                "shareUrl", share.substring(0, share.length() - 1), "internationalProductsCount", intl, "pageNumber", page);
+                "shareUrl", share.substring(0, share.length() - 1), "internationalProductsCount", 0, "pageNumber", page);
+    }
+
+    /**
+     * Browsing a category that has sub-categories, with nothing else asked, is answered in groups:
+     * one per sub-category holding products, each card naming its group (CategoryName, Subcatid2)
+     * and a CategoryURL with vm=1, which the app sends back as viewMode=1 for the flat list.
+     * Anything else (or viewMode=1) gives null: a flat answer.
+     */
+    private JsonArray groupsOf(Catalog.Ctx c, Catalog.Query q, List<Catalog.Product> ps, String viewMode) {
+        Catalog.Cat browsed = q.catId == null ? null : cat.cat(q.catId);
+        if (browsed == null || browsed.children.isEmpty() || "1".equals(viewMode) || q.keyword != null || q.refine != null
+                || q.model != null || q.offer != null || q.special != null || !q.brands.isEmpty() || !q.stores.isEmpty()
+                || !q.props.isEmpty() || q.minPrice > 0 || q.maxPrice > 0 || !q.showOutOfStock) {
+            return null;
+        }
+        JsonArray groups = new JsonArray();
+        for (Catalog.Cat sub : browsed.children) {
+            JsonArray cards = new JsonArray();
+            for (Catalog.Product p : ps) {
+                if (cards.size() < 10 && cat.isAncestorOrSelf(sub.id, p.category)) {
+                    JsonObject card = cat.card(c, p);
+                    card.addProperty("CategoryName", cat.catName(c, sub));
+                    card.addProperty("Subcatid2", sub.id);
+                    card.addProperty("CategoryURL", c.base + c.cc + "/" + c.lang + "/" + sub.slug + "?vm=1");
+                    cards.add(card);
+                }
+            }
+            if (cards.size() > 0) {
+                groups.add(cards);
+            }
+        }
+        return groups;
     }
 
     static String urlEncode(String s) {

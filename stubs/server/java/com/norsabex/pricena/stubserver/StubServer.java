@@ -95,6 +95,24 @@ public final class StubServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /**
+     * Makes settings/version report this Android version ("4.3.1", the app's own, by default) and
+     * whether the update is forced. The server has no other source for it.
+     */
+    public void setAndroidVersion(String version, boolean forced) {
+        synchronized (state) {
+            api.androidVersion = version;
+            api.androidForced = forced;
+        }
+    }
+
+    /** How often the server logged an event, e.g. "rate:1:like:0" for an answer to the rating prompt. */
+    public int count(String what) {
+        synchronized (state) {
+            return state.counters.getOrDefault(what, 0);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
