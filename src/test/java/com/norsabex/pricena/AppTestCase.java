@@ -1,5 +1,6 @@
 package com.norsabex.pricena;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +11,21 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.norsabex.pricena.activities.MainActivity_;
+import com.norsabex.pricena.activities.profile.LoginSignUpActivity_;
+import com.norsabex.pricena.activities.profile.MyProfileActivity_;
+import com.norsabex.pricena.activities.profile.SignUpActivity_;
 import com.norsabex.pricena.properties.AppSettings_;
 import com.norsabex.pricena.stubserver.StubServer;
 import com.norsabex.pricena.utils.PreferencesManager;
@@ -29,7 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Runs the app under Robolectric against the replacement server (stubs/server), started once per
@@ -137,5 +151,103 @@ public abstract class AppTestCase {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits until the app's API calls have been answered and their callbacks have run. */
+    protected static void waitForApiCalls() {
+        OkHttpClient client = (OkHttpClient) PricenaApplication.getRetrofit().callFactory();
+        waitFor("the server's answers", () -> client.dispatcher().runningCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Chooses an item of home's drawer, as a tap on it does. */
+    protected static void openDrawerItem(MainActivity_ home, int itemId) {
+        home.<NavigationView>findViewById(R.id.navigationView).getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** The next activity the given one started, checked to be of the expected class. */
+    protected static Intent nextStartedActivity(Activity from, Class<? extends Activity> expected) {
+        Intent intent = nextStartedActivity(from);
+        assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Runs the activity of the intent the app built up to resumed. */
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The row at the position, the list laid out tall enough to hold every row. */
+    protected static View listRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no item at " + position, holder);
+        return holder.itemView;
+    }
+
+    /** The text of the view with the id in each row of a list (null where a row has none). */
+    protected static List<String> listTexts(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView text = listRow(list, i).findViewById(id);
+            out.add(text == null ? null : text.getText().toString());
+        }
+        return out;
+    }
+
+    /** Swipes the row at the position to the right with one finger and lets the swipe settle. */
+    protected static void swipeRow(RecyclerView list, int position) {
+        View item = listRow(list, position);
+        float y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100 + i * 90, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 1000, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * The row of home's list that shows the first group of products (its products are in the
+     * row's R.id.list, its "more" link is R.id.more).
+     */
+    protected static View firstProductGroupOnHome(MainActivity_ home) {
+        RecyclerView list = home.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView products = listRow(list, i).findViewById(R.id.list);
+            if (products != null && products.getAdapter() != null
+                    && products.getAdapter().getClass().getSimpleName().equals("HorizontalProductListAdapter")) {
+                return listRow(list, i);
+            }
+        }
+        throw new AssertionError("no group of products on home");
+    }
+
+    /**
+     * Signs a fresh user up through the login choice screen of the intent (its "sign up" button
+     * and the sign-up form) and confirms the welcome message; returns the user's e-mail. The
+     * home and profile screens the app starts then are taken off the started list.
+     */
+    protected static String signUpFreshUser(Intent loginSignUp) {
+        LoginSignUpActivity_ choice = launch(LoginSignUpActivity_.class, loginSignUp);
+        choice.findViewById(R.id.sign_up).performClick();
+        SignUpActivity_ signUp = launch(SignUpActivity_.class, nextStartedActivity(choice, SignUpActivity_.class));
+        String email = "user-" + System.nanoTime() + "@example.com";
+        ((TextView) signUp.findViewById(R.id.name)).setText("Test User");
+        ((TextView) signUp.findViewById(R.id.email)).setText(email);
+        ((TextView) signUp.findViewById(R.id.password)).setText("secret123");
+        ((TextView) signUp.findViewById(R.id.repeatPassword)).setText("secret123");
+        Dialog before = latestDialog();
+        signUp.findViewById(R.id.signUp).performClick();
+        waitFor("the welcome message", () -> latestDialog() != before && latestDialog() instanceof MaterialDialog
+                && latestDialog().isShowing());
+        ((MaterialDialog) latestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the app then shows the profile over a new home
+        nextStartedActivity(signUp, MyProfileActivity_.class);
+        nextStartedActivity(signUp, MainActivity_.class);
+        return email;
     }
 }

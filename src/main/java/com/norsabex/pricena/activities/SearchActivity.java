@@ -784,7 +784,7 @@ public class SearchActivity extends BaseActivity implements ProductSelectedCallb
         }
     }
 
-    final void startSearch() { new Throwable("DBG startSearch page " + pageNumber).printStackTrace(System.out);
+    final void startSearch() {
 
         // The timestamp is in seconds and is re-encoded on every page request.
         params.put("ts", EncryptionHelpers.generateEncodedString(String.valueOf(System.currentTimeMillis() / 1000)));

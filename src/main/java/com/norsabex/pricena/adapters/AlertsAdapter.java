@@ -223,10 +223,10 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
         swipedProducts.add(product);
         notifyItemChanged(position);
         // The index is looked up again when the runnable fires because earlier removals may have
-        // moved the product. The listener still gets the original position.
+        // moved the product; the listener gets that current index too.
         Runnable pendingRemovalRunnable = () -> {
             if (context instanceof UndoExpiredCallback) {
-                ((UndoExpiredCallback) context).onUndoExpired(position);
+                ((UndoExpiredCallback) context).onUndoExpired(products.indexOf(product));
             }
             removeProduct(products.indexOf(product));
         };

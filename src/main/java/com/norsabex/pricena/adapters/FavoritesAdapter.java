@@ -168,9 +168,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
             Runnable pendingRemovalRunnable = () -> {
                 if (context instanceof UndoExpiredCallback) {
                     UndoExpiredCallback activity = (UndoExpiredCallback)context;
-                    // Reports the position captured at swipe time, which may differ from the
-                    // item's current index if earlier rows were removed during the delay.
-                    activity.onUndoExpired(position);
+                    // Reports the item's current index: earlier rows may have been removed
+                    // during the delay.
+                    activity.onUndoExpired(products.indexOf(item));
                 }
 
                 // The index is looked up again at run time because earlier rows may have been

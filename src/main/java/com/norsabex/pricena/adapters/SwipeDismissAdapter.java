@@ -137,11 +137,10 @@ public class SwipeDismissAdapter extends RecyclerView.Adapter<SwipeDismissAdapte
             // let's create, store and post a runnable to remove the item
             Runnable pendingRemovalRunnable = () -> {
                 if (context instanceof UndoExpiredCallback) {
-                    ((UndoExpiredCallback) context).onUndoExpired(position);
+                    ((UndoExpiredCallback) context).onUndoExpired(items.indexOf(item));
                 }
-                // The index is looked up again when the runnable runs, because earlier removals
-                // may have shifted the row since it was swiped; the captured position is only
-                // passed to the callback.
+                // The index is looked up again when the runnable runs (for the callback too),
+                // because earlier removals may have shifted the row since it was swiped.
                 remove(items.indexOf(item));
             };
             handler.postDelayed(pendingRemovalRunnable, PENDING_REMOVAL_TIMEOUT);

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.norsabex.pricena.AppTestCase;
@@ -33,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 25: VIEW intents to the launcher go through DeepLinkingUtils to their screens.

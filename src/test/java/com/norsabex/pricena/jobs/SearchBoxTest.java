@@ -1,6 +1,8 @@
 package com.norsabex.pricena.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +13,12 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.norsabex.pricena.AppTestCase;
 import com.norsabex.pricena.R;
@@ -25,8 +31,11 @@ import com.norsabex.pricena.adapters.SearchHistoryAdapter;
 import com.norsabex.pricena.api.entities.SearchParams;
 import com.norsabex.pricena.views.search.MaterialSearchView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
@@ -38,6 +47,17 @@ public class SearchBoxTest extends AppTestCase {
 
     private MainActivity_ home;
     private MaterialSearchView searchView;
+
+    /** The screens are used by touch (Robolectric starts out of touch mode, where focus moves and scrolls lists). */
+    @Before
+    public void inTouchMode() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
+    @After
+    public void outOfTouchMode() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+    }
 
     private void openSearchOnHome() {
         // A speech recogniser is installed, so the overlay offers voice input.
@@ -57,26 +77,18 @@ public class SearchBoxTest extends AppTestCase {
         RecyclerView list = searchView.getRecyclerView();
         waitFor("suggestions for " + text, () -> list.getAdapter() instanceof AutocompleteAdapter
                 && list.getAdapter().getItemCount() > 0
-                && text.equals(rowText(list, list.getAdapter().getItemCount() - 1).replace(home.getString(R.string.search_for) + " ", "")));
+                && text.equals(rowText(list, list.getAdapter().getItemCount() - 1).replace(searchView.getContext().getString(R.string.search_for) + " ", "")));
         return list;
     }
 
     private static String rowText(RecyclerView list, int position) {
-        layout(list);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return ((TextView) holder.itemView.findViewById(holder.getItemViewType() == 0 ? R.id.header : R.id.name)).getText().toString();
+        View row = listRow(list, position);
+        TextView header = row.findViewById(R.id.header);
+        return (header != null ? header : (TextView) row.findViewById(R.id.name)).getText().toString();
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-    }
-
-    /** Clicks a row of a list laid out tall enough to hold every row. */
     private static void tap(RecyclerView list, int position) {
-        layout(list);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        listRow(list, position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -168,8 +180,7 @@ public class SearchBoxTest extends AppTestCase {
 
         // Clearing empties the list, and it stays empty.
         RecyclerView list = searchView.getRecyclerView();
-        layout(list);
-        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.clearHistory).performClick();
+        listRow(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.clearHistory).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList(), shownHistory());
     }
@@ -208,5 +219,32 @@ public class SearchBoxTest extends AppTestCase {
         Intent store = nextStartedActivity(home);
         assertEquals(StoreReviewActivity_.class.getName(), store.getComponent().getClassName());
         assertEquals("1", store.getStringExtra("storeId"));
+    }
+
+    @Test
+    public void onTheResultsTheBoxSearchesAgainInPlace() {
+        openSearchOnHome();
+        submit("orbis");
+        SearchActivity_ results = launch(SearchActivity_.class, nextStartedActivity(home, SearchActivity_.class));
+        RecyclerView found = results.findViewById(R.id.list);
+        waitFor("the results", () -> found.getAdapter() != null && found.getAdapter().getItemCount() == 5);
+
+        // The box opens with the search shown; a brand in a category searches for it right here.
+        results.onOptionsItemSelected(new RoboMenuItem(R.id.search));
+        searchView = results.findViewById(R.id.searchView);
+        assertEquals("orbis", searchView.getCurrentQuery());
+        RecyclerView list = type("orbis");
+        tap(list, rowContaining(list, "Orbis Tablets"));
+        assertFalse(searchView.isOpen());
+        waitFor("the brand's tablets", () -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        assertEquals("Tablets", ((Toolbar) results.findViewById(R.id.toolbar)).getTitle().toString());
+        assertNull(nextStartedActivity(results));
+
+        // The searches are kept once each; choosing one searches for it here too.
+        results.onOptionsItemSelected(new RoboMenuItem(R.id.search));
+        assertEquals(Arrays.asList("Orbis"), shownHistory());
+        tap(searchView.getRecyclerView(), 1);
+        waitFor("the results again", () -> found.getAdapter() != null && found.getAdapter().getItemCount() == 5);
+        assertEquals("Orbis", ((Toolbar) results.findViewById(R.id.toolbar)).getTitle().toString());
     }
 }

@@ -36,6 +36,7 @@ public class StartApp extends AppTestCase {
 
     @Test
     public void start() throws Exception {
+        runStartedServices(); // what Android would run at start: the push token service
         ActivityController<MainActivity_> controller = startLauncherAndChoose(System.getProperty("start.country", "ae"));
         MainActivity_ activity = controller.get();
         // the first start shows the tutorial over home: close it as a person would
@@ -79,7 +80,8 @@ public class StartApp extends AppTestCase {
             return;
         }
         if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint(); // an empty field shows its hint
             if (text != null && text.toString().trim().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
                 System.out.println("  " + text.toString().replace('\n', ' '));
             }

@@ -206,6 +206,7 @@ final class Api {
         if (h == null) {
             return Resp.json(404, statusMsg(404, "Unknown endpoint " + r.path));
         }
+        st.count("call:" + r.path);
         Object out = h.apply(r);
         return out instanceof Resp ? (Resp) out : Resp.json(200, Json.el(out));
     }
@@ -681,7 +682,7 @@ final class Api {
         return obj("productHeader", cat.productHeader(c, p), "images", images(p), "videoDetails", videos,
                 "productDetails", cat.onlineRows(c, a.online), "productDetailsUsed", cat.onlineRows(c, a.used),
                 "productDetailsOffline", cat.offlineRows(c, a.offline), "productsVariations", cat.variations(c, p),
-                "productsModelVariations", cat.modelVariations(c, p), "ratingsDetails", new JsonArray(),
+                "productsModelVariations", cat.modelVariations(c, p), "ratingsDetails", ratingSources(c, p),
                 "productPriceSummary", cat.summary(c, p), "productIDs", p.id,
                 "isFavoriteProduct", st.favourites.getOrDefault(owner, new LinkedHashMap<>()).containsKey(p.id) ? 1 : 0,
                 "isAlertProduct", alert != null ? 1 : 0, "isAlertGUID", alert != null ? alert.guid : "",
@@ -690,7 +691,17 @@ final class Api {
                 "minPriceStore", a.minStore == null ? "" : c.t(a.minStore.name_en, a.minStore.name_ar), "showInsightsAndAlerts", 1,
                 "isActiveProduct", a.any() ? 1 : 0, "availablestores", a.availableStores, "storeCount", a.storeCount,
                 "usedStoreCount", a.usedStoreCount, "noProductIDSent", "0".equals(r.p0("pid")) || r.p("pid") == null ? 1 : 0,
-                "review", "", "translateDescription", false);
+                "review", c.t(p.review_en, p.review_ar), "translateDescription", false);
+    }
+
+    private JsonArray ratingSources(Catalog.Ctx c, Catalog.Product p) {
+        JsonArray out = new JsonArray();
+        for (Map<String, String> m : p.rating_sources == null ? Collections.<Map<String, String>>emptyList() : p.rating_sources) {
+            out.add(obj("ID", String.valueOf(out.size() + 1), "title", c.t(m.get("title_en"), m.get("title_ar")), "url", m.get("url"),
+                    "srcname", m.get("srcname"), "score", m.get("score"), "total", m.get("total"),
+                    "excerpt", c.t(m.get("excerpt_en"), m.get("excerpt_ar")), "srclogo", m.get("srclogo")));
+        }
+        return out;
     }
 
     private JsonArray images(Catalog.Product p) {

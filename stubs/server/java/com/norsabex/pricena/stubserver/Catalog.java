@@ -74,8 +74,10 @@ final class Catalog {
     }
 
     static final class Product {
-        String id, slug, name_en, name_ar, brand, category, group, video, added, desc_en, desc_ar, barcode;
+        String id, slug, name_en, name_ar, brand, category, group, video, added, desc_en, desc_ar, barcode, review_en, review_ar;
         List<List<String>> specs;
+        /** External rating sources: srcname, url, score, total, srclogo, title_en/_ar, excerpt_en/_ar. */
+        List<Map<String, String>> rating_sources;
         LinkedHashMap<String, String> variation;
         double rating;
         int ratings, images, pop;
@@ -765,7 +767,7 @@ final class Catalog {
     JsonObject internationalStore(Ctx c, Offer o) {
         Store s = store(o.store);
         Product p = product(o.product);
-        return obj("StoreID", s.id, "StoreName", c.t(s.name_en, s.name_ar), "name", name(c, p), "price", o.price,
+        return obj("StoreID", s.id, "StoreName", c.t(s.name_en, s.name_ar), "name", o.title_en != null ? c.t(o.title_en, o.title_ar) : name(c, p), "price", o.price,
                 "url", c.base + "store/" + s.id + "/" + p.id, "Storelogo", s.logo, "ShipsFrom", s.ships_from,
                 "Warranty", c.t(s.warranty_en, s.warranty_ar), "DeliveryInfo", c.t(s.delivery_en, s.delivery_ar),
                 "Notes", c.t(s.notes_en, s.notes_ar), "preorder", 0);
@@ -1172,7 +1174,7 @@ final class Catalog {
                 catCount.merge(k.id, 1, Integer::sum);
             }
         }
-        out.add("Category", catFacet(c, roots, catCount, q.catId));
+        out.add("Category", catFacet(c, roots, catCount, q.catId, true));
         // prices
         List<Product> priced = filter(c, q, "price");
         double lo = 0;
@@ -1246,15 +1248,25 @@ final class Catalog {
         return out;
     }
 
-    private JsonArray catFacet(Ctx c, List<Cat> level, Map<String, Integer> counts, String selected) {
+    /**
+     * Below the top level, a category without children has no "children" at all: the app's
+     * sub-category picker takes any children list, even an empty one, for a level to open, and
+     * lets only a category without one be chosen (FilterCategoriesChildAdapter).
+     */
+    private JsonArray catFacet(Ctx c, List<Cat> level, Map<String, Integer> counts, String selected, boolean top) {
         JsonArray out = new JsonArray();
         for (Cat k : level) {
             Integer n = counts.get(k.id);
             if (n == null) {
                 continue;
             }
-            out.add(obj("id", Integer.parseInt(k.id), "name", catName(c, k), "ValueCount", n,
-                    "isSelected", k.id.equals(selected) ? 1 : 0, "children", catFacet(c, k.children, counts, selected)));
+            JsonArray children = catFacet(c, k.children, counts, selected, false);
+            JsonObject o = obj("id", Integer.parseInt(k.id), "name", catName(c, k), "ValueCount", n,
+                    "isSelected", k.id.equals(selected) ? 1 : 0);
+            if (top || children.size() > 0) {
+                o.add("children", children);
+            }
+            out.add(o);
         }
         return out;
     }

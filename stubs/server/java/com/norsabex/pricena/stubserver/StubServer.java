@@ -106,7 +106,10 @@ public final class StubServer {
         }
     }
 
-    /** How often the server logged an event, e.g. "rate:1:like:0" for an answer to the rating prompt. */
+    /**
+     * How often the server logged an event, e.g. "rate:1:like:0" for an answer to the rating prompt,
+     * or "call:search/list" for the calls of an endpoint (its path as the app sends it).
+     */
     public int count(String what) {
         synchronized (state) {
             return state.counters.getOrDefault(what, 0);
