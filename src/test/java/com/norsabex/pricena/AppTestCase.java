@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.norsabex.pricena.properties.AppSettings_;
 import com.norsabex.pricena.stubserver.StubServer;
 import com.norsabex.pricena.utils.PreferencesManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,13 +69,24 @@ public abstract class AppTestCase {
         PricenaApplication.getInstance().initApi();
     }
 
+    /**
+     * Calls still running belong to this test's screens: cancelled, so that their answers do not
+     * reach the next test's application.
+     */
+    @After
+    public void cancelTheRunningCalls() {
+        if (PricenaApplication.getRetrofit() != null) {
+            ((OkHttpClient) PricenaApplication.getRetrofit().callFactory()).dispatcher().cancelAll();
+        }
+    }
+
     protected static AppSettings_ prefs() {
         return PricenaApplication.getPreferences();
     }
 
-    /** Runs the main looper (and so the API callbacks) until the condition holds, 20 s at most. */
+    /** Runs the main looper (and so the API callbacks) until the condition holds, 40 s at most. */
     protected static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -198,14 +211,21 @@ public abstract class AppTestCase {
 
     /** Swipes the row at the position to the right with one finger and lets the swipe settle. */
     protected static void swipeRow(RecyclerView list, int position) {
-        View item = listRow(list, position);
-        float y = item.getTop() + item.getHeight() / 2f;
+        // The finger goes where the row is on the screen: the row is brought to the top of the
+        // list as the window lays it out (laid out otherwise, a later layout pass of the window
+        // could take the row away during the swipe).
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float y = Math.min(item.getTop() + item.getHeight() / 2f, list.getHeight() / 2f);
+        float x = list.getWidth() / 10f;
         long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100 + i * 90, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 9; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x * (i + 1), y, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 1000, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x * 10, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 

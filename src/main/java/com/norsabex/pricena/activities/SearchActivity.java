@@ -1027,6 +1027,9 @@ public class SearchActivity extends BaseActivity implements ProductSelectedCallb
                         }
                     }
                 }
+                // A late answer for an earlier search gives a negative index: Android's ArrayList
+                // fails on it with ArrayIndexOutOfBoundsException, a JVM's with its superclass,
+                // so the superclass is caught.
                 try {
                     if (productGroup == null) {
                         if (products != null) {
@@ -1042,7 +1045,7 @@ public class SearchActivity extends BaseActivity implements ProductSelectedCallb
                             productGroup.products.get(productGroup.products.size() - searchResultResponse.results.size() + k).isFavorite = searchResultResponse.results.get(k).isFavorite;
                         }
                     }
-                } catch (ArrayIndexOutOfBoundsException ignored) {
+                } catch (IndexOutOfBoundsException ignored) {
                 }
                 if (list.getAdapter() != null) {
                     list.getAdapter().notifyDataSetChanged();

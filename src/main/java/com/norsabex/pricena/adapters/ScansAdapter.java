@@ -179,10 +179,10 @@ public class ScansAdapter extends RecyclerView.Adapter<ScansAdapter.ItemViewHold
             // let's create, store and post a runnable to remove the item
             Runnable pendingRemovalRunnable = () -> {
                 if(context instanceof UndoExpiredCallback){
-                    ((UndoExpiredCallback)context).onUndoExpired(position);
+                    ((UndoExpiredCallback)context).onUndoExpired(items.indexOf(scan));
                 }
-                // The current index is looked up again because earlier removals may have shifted
-                // the scan; if it is no longer present, indexOf gives -1 and items.get(-1) in
+                // The current index is looked up again (for the callback too) because earlier
+                // removals may have shifted the scan; if it is no longer present, indexOf gives -1 and items.get(-1) in
                 // remove throws.
                 remove(items.indexOf(scan));
             };

@@ -69,6 +69,7 @@ public class FavouritesTest extends AppTestCase {
         listRow(list, 1).findViewById(R.id.regularLayout).performClick();
         ProductDetailsActivity_ again = launch(ProductDetailsActivity_.class, nextStartedActivity(favourites, ProductDetailsActivity_.class));
         waitFor("the product", () -> shadowOf(again).getOptionsMenu().findItem(R.id.favorite).isVisible());
+        waitForApiCalls();
         assertEquals(product.getIntent().getLongExtra("pid", 0), again.getIntent().getLongExtra("pid", -1));
         assertEquals(R.drawable.product_fav_active, heartIcon(again));
 
@@ -119,6 +120,7 @@ public class FavouritesTest extends AppTestCase {
         clickItem(firstProductGroupOnHome(home).findViewById(R.id.list), position);
         ProductDetailsActivity_ product = launch(ProductDetailsActivity_.class, nextStartedActivity(home, ProductDetailsActivity_.class));
         waitFor("the product", () -> shadowOf(product).getOptionsMenu().findItem(R.id.favorite).isVisible());
+        waitForApiCalls();
         return product;
     }
 

@@ -89,6 +89,7 @@ public class PriceAlertsTest extends AppTestCase {
         listRow(list, 0).findViewById(R.id.regularLayout).performClick();
         ProductDetailsActivity_ again = launch(ProductDetailsActivity_.class, nextStartedActivity(alerts, ProductDetailsActivity_.class));
         waitForMenu(again);
+        waitForApiCalls();
         assertEquals(R.drawable.product_alert_active, bellIcon(again));
         assertEquals("1900", text(openNotify(again), R.id.txtPrice));
 
@@ -193,6 +194,7 @@ public class PriceAlertsTest extends AppTestCase {
         clickItem(firstProductGroupOnHome(home).findViewById(R.id.list), position);
         ProductDetailsActivity_ product = launch(ProductDetailsActivity_.class, nextStartedActivity(home, ProductDetailsActivity_.class));
         waitForMenu(product);
+        waitForApiCalls();
         return product;
     }
 

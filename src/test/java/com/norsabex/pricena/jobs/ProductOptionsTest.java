@@ -9,7 +9,6 @@ import static com.norsabex.pricena.jobs.ProductPageTest.selectTab;
 import static com.norsabex.pricena.jobs.ProductPageTest.tabTitles;
 import static com.norsabex.pricena.jobs.ProductPageTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.norsabex.pricena.AppTestCase;
@@ -55,7 +55,7 @@ public class ProductOptionsTest extends AppTestCase {
     }
 
     @Test
-    public void variationsStoreOptionsInternationalOffersAndSimilarProducts() {
+    public void aStoresOffersAndTheVariationsOfTheProduct_theChosenVariantReloads() {
         ProductDetailsActivity_ product = openFromSearch("ae", "nova x1", 0);
         RecyclerView offers = offers(product, 9);
         assertEquals("128GB, Black", text(row(offers, 0), R.id.btnVariation));
@@ -71,7 +71,7 @@ public class ProductOptionsTest extends AppTestCase {
         assertEquals("ShopZone", text(row(storeList, 0), R.id.storeName));
         assertEquals("2411", text(row(storeList, 0), R.id.price));
         assertEquals("2649", text(row(storeList, 1), R.id.price));
-        assertEquals(store.getString(R.string.store_options), String.valueOf(((android.support.v7.widget.Toolbar) store.findViewById(R.id.toolbar)).getTitle()));
+        assertEquals(store.getString(R.string.store_options), String.valueOf(((Toolbar) store.findViewById(R.id.toolbar)).getTitle()));
 
         // the options of the current model: all options, storage, colour, apply
         Intent[] started = new Intent[1];
@@ -108,7 +108,7 @@ public class ProductOptionsTest extends AppTestCase {
         assertEquals("128GB, Silver", text(row(list, 1), R.id.optionName));
         assertEquals("AED 2462", text(row(list, 1), R.id.price));
         row(list, 1).performClick();
-        assertEquals("nova-x1-128gb-silver", shadowOf(screen).getResultIntent().getStringExtra("slug"));
+        assertEquals("103", shadowOf(screen).getResultIntent().getStringExtra("pid"));
         shadowOf(product).receiveResult(started[0], shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         // (no international offer for this one)
         waitFor("the silver variant", () -> "128GB, Silver".equals(text(row(offers(product, 7), 0), R.id.btnVariation)));
@@ -116,7 +116,6 @@ public class ProductOptionsTest extends AppTestCase {
         assertEquals("2462 AED", text(row(offers, 1), R.id.price));
         assertEquals("[Online stores (3), Nearby stores (2), Used & refurbished (1), Reviews (2), Our review, Specs, Price insights]",
                 tabTitles(product).toString());
-
     }
 
     @Test
@@ -141,7 +140,13 @@ public class ProductOptionsTest extends AppTestCase {
         assertEquals("Auralis Home Smart Speaker (US plug)", text(row(list, 1), R.id.name));
         assertEquals("889", text(row(list, 1), R.id.price));
 
-        // a similar product opens in the same kind of page on top
+        // a product of the similar list opens in a product page
+        RecyclerView similarList = row(offers, 6).findViewById(R.id.list);
+        clickItem(similarList, 0);
+        Intent next = nextStartedActivity(product);
+        assertEquals(ProductDetailsActivity_.class.getName(), next.getComponent().getClassName());
+        // the page's own callback for a chosen product opens the similar product's page on top
+        // (no built list calls it on this page)
         product.onProductSelected("nova-band-2", 125, null, null);
         Intent similar = nextStartedActivity(product);
         assertEquals(SimilarProductActivity_.class.getName(), similar.getComponent().getClassName());

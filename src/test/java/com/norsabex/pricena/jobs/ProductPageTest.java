@@ -23,6 +23,7 @@ import com.norsabex.pricena.AppTestCase;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.activities.MainActivity_;
 import com.norsabex.pricena.activities.ProductDetailsActivity_;
+import com.norsabex.pricena.activities.SearchActivity_;
 import com.norsabex.pricena.activities.profile.LoginActivity_;
 import com.norsabex.pricena.activities.profile.LoginSignUpActivity_;
 import com.norsabex.pricena.adapters.ProductNotAvailableAdapter;
@@ -37,6 +38,7 @@ import com.norsabex.pricena.views.search.MaterialSearchView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
@@ -56,8 +58,7 @@ public class ProductPageTest extends AppTestCase {
         MaterialSearchView searchView = home.findViewById(R.id.searchView);
         searchView.getSearchView().setText(query);
         searchView.getSearchView().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        com.norsabex.pricena.activities.SearchActivity_ results = Robolectric.buildActivity(
-                com.norsabex.pricena.activities.SearchActivity_.class, nextStartedActivity(home)).setup().get();
+        SearchActivity_ results = Robolectric.buildActivity(SearchActivity_.class, nextStartedActivity(home)).setup().get();
         RecyclerView list = results.findViewById(R.id.list);
         waitFor("the results", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > row);
         layout(list);
@@ -171,6 +172,7 @@ public class ProductPageTest extends AppTestCase {
         assertEquals(View.VISIBLE, product.findViewById(R.id.fullScreenImageLayout).getVisibility());
         ViewPager gallery = product.findViewById(R.id.fullScreenPager);
         assertEquals(3, gallery.getAdapter().getCount());
+        assertEquals(3, ((ViewGroup) product.findViewById(R.id.fullScreenImageLayout).findViewById(R.id.dotsLayout)).getChildCount());
         layout(gallery);
         swipeUp(gallery);
         assertEquals(View.GONE, product.findViewById(R.id.fullScreenImageLayout).getVisibility());
@@ -182,6 +184,8 @@ public class ProductPageTest extends AppTestCase {
         layout(videos);
         assertEquals(3, videos.getAdapter().getItemCount());
         assertEquals("Nova X1 128GB Black", text(row(videos, 2), R.id.title));
+        // (the player stand-in reports that no player service is there; the video shown is the one tapped)
+        row(videos, 2).performClick();
         settle();
         product.onBackPressed();
         assertEquals(View.GONE, product.findViewById(R.id.videoLayout).getVisibility());
@@ -230,22 +234,32 @@ public class ProductPageTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi") // a screen tall enough for the price graph
     public void theInsightsShowTheTrendOfTheCheapestPriceAgainstTheLastRecordedOne() {
         MainActivity_ home = startLauncherAndChoose("ae").get();
         // 101: 2370 now, 2665 on the last recorded date: down 11 %
-        assertTrend(home, 101, "nova-x1-128gb-black", "The price dropped by 11% since 2026-11-01 (it was 2665 AED).", R.drawable.insights_price_down);
+        assertTrend(home, 101, "nova-x1-128gb-black", "The price dropped by 11% since 2026-11-01 (it was 2665 AED).",
+                R.drawable.insights_price_down, "{\"MinPrice\":\"2665\",\"AvgPrice\":\"2901\",\"price_date\":\"2026-11-01\"}");
         // 103: 2462 now, 2227 before: up 11 %
-        assertTrend(home, 103, "nova-x1-128gb-silver", "The price went up by 11% since 2026-11-01 (it was 2227 AED).", R.drawable.insights_price_up);
+        assertTrend(home, 103, "nova-x1-128gb-silver", "The price went up by 11% since 2026-11-01 (it was 2227 AED).",
+                R.drawable.insights_price_up, "{\"MinPrice\":\"2227\",\"AvgPrice\":\"2362\",\"price_date\":\"2026-11-01\"}");
         // 104: 1789 now and before
-        assertTrend(home, 104, "orbis-p5-5g-128gb", "The price has been stable since 2026-11-01.", R.drawable.insights_price_stable);
+        assertTrend(home, 104, "orbis-p5-5g-128gb", "The price has been stable since 2026-11-01.",
+                R.drawable.insights_price_stable, "{\"MinPrice\":\"1789\",");
     }
 
-    private static void assertTrend(MainActivity_ home, long pid, String slug, String text, int icon) {
+    /** The insights tab: the change against the last recorded price, and that price in the graph's data. */
+    private static void assertTrend(MainActivity_ home, long pid, String slug, String text, int icon, String lastPoint) {
         ProductDetailsActivity_ product = open(ProductDetailsActivity_.intent(home).pid(pid).slug(slug).get());
-        TextView change = selectTab(product, "Price insights", PriceInsightTab.class).getView().findViewById(R.id.txtPriceChange);
+        PriceInsightTab insights = selectTab(product, "Price insights", PriceInsightTab.class);
+        TextView change = insights.getView().findViewById(R.id.txtPriceChange);
         waitFor("the summary of " + pid, () -> change.getText().length() > 0);
         assertEquals(text, change.getText().toString());
         assertEquals(icon, shadowOf(change.getCompoundDrawables()[0]).getCreatedFromResId());
+        ViewGroup graph = insights.getView().findViewById(R.id.webViewContainer);
+        waitFor("the graph of " + pid, () -> shadowOf((WebView) graph.getChildAt(0)).getLastLoadData() != null);
+        String chart = shadowOf((WebView) graph.getChildAt(0)).getLastLoadData().data;
+        assertTrue(chart, chart.contains(lastPoint));
     }
 
     @Test
@@ -311,7 +325,8 @@ public class ProductPageTest extends AppTestCase {
         ProductDetailsActivity_ again = open(intent);
         waitFor("the favourite state from the server", () -> favouriteIcon(again) == R.drawable.product_fav_active);
 
-        // a second tap removes it, also on the server
+        // a second tap removes it, also on the server (once the page's own calls have answered)
+        waitForApiCalls();
         shadowOf(again).clickMenuItem(R.id.favorite);
         waitFor("the removal", () -> favouriteIcon(again) == R.drawable.product_fav);
         settle();

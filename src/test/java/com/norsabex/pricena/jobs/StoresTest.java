@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -56,7 +55,7 @@ public class StoresTest extends AppTestCase {
         assertEquals(Arrays.asList("ShopZone", "MegaMart", "TechHub", "GlobalCart"), listTexts(list, R.id.storeName));
         assertEquals("(23)", listTexts(list, R.id.reviewsCount).get(0));
 
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        listRow(list, 0).performClick();
         StoreReviewActivity_ store = launch(StoreReviewActivity_.class, nextStartedActivity(stores, StoreReviewActivity_.class));
         ViewPager pager = store.findViewById(R.id.pager);
         waitFor("the store page", () -> pager.getAdapter() != null);
@@ -86,7 +85,7 @@ public class StoresTest extends AppTestCase {
         contact.findViewById(R.id.emailLayout).performClick();
         assertEquals(store.getString(R.string.there_is_no_email_client), ShadowToast.getTextOfLatestToast());
 
-        // policies: with a browser that serves custom tabs, a policy link opens there
+        // policies: with a browser installed, a policy link opens in it as a custom tab
         installBrowser();
         RecyclerView policies = tabList(store, pager, 2);
         List<String> links = listTexts(policies, R.id.link);
@@ -95,6 +94,7 @@ public class StoresTest extends AppTestCase {
         Intent tab = nextStartedActivity(store);
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals("com.example.browser", tab.getPackage());
+        assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
         assertEquals(server.baseUrl() + "store/1/returns", tab.getDataString());
 
         // all products: the results of the store
@@ -169,5 +169,4 @@ public class StoresTest extends AppTestCase {
         }
         throw new AssertionError("no tab " + page);
     }
-
 }

@@ -827,7 +827,11 @@ final class Catalog {
 
     JsonArray variations(Ctx c, Product p) {
         JsonArray out = new JsonArray();
-        if (p.group == null) {
+        // A model product (variations of several properties) has its choices in
+        // productsModelVariations only: with both lists the app treats it as a product of plain
+        // variations, and its nearby filter then takes the model's option lists for the city
+        // list (the City row fails).
+        if (p.group == null || p.variation.size() > 1) {
             return out;
         }
         for (Product q : groupOf(p)) {
