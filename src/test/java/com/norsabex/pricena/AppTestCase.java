@@ -209,6 +209,23 @@ public abstract class AppTestCase {
         return out;
     }
 
+    /**
+     * The undo rules of a swipe-to-remove list whose rows show `names`: row 2 swiped and undone in
+     * time comes back and stays; rows 0 and 1 swiped one after the other are removed once their
+     * undo time has run out (the caller checks what remains).
+     */
+    protected static void checkSwipeUndo(RecyclerView list, List<String> names) {
+        swipeRow(list, 2);
+        assertEquals(View.VISIBLE, listRow(list, 2).findViewById(R.id.swipeLayout).getVisibility());
+        listRow(list, 2).findViewById(R.id.undo).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(names, listTexts(list, R.id.name));
+        swipeRow(list, 0);
+        swipeRow(list, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitForApiCalls();
+    }
+
     /** Swipes the row at the position to the right with one finger and lets the swipe settle. */
     protected static void swipeRow(RecyclerView list, int position) {
         // The finger goes where the row is on the screen: the row is brought to the top of the

@@ -23,7 +23,6 @@ import com.norsabex.pricena.activities.profile.LoginSignUpActivity_;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -98,19 +97,9 @@ public class FavouritesTest extends AppTestCase {
         List<String> names = listTexts(list, R.id.name);
         assertEquals(3, names.size());
 
-        // undone in time: the row comes back and stays
-        swipeRow(list, 2);
-        assertEquals(View.VISIBLE, listRow(list, 2).findViewById(R.id.swipeLayout).getVisibility());
-        listRow(list, 2).findViewById(R.id.undo).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(names, listTexts(list, R.id.name));
-
-        // two rows swiped one after the other: when their time runs out both go, here and on the
-        // server, which still has the one undone
-        swipeRow(list, 0);
-        swipeRow(list, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        waitForApiCalls();
+        // undone in time the row stays; two rows swiped one after the other both go, here and on
+        // the server, which still has the one undone
+        checkSwipeUndo(list, names);
         assertEquals(names.subList(2, 3), listTexts(list, R.id.name));
         assertEquals(names.subList(2, 3), listTexts(openFavourites().findViewById(R.id.list), R.id.name));
     }

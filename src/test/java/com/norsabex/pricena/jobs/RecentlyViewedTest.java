@@ -29,7 +29,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -106,19 +105,9 @@ public class RecentlyViewedTest extends AppTestCase {
             waitForApiCalls();
             assertEquals(40, list.getAdapter().getItemCount());
 
-            // undone in time: the row comes back and stays
-            swipeRow(list, 2);
-            assertEquals(View.VISIBLE, listRow(list, 2).findViewById(R.id.swipeLayout).getVisibility());
-            listRow(list, 2).findViewById(R.id.undo).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-            assertEquals(names, listTexts(list, R.id.name));
-
-            // two rows swiped one after the other: when their time runs out both go, here and on
+            // undone in time the row stays; two rows swiped one after the other both go, here and on
             // the server, which still has the one undone
-            swipeRow(list, 0);
-            swipeRow(list, 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-            waitForApiCalls();
+            checkSwipeUndo(list, names);
             assertEquals(names.subList(2, 34), listTexts(list, R.id.name).subList(0, 32));
             assertEquals(names.subList(2, 34), listTexts(openHistory().findViewById(R.id.list), R.id.name));
         } finally {
