@@ -163,12 +163,12 @@ public final class AddReviewActivity_ extends AddReviewActivity
     // null. Listener wiring below checks each one before use.
     this.toolbar = finder.internalFindViewById(com.norsabex.pricena.R.id.toolbar);
     this.storeNameText = finder.internalFindViewById(com.norsabex.pricena.R.id.storeName);
-    this.nameYesButton = finder.internalFindViewById(com.norsabex.pricena.R.id.yes1);
+    this.nameYesButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no1);
     this.priceYesButton = finder.internalFindViewById(com.norsabex.pricena.R.id.yes2);
     this.parkingNoButton = finder.internalFindViewById(com.norsabex.pricena.R.id.yes3);
     this.serviceYesButton = finder.internalFindViewById(com.norsabex.pricena.R.id.yes4);
     this.staffNoButton = finder.internalFindViewById(com.norsabex.pricena.R.id.yes5);
-    this.nameNoButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no1);
+    this.nameNoButton = finder.internalFindViewById(com.norsabex.pricena.R.id.yes1);
     this.priceNoButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no2);
     this.parkingYesButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no3);
     this.serviceUnsureButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no4);
@@ -214,7 +214,7 @@ public final class AddReviewActivity_ extends AddReviewActivity
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AddReviewActivity_.this.selectNameYes();
+          AddReviewActivity_.this.selectNameNo();
         }
       });
     }
@@ -223,7 +223,7 @@ public final class AddReviewActivity_ extends AddReviewActivity
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AddReviewActivity_.this.selectNameNo();
+          AddReviewActivity_.this.selectNameYes();
         }
       });
     }
@@ -304,7 +304,7 @@ public final class AddReviewActivity_ extends AddReviewActivity
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AddReviewActivity_.this.selectStaffNo();
+          AddReviewActivity_.this.selectStaffYes();
         }
       });
     }
@@ -313,7 +313,7 @@ public final class AddReviewActivity_ extends AddReviewActivity
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AddReviewActivity_.this.selectStaffYes();
+          AddReviewActivity_.this.selectStaffNo();
         }
       });
     }

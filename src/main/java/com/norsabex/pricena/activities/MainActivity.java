@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity implements AutocompleteSelectedCa
         tutorialImagesPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                updateTutorialsIndicator(SystemHelpers.isRTL() ? 2 - position : position);
+                updateTutorialsIndicator(SystemHelpers.isRTL() ? 4 - position : position);
             }
 
             @Override

@@ -186,8 +186,8 @@ public class NotifyMeActivity extends BaseActivity {
         try {
             StringHelpers.checkEmail(email.getText().toString(), getString(R.string.please_enter_valid_email));
             if (hasPrice != 0) {
-                // A priced alert needs a non-empty, non-"0" price; "00" still passes this check.
-                if (TextUtils.isEmpty(txtPrice.getText().toString()) || TextUtils.equals(txtPrice.getText().toString(), "0")) {
+                // A priced alert needs a non-empty, non-zero price ("0", "00", ...).
+                if (TextUtils.isEmpty(txtPrice.getText().toString()) || txtPrice.getText().toString().matches("0+")) {
                     throw new IllegalArgumentException(getString(R.string.please_enter_a_price));
                 }
             }

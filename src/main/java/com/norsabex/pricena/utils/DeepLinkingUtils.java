@@ -155,9 +155,9 @@ public class DeepLinkingUtils {
             deepLinkingPayload.params=new SearchParams();
             deepLinkingPayload.t= "8";
             String storeName = segments.get(segments.size() - 2);
-            // This variant does not check the stores array for null, unlike the no-fragment
-            // parser.
             StoreItem[] stores = PreferencesManager.getStores(false);
+            if(stores==null)
+                return null;
             for(int i=0;i<stores.length;i++){
                 StoreItem c =stores[i];
                 String name2=null;
@@ -180,6 +180,8 @@ public class DeepLinkingUtils {
             // The store name is the last path segment.
             String storeName = segments.get(segments.size() - 1);
             StoreItem[] stores = PreferencesManager.getStores(false);
+            if(stores==null)
+                return null;
             for(int i=0;i<stores.length;i++){
                 StoreItem c =stores[i];
                 String name2=null;

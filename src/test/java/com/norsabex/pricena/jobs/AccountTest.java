@@ -106,6 +106,13 @@ public class AccountTest extends JobSteps {
 
         edit.findViewById(R.id.changePassword).performClick();
         ChangePasswordActivity_ change = open(ChangePasswordActivity_.class, next(edit, ChangePasswordActivity_.class));
+        type(change, R.id.oldPassword, "wrong1");
+        type(change, R.id.newPassword, "secret2");
+        type(change, R.id.repeatPassword, "secret2");
+        change.findViewById(R.id.save).performClick();
+        MaterialDialog refused = waitForDialog("the wrong-password message");
+        assertEquals("The current password is incorrect.", text(refused));
+        refused.dismiss();
         type(change, R.id.oldPassword, "secret1");
         type(change, R.id.newPassword, "secret2");
         type(change, R.id.repeatPassword, "secret2");
@@ -178,7 +185,9 @@ public class AccountTest extends JobSteps {
         choice.findViewById(R.id.login_twitter).performClick();
         MaterialDialog prompt = waitForDialog("the e-mail prompt");
         assertEquals(choice.getString(R.string.please_provide_your_email), text(prompt));
+        assertFalse("no address yet: OK is off", prompt.getActionButton(DialogAction.POSITIVE).isEnabled());
         prompt.getInputEditText().setText(email);
+        assertTrue(prompt.getActionButton(DialogAction.POSITIVE).isEnabled());
         prompt.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor("the social login", choice::isFinishing);
         assertEquals("tweeter", prefs().userName().get());

@@ -127,6 +127,10 @@ public class DeepLinksTest extends AppTestCase {
         assertEquals("7", parse("app://shop.example/ae/stores").t);
         // a link with no path says nothing
         assertNull(parse("https://ae.shop.example/"));
+        // with no stores cached (as right after a country switch) a store link says nothing, with a fragment too
+        PreferencesManager.saveStores(null);
+        assertNull(parse("https://ae.shop.example/en/stores/shopzone#sort/1"));
+        assertNull(parse("https://ae.shop.example/en/stores/megamart/reviews#sort/1"));
     }
 
     @Test

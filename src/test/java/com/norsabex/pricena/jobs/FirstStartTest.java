@@ -17,6 +17,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -180,6 +182,15 @@ public class FirstStartTest extends AppTestCase {
         assertEquals("ar", arabic.getResources().getConfiguration().getLocales().get(0).getLanguage());
         waitFor("the Arabic home data", () -> groupNames(arabic).contains("الهواتف الذكية"));
         assertEquals("درهم", PricenaApplication.getCurrency());
+
+        // the tutorial's dots run right to left: page 0 lights the last dot, page 4 the first
+        arabic.<NavigationView>findViewById(R.id.navigationView).getMenu().performIdentifierAction(R.id.tutorial, 0);
+        SwipeOutViewPager pager = arabic.findViewById(R.id.tutorialImagesPager);
+        LinearLayout dots = arabic.findViewById(R.id.tutorialsDotsLayout);
+        for (int page = 0; page < 5; page++) {
+            pager.setCurrentItem(page, false);
+            assertEquals("page " + page, R.drawable.dot_selected, shadowOf(((ImageView) dots.getChildAt(4 - page)).getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

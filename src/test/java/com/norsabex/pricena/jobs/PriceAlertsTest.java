@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -71,6 +72,14 @@ public class PriceAlertsTest extends AppTestCase {
         assertEquals(Arrays.asList("Nova X1 128GB Black"), listTexts(list, R.id.name));
         assertEquals(Arrays.asList("2370"), listTexts(list, R.id.price));
         assertEquals(Arrays.asList("2000"), listTexts(list, R.id.alertPrice));
+        // the row's 200dp hold its texts and its menu
+        ViewGroup row = listRow(list, 0).findViewById(R.id.regularLayout);
+        for (int id : new int[]{R.id.name, R.id.soldBy, R.id.alertPrice, R.id.price, R.id.menuIcon}) {
+            View part = row.findViewById(id);
+            Rect bounds = new Rect(0, 0, part.getWidth(), part.getHeight());
+            row.offsetDescendantRectToMyCoords(part, bounds);
+            assertTrue(part.getResources().getResourceEntryName(id) + " at " + bounds, part.getHeight() > 0 && bounds.bottom <= row.getHeight());
+        }
 
         // editing from the row's menu
         listRow(list, 0).findViewById(R.id.menuIcon).performClick();
@@ -129,7 +138,7 @@ public class PriceAlertsTest extends AppTestCase {
         openDrawerItem(home, R.id.alerts);
         signUpFreshUser(nextStartedActivity(home, LoginSignUpActivity_.class));
         NotifyMeActivity_ notify = openNotify(openProduct(0));
-        for (String threshold : new String[]{"", "0"}) {
+        for (String threshold : new String[]{"", "0", "00"}) {
             enter(notify, threshold);
             assertEquals(notify.getString(R.string.please_enter_a_price), ShadowToast.getTextOfLatestToast());
         }

@@ -1,6 +1,7 @@
 package com.norsabex.pricena.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -44,8 +45,17 @@ public class ReviewsTest extends JobSteps {
         settle();
         assertEquals(stores[0].Name, textOf(add, R.id.storeName));
         fillIn(add);
+        // each tapped answer lights itself, and a Yes is sent as "1"
+        int white = ContextCompat.getColor(add, R.color.white_ffffff);
+        for (int[] answer : new int[][]{{R.id.yes1, R.id.no1}, {R.id.yes5, R.id.no5}}) {
+            assertEquals(white, ((TextView) add.findViewById(answer[0])).getCurrentTextColor());
+            assertNotEquals(white, ((TextView) add.findViewById(answer[1])).getCurrentTextColor());
+        }
+        int communication = server.count("review:communication:1"), buyAgain = server.count("review:wouldYouBuyAgain:1");
         add.findViewById(R.id.submit).performClick();
         MaterialDialog thanks = waitForDialog("the server's answer");
+        assertEquals(communication + 1, server.count("review:communication:1"));
+        assertEquals(buyAgain + 1, server.count("review:wouldYouBuyAgain:1"));
         assertEquals("Thank you! Your review has been published.", text(thanks));
         thanks.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(add.isFinishing());

@@ -1012,6 +1012,7 @@ final class Api {
         rv.productBought = r.p0("productBought");
         for (String k : new String[]{"deliveryRating", "communication", "productAsDescribed", "customerServiceRating", "wouldYouBuyAgain"}) {
             rv.answers.put(k, r.p0(k));
+            st.count("review:" + k + ":" + r.p0(k));
         }
         st.reviews.add(rv);
         return statusMsg(200, c.ar() ? "شكرًا لك! تم نشر مراجعتك." : "Thank you! Your review has been published.");

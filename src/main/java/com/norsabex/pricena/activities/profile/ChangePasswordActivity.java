@@ -102,10 +102,10 @@ public class ChangePasswordActivity extends BaseActivity {
       if (response.isSuccessful()) {
         StatusMsg changePasswordStatus = ResponseParser.parseStatusMsg(response.body());
 
-        // A successful HTTP response with any status other than 200 hides the loader and shows
-        // nothing.
         if (changePasswordStatus.status == 200)
           showInfoDialogAndFinish("", changePasswordStatus.msg);
+        else
+          showInfoDialog(changePasswordStatus.msg);
 
       } else {
         ChangePasswordActivity.this.handleApiError(response.code(), this);

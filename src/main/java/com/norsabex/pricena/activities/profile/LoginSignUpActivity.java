@@ -453,9 +453,9 @@ public class LoginSignUpActivity extends BaseActivity implements TwitterCallback
                 .widgetColorRes(R.color.green_6ebd44)
                 .cancelable(false)
                 .inputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT)
-                .input(null, null, (dialog, input) -> {
-                            // An empty entry is ignored. Because the dialog cannot be cancelled,
-                            // it stays open until an address is given.
+                .input(null, null, false, (dialog, input) -> {
+                            // OK stays disabled while the field is empty. Because the dialog
+                            // cannot be cancelled, it stays open until an address is given.
                             if(!TextUtils.isEmpty(input)) {
                                 emailDialogShowing = false;
                                 userInputEmail = input.toString();
