@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.style.ImageSpan;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 /**
  * An {@link ImageSpan} whose drawable is vertically centered on the text line.

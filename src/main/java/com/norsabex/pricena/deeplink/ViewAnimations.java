@@ -7,9 +7,9 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
-import b.h.l.b0;
-import b.h.l.c0;
-import b.h.l.x;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.support.v4.view.ViewCompat;
 
 public class ViewAnimations {
 
@@ -50,23 +50,23 @@ public class ViewAnimations {
         // Alpha is reset to 0 so the fade always starts from transparent, even if the view was
         // already shown.
         view.setAlpha(0f);
-        b0 viewPropertyAnimator = x.a(view);
-        viewPropertyAnimator.a(1f);
-        viewPropertyAnimator.a(duration);
+        ViewPropertyAnimatorCompat viewPropertyAnimator = ViewCompat.animate(view);
+        viewPropertyAnimator.alpha(1f);
+        viewPropertyAnimator.setDuration(duration);
         // A null listener clears any listener left by fadeOut, so its end action cannot hide this
         // view.
-        viewPropertyAnimator.a((c0) null);
+        viewPropertyAnimator.setListener(null);
     }
 
     private static void fadeOutDuration(final View view, int duration) {
-        b0 viewPropertyAnimator = x.a(view);
+        ViewPropertyAnimatorCompat viewPropertyAnimator = ViewCompat.animate(view);
         // The target alpha is 1, so this step itself does not change transparency; the view is
         // hidden in the end callback.
-        viewPropertyAnimator.a(1f);
-        viewPropertyAnimator.a(duration);
-        viewPropertyAnimator.a(new c0() {
+        viewPropertyAnimator.alpha(1f);
+        viewPropertyAnimator.setDuration(duration);
+        viewPropertyAnimator.setListener(new ViewPropertyAnimatorListener() {
             @Override
-            public void b(View view ) {
+            public void onAnimationEnd(View view ) {
                 // On end the view is set to GONE and alpha goes back to 1, ready for a later
                 // fadeIn.
                 view.setVisibility(View.GONE);
@@ -75,12 +75,12 @@ public class ViewAnimations {
             }
 
             @Override
-            public void c(View view) {
+            public void onAnimationStart(View view) {
                 view.setDrawingCacheEnabled(true);
             }
 
             @Override
-            public void a(View view) {
+            public void onAnimationCancel(View view) {
 
             }
         });
