@@ -69,7 +69,11 @@ public class NearbyStoresTest extends AppTestCase {
     private static GoogleMap map(NearbyStoresTab tab, int markers) {
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) tab.getView().findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
-        waitFor(markers + " markers", () -> map[0] != null && map[0].getMarkers().size() == markers);
+        // Picasso hands the loaded logos (which add the markers) over after a delay, by the clock.
+        waitFor(markers + " markers", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return map[0] != null && map[0].getMarkers().size() == markers;
+        });
         return map[0];
     }
 

@@ -107,7 +107,8 @@ public class SortFilterTest extends AppTestCase {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(from).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         screens.get(from).restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        // A refresh shows the blocking loader until its answer, as a person waits for it.
+        waitForApiCalls();
     }
 
     private static void tapRow(Activity screen, String text) {
