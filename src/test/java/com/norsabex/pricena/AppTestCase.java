@@ -71,12 +71,19 @@ public abstract class AppTestCase {
 
     /**
      * Calls still running belong to this test's screens: cancelled, so that their answers do not
-     * reach the next test's application.
+     * reach the next test's application. A call whose answer was already being read still hands
+     * its callback to the main looper: that is waited for, so the callback goes with this test's
+     * looper instead of running in the next test.
      */
     @After
-    public void cancelTheRunningCalls() {
+    public void cancelTheRunningCalls() throws InterruptedException {
         if (PricenaApplication.getRetrofit() != null) {
-            ((OkHttpClient) PricenaApplication.getRetrofit().callFactory()).dispatcher().cancelAll();
+            OkHttpClient client = (OkHttpClient) PricenaApplication.getRetrofit().callFactory();
+            client.dispatcher().cancelAll();
+            long end = System.currentTimeMillis() + 10000;
+            while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
         }
     }
 
