@@ -24,6 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.norsabex.pricena.activities.MainActivity_;
+import com.norsabex.pricena.activities.profile.LoginActivity_;
 import com.norsabex.pricena.activities.profile.LoginSignUpActivity_;
 import com.norsabex.pricena.activities.profile.MyProfileActivity_;
 import com.norsabex.pricena.activities.profile.SignUpActivity_;
@@ -267,6 +268,21 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("no group of products on home");
+    }
+
+    /**
+     * Logs the server's demo user in through the login choice screen of the intent (its "log in"
+     * button and the login form); returns the login screen, finished.
+     */
+    protected static LoginActivity_ logInAsDemo(Intent loginSignUp) {
+        LoginSignUpActivity_ choice = launch(LoginSignUpActivity_.class, loginSignUp);
+        choice.findViewById(R.id.log_in).performClick();
+        LoginActivity_ login = launch(LoginActivity_.class, nextStartedActivity(choice, LoginActivity_.class));
+        ((TextView) login.findViewById(R.id.email)).setText("demo@example.com");
+        ((TextView) login.findViewById(R.id.password)).setText("demo1234");
+        login.findViewById(R.id.logIn).performClick();
+        waitFor("the login", login::isFinishing);
+        return login;
     }
 
     /**

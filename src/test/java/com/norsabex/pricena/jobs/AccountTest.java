@@ -203,13 +203,7 @@ public class AccountTest extends JobSteps {
                 ReviewsActivity_.class, MyScansActivity_.class, null};
         for (int i = 0; i < items.length; i++) {
             drawer(home.get(), items[i]);
-            LoginSignUpActivity_ choice = open(LoginSignUpActivity_.class, next(home.get(), LoginSignUpActivity_.class));
-            choice.findViewById(R.id.log_in).performClick();
-            LoginActivity_ login = open(LoginActivity_.class, next(choice, LoginActivity_.class));
-            type(login, R.id.email, "demo@example.com");
-            type(login, R.id.password, "demo1234");
-            login.findViewById(R.id.logIn).performClick();
-            waitFor("the login", login::isFinishing);
+            LoginActivity_ login = logInAsDemo(next(home.get(), LoginSignUpActivity_.class));
             if (targets[i] != null) {
                 next(login, targets[i]);
                 assertFalse(prefs().showLoginConfirmation().get());

@@ -75,13 +75,7 @@ public class BarcodeScanTest extends JobSteps {
 
         // My scans (after logging in) lists the scan and opens it again; a swipe deletes it
         drawer(home.get(), R.id.scan);
-        LoginSignUpActivity_ choice = open(LoginSignUpActivity_.class, next(home.get(), LoginSignUpActivity_.class));
-        choice.findViewById(R.id.log_in).performClick();
-        LoginActivity_ login = open(LoginActivity_.class, next(choice, LoginActivity_.class));
-        type(login, R.id.email, "demo@example.com");
-        type(login, R.id.password, "demo1234");
-        login.findViewById(R.id.logIn).performClick();
-        waitFor("the login", login::isFinishing);
+        LoginActivity_ login = logInAsDemo(next(home.get(), LoginSignUpActivity_.class));
         MyScansActivity_ scans = open(MyScansActivity_.class, next(login, MyScansActivity_.class));
         RecyclerView scanList = scans.findViewById(R.id.list);
         waitFor("the scans", () -> scanList.getAdapter() != null);

@@ -7,10 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.norsabex.pricena.AppTestCase;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.activities.CategoriesActivity_;
 import com.norsabex.pricena.activities.MainActivity_;
@@ -22,26 +19,13 @@ import com.norsabex.pricena.adapters.SearchGroupsAdapter;
 import com.norsabex.pricena.api.entities.SearchParams;
 import com.norsabex.pricena.utils.PreferencesManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.List;
 
 /** Issue 11: browsing the categories. */
-public class CategoriesTest extends AppTestCase {
-
-    /** The screens are used by touch (Robolectric starts out of touch mode, where focus moves and scrolls lists). */
-    @Before
-    public void inTouchMode() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-    }
-
-    @After
-    public void outOfTouchMode() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-    }
+public class CategoriesTest extends TouchModeTestCase {
 
     private static List<String> names(Activity screen) {
         return listTexts(screen.findViewById(R.id.list), R.id.name);

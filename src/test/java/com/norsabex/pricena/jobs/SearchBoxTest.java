@@ -18,9 +18,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.norsabex.pricena.AppTestCase;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.activities.MainActivity_;
 import com.norsabex.pricena.activities.ProductDetailsActivity_;
@@ -31,8 +28,6 @@ import com.norsabex.pricena.adapters.SearchHistoryAdapter;
 import com.norsabex.pricena.api.entities.SearchParams;
 import com.norsabex.pricena.views.search.MaterialSearchView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -43,21 +38,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Issue 8: the search box with autocomplete, search history and voice input. */
-public class SearchBoxTest extends AppTestCase {
+public class SearchBoxTest extends TouchModeTestCase {
 
     private MainActivity_ home;
     private MaterialSearchView searchView;
-
-    /** The screens are used by touch (Robolectric starts out of touch mode, where focus moves and scrolls lists). */
-    @Before
-    public void inTouchMode() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-    }
-
-    @After
-    public void outOfTouchMode() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-    }
 
     private void openSearchOnHome() {
         // A speech recogniser is installed, so the overlay offers voice input.

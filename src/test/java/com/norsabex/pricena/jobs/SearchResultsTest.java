@@ -15,9 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.norsabex.pricena.AppTestCase;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.activities.MainActivity_;
 import com.norsabex.pricena.activities.ProductDetailsActivity_;
@@ -29,28 +26,15 @@ import com.norsabex.pricena.api.entities.SearchParams;
 import com.norsabex.pricena.helpers.ActivityHelpers;
 import com.norsabex.pricena.views.search.MaterialSearchView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Issue 9: the search results. */
-public class SearchResultsTest extends AppTestCase {
+public class SearchResultsTest extends TouchModeTestCase {
 
     private MainActivity_ home;
-
-    /** The screen is used by touch (Robolectric starts out of touch mode, where focus moves and scrolls lists). */
-    @Before
-    public void inTouchMode() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-    }
-
-    @After
-    public void outOfTouchMode() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-    }
 
     /** Searches from the home screen's search box and opens the results screen the app starts. */
     private SearchActivity_ searchFromHome(String query) {

@@ -13,9 +13,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.norsabex.pricena.AppTestCase;
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.activities.FilterBrandActivity_;
@@ -31,8 +28,6 @@ import com.norsabex.pricena.activities.SearchActivity_;
 import com.norsabex.pricena.activities.SortActivity_;
 import com.norsabex.pricena.views.search.MaterialSearchView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,18 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Issue 10: sorting and filtering the search results. */
-public class SortFilterTest extends AppTestCase {
-
-    /** The screens are used by touch (Robolectric starts out of touch mode, where focus moves and scrolls lists). */
-    @Before
-    public void inTouchMode() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-    }
-
-    @After
-    public void outOfTouchMode() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-    }
+public class SortFilterTest extends TouchModeTestCase {
 
     private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 

@@ -23,7 +23,6 @@ import com.norsabex.pricena.activities.SearchActivity_;
 import com.norsabex.pricena.activities.StoreReviewActivity_;
 import com.norsabex.pricena.activities.StoresActivity_;
 import com.norsabex.pricena.activities.WebViewActivity_;
-import com.norsabex.pricena.activities.profile.LoginActivity_;
 import com.norsabex.pricena.activities.profile.LoginSignUpActivity_;
 import com.norsabex.pricena.api.entities.SearchParams;
 import com.norsabex.pricena.tabs.PoliciesTab_;
@@ -105,13 +104,7 @@ public class StoresTest extends AppTestCase {
 
         // add review: logged out it asks to log in; logged in it opens the form for this store
         store.findViewById(R.id.addReview).performClick();
-        LoginSignUpActivity_ gate = launch(LoginSignUpActivity_.class, nextStartedActivity(store, LoginSignUpActivity_.class));
-        gate.findViewById(R.id.log_in).performClick();
-        LoginActivity_ login = launch(LoginActivity_.class, nextStartedActivity(gate, LoginActivity_.class));
-        ((TextView) login.findViewById(R.id.email)).setText("demo@example.com");
-        ((TextView) login.findViewById(R.id.password)).setText("demo1234");
-        login.findViewById(R.id.logIn).performClick();
-        waitFor("the login", login::isFinishing);
+        logInAsDemo(nextStartedActivity(store, LoginSignUpActivity_.class));
         store.findViewById(R.id.addReview).performClick();
         assertEquals("1", nextStartedActivity(store, AddReviewActivity_.class).getStringExtra("defaultStoreId"));
     }
