@@ -112,6 +112,11 @@ public class AddReviewActivity extends BaseActivity {
     String parkingAnswer;
     String serviceAnswer;
     String staffAnswer;
+    /**
+     * True while parkingAnswer holds the "0" put there by selectPriceYes rather than one the user
+     * tapped.
+     */
+    boolean parkingSetByPrice;
 
     /**
      * Stays 0 until a star is tapped; 0 counts as no rating during validation.
@@ -259,6 +264,7 @@ public class AddReviewActivity extends BaseActivity {
         // Parking is reset to "0" and both parking buttons are shown unselected while the details
         // section is hidden.
         parkingAnswer = "0";
+        parkingSetByPrice = true;
         parkingYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
         parkingYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
         parkingNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
@@ -284,6 +290,8 @@ public class AddReviewActivity extends BaseActivity {
     }
 
     void selectPriceNo() {
+        if (parkingSetByPrice)
+            parkingAnswer = null;
         priceAnswer = "0";
         priceNoButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
         priceNoButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
@@ -291,13 +299,14 @@ public class AddReviewActivity extends BaseActivity {
         priceYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
         priceUnsureButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
         priceUnsureButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
-        // This answer shows the details section again. Any parking answer that was already set is
-        // left as it is.
+        // This answer shows the details section again. A parking answer the user already chose is
+        // left as it is; the one set while the details were hidden is cleared.
         detailsLayout.setVisibility(View.VISIBLE);
     }
 
     void selectParkingYes() {
         parkingAnswer = "0";
+        parkingSetByPrice = false;
         parkingYesButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
         parkingYesButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
         parkingNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
@@ -478,6 +487,8 @@ public class AddReviewActivity extends BaseActivity {
     }
 
     void selectPriceMaybe() {
+        if (parkingSetByPrice)
+            parkingAnswer = null;
         priceAnswer = "1";
         priceYesButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
         priceYesButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
@@ -490,6 +501,7 @@ public class AddReviewActivity extends BaseActivity {
 
     void selectParkingNo() {
         parkingAnswer = "1";
+        parkingSetByPrice = false;
         parkingNoButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
         parkingNoButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
         parkingYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));

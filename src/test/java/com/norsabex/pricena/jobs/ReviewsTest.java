@@ -102,6 +102,12 @@ public class ReviewsTest extends JobSteps {
         assertEquals(red, ((TextView) first.findViewById(R.id.labelReview)).getCurrentTextColor());
         assertEquals(ContextCompat.getColor(first, R.color.black_000000), ((TextView) first.findViewById(R.id.labelRate)).getCurrentTextColor());
         latestDialog().dismiss();
+        // "not sure" on the delivery hides the product question; another answer asks it again
+        for (int answer : new int[]{R.id.button2, R.id.no2, R.id.submit}) {
+            first.findViewById(answer).performClick();
+        }
+        waitForDialog("the unanswered question").dismiss();
+        assertEquals(red, ((TextView) first.findViewById(R.id.labelProductAsDescribed)).getCurrentTextColor());
         fillIn(first);
         first.findViewById(R.id.submit).performClick();
         waitForDialog("the server's answer").getActionButton(DialogAction.POSITIVE).performClick();
