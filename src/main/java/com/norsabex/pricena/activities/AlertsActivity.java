@@ -97,13 +97,16 @@ public class AlertsActivity extends BaseActivity implements ProductSelectedCallb
                 handleApiError(response.code(), this);
             }
 
-            // Cleared only on a response; after onFailure loading stays true and no further page
-            // is requested.
+            // Cleared on a response and also in onFailure, so a later page can still be requested.
             loading = false;
         }
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
+            progressBar.setVisibility(View.GONE);
+
+            loading = false;
+
             handleApiError(t, this);
         }
 
