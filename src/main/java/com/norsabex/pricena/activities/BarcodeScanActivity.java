@@ -56,6 +56,7 @@ public class BarcodeScanActivity extends BaseActivity {
     @ViewById ImageButton shotButton;
     @ViewById ViewGroup panel;
     private CodeScanner mCodeScanner;
+    private volatile boolean mBarcodeHandled;
 
     @AfterViews void init() {
         barcodeButton.setOnClickListener(v -> scanBarcode());
@@ -169,6 +170,10 @@ public class BarcodeScanActivity extends BaseActivity {
             mCodeScanner.setAutoFocusInterval(2000L);
             mCodeScanner.setFlashEnabled(false);
             mCodeScanner.setDecodeCallback(result -> {
+                if (mBarcodeHandled) {
+                    return;
+                }
+                mBarcodeHandled = true;
                 vibrate();
                 // The decoded text becomes the barcode extra, and this screen finishes so that
                 // Back does not return to the camera.
