@@ -66,6 +66,8 @@ public class BaseActivity extends AppCompatActivity {
     @InstanceState
     protected int rate;
     private Callback<String> apiCallBack;
+    private final ArrayList<Call<String>> pendingCalls = new ArrayList<>();
+    private boolean destroyed;
     private KProgressHUD progressDialog;
     protected final Callback<String> validateClickCallback = new Callback<String>() {
 
@@ -127,6 +129,9 @@ public class BaseActivity extends AppCompatActivity {
 
     public void handleApiError(Throwable t, Callback<String> callback) {
         hideLoader();
+        if (destroyed) {
+            return;
+        }
 
         // Any throwable other than a timeout or a connect failure is reported as no internet
         // connection.
@@ -167,7 +172,9 @@ public class BaseActivity extends AppCompatActivity {
         apiCallBack = callback;
         // Enqueues a clone because a Retrofit Call can run only once; the stored apiCall stays
         // unexecuted, so the Snackbar retry can clone it again with the last callback.
-        apiCall.clone().enqueue(apiCallBack);
+        Call<String> pending = apiCall.clone();
+        pendingCalls.add(pending);
+        pending.enqueue(apiCallBack);
     }
 
     void getAutocompleteJson(String keyword, JsCallback callback) {
@@ -404,11 +411,15 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only an executed call is cancelled; startApiCall enqueues clones, so those clones are
-        // not cancelled here.
+        // The stored call and every clone enqueued by startApiCall are cancelled here.
+        destroyed = true;
         if (apiCall != null && apiCall.isExecuted()) {
             apiCall.cancel();
         }
+        for (Call<String> pending : pendingCalls) {
+            pending.cancel();
+        }
+        pendingCalls.clear();
     }
 
     public void openUrlInternal(Uri uri) {
