@@ -117,6 +117,7 @@ public class FavoritesActivity extends BaseActivity implements UndoExpiredCallba
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
+            progressBar.setVisibility(View.GONE);
             isLoading = false;
             handleApiError(t, this);
         }
