@@ -59,14 +59,14 @@ public class FilterOptionsActivity2 extends BaseActivity implements OptionClickL
             return true;
         }
         if (this.product.productDetailsOffline.size() == 0) {
-            return !this.selectedOptions.equals(joinOptions(this.optionsAdapter.getOptionValues()));
+            return !joinOptions(this.optionsAdapter.getOptionValues()).equals(this.selectedOptions);
         }
         // Reached only when the size is positive, so this branch never returns false.
         if (this.product.productDetailsOffline.size() <= 0) {
             return false;
         }
         if (this.product.productsVariations.size() != 0 || this.product.productsModelVariations.size() != 0) {
-            return !this.selectedOptions.equals(joinOptions(this.optionsAdapter.getOptionValues())) || this.cityOrRetailerChanged;
+            return !joinOptions(this.optionsAdapter.getOptionValues()).equals(this.selectedOptions) || this.cityOrRetailerChanged;
         }
         return this.cityOrRetailerChanged;
     }
@@ -86,8 +86,8 @@ public class FilterOptionsActivity2 extends BaseActivity implements OptionClickL
             }
         }
         // An empty loop leaves sb null, so at most two values with offline details, or an empty
-        // list, throw here.
-        return sb.toString();
+        // list, give an empty string.
+        return sb == null ? "" : sb.toString();
     }
 
     // Relies on getAvailableOptionsStrings being index-aligned with productsModelVariations. When
@@ -115,6 +115,9 @@ public class FilterOptionsActivity2 extends BaseActivity implements OptionClickL
         if ((this.product.productsModelVariations.size() != 0 || this.product.productsVariations.size() != 0)
                 && this.product.productsVariations.size() <= 0) {
             selectVariation(selection);
+            if (this.selectedVariation == null) {
+                this.selectedVariation = (ProductModelVariation) this.product.productsModelVariations.get(0);
+            }
             for (int i = 0; i < this.selectedVariation.model_variations.size(); i++) {
                 names.add(this.selectedVariation.model_variations.get(i).name);
                 values.add(this.selectedVariation.model_variations.get(i).value);
@@ -287,15 +290,15 @@ public class FilterOptionsActivity2 extends BaseActivity implements OptionClickL
         // Any group except city or retailer, or any group at all when there are no offline
         // details, is narrowed to combinations that exist.
         if ((this.properties.size() != 2 && this.product.productDetailsOffline.size() > 0) || this.product.productDetailsOffline.size() == 0) {
-            String current = joinOptions(this.optionsAdapter.getOptionValues());
             ArrayList options = (ArrayList) this.properties.get(position);
             ArrayList availableOptionsStrings = this.product.getAvailableOptionsStrings();
             ArrayList matching = new ArrayList();
             // Only offer values that form an available combination with the other selections
             for (int i2 = 0; i2 < options.size(); i2++) {
-                // Plain substring replacement: the current value is swapped wherever it occurs in
-                // the joined string, even inside another value.
-                if (availableOptionsStrings.contains(current.replace(currentValue, (CharSequence) options.get(i2)))) {
+                // Only the value at the clicked position is swapped before joining.
+                ArrayList<String> candidate = new ArrayList<String>(this.optionsAdapter.getOptionValues());
+                candidate.set(position, (String) options.get(i2));
+                if (availableOptionsStrings.contains(joinOptions(candidate))) {
                     matching.add(options.get(i2));
                 }
             }
