@@ -615,7 +615,8 @@ public class HomeActivity extends BaseActivity
                 }
                 else {
                     if (uri.toString().contains("/ar/aff/") || uri.toString().contains("/en/aff/")) {
-
+                        getIntent().setData(null);
+                        getIntent().setAction(Intent.ACTION_MAIN);
                         return;
 
                     }
@@ -760,15 +761,27 @@ public class HomeActivity extends BaseActivity
                 if (!settings().isPushEnabled() && enabled) {
 
                     settings().setPushEnabled(Boolean.TRUE);
-                    getApi().enablePush(settings().getPushToken(), encryptionKey(), languageCode()).execute();
+                    getApi().enablePush(settings().getPushToken(), encryptionKey(), languageCode()).enqueue(ignoredCallback());
                 } else if (settings().isPushEnabled() && !enabled) {
 
                     settings().setPushEnabled(Boolean.FALSE);
-                    getApi().disablePush(settings().getPushToken(), encryptionKey(), languageCode()).execute();
+                    getApi().disablePush(settings().getPushToken(), encryptionKey(), languageCode()).enqueue(ignoredCallback());
                 }
             }
-        } catch (IOException ignored) {
+        } catch (Exception ignored) {
         }
+    }
+
+    private retrofit2.Callback<String> ignoredCallback() {
+        return new retrofit2.Callback<String>() {
+            @Override
+            public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call<String> call, Throwable t) {
+            }
+        };
     }
 
     private void loadHome() {
@@ -1044,6 +1057,7 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        getIntent().replaceExtras(intent.getExtras());
         getIntent().setAction(intent.getAction());
         getIntent().setData(intent.getData());
     }
@@ -1355,6 +1369,7 @@ public class HomeActivity extends BaseActivity
             }
             else LocalDataStore.saveStoreVisitTime(message.params.pid, message.params.stores);
         }
+        else LocalDataStore.saveStoreVisitTime(message.params.pid, message.params.stores);
         showLoading();
 
 
@@ -1874,7 +1889,7 @@ public class HomeActivity extends BaseActivity
 
         @Override
         public void onError(String s) {
-
+            jsonResult = "";
         }
 
         @Override
