@@ -289,13 +289,14 @@ public class MainActivity extends BaseActivity implements AutocompleteSelectedCa
     }
 
     /**
-     * Copies the new action and data onto the stored intent, because onResume() reads getIntent()
-     * to decide between push, link and home handling.
+     * Copies the new action, data and extras onto the stored intent, because onResume() reads
+     * getIntent() to decide between push, link and home handling.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
+        getIntent().replaceExtras(intent.getExtras());
         getIntent().setAction(intent.getAction());
         getIntent().setData(intent.getData());
     }
@@ -1368,7 +1369,7 @@ public class MainActivity extends BaseActivity implements AutocompleteSelectedCa
 
         @Override
         public void onError(String s) {
-
+            json = "";
         }
     }
 
@@ -1511,6 +1512,7 @@ public class MainActivity extends BaseActivity implements AutocompleteSelectedCa
             }
         } else {
             unique = 1;
+            PreferencesManager.addStoreViewed(pushMessage.params.pid, pushMessage.params.stores);
         }
         showLoader();
         getPreferences().CPCChargeFeatured().put("0");
