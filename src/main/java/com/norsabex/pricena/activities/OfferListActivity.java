@@ -82,11 +82,11 @@ public class OfferListActivity extends BaseActivity {
             if (response.isSuccessful()) {
                 // Replaces the held list, so later onStart calls reuse this result instead of
                 // fetching again.
-                OfferListActivity.this.offers = ApiResponseParser.parseStoreOffers((String) response.a());
+                OfferListActivity.this.offers = ApiResponseParser.parseStoreOffers((String) response.body());
                 OfferListActivity.this.showOffers();
                 return;
             }
-            OfferListActivity.this.handleError(response.b(), this);
+            OfferListActivity.this.handleError(response.code(), this);
         }
     };
 }
