@@ -73,10 +73,13 @@ public class PriceFilterActivity extends BaseActivity {
                 maxPrice = Long.parseLong(this.philters.MinPrice.FilterValueID);
             }
             // Selected values are written only when they differ from the bounds. Otherwise the
-            // stored selection is left unchanged.
+            // stored selection is cleared to "0", meaning nothing is selected.
             if (!this.philters.MinPrice.FilterValueID.equals(String.valueOf(minPrice)) || !this.philters.MaxPrice.FilterValueID.equals(String.valueOf(maxPrice))) {
                 this.philters.MinPrice.selectedValue = String.valueOf(minPrice);
                 this.philters.MaxPrice.selectedValue = String.valueOf(maxPrice);
+            } else {
+                this.philters.MinPrice.selectedValue = "0";
+                this.philters.MaxPrice.selectedValue = "0";
             }
             if (this.philters.PriceTrend != null) {
                 this.philters.PriceTrend.isSelected = this.trendSelected ? 1 : 0;
@@ -115,8 +118,8 @@ public class PriceFilterActivity extends BaseActivity {
         updateIcons();
     }
 
-    // Resets the fields to the bounds, then applies. applyFilters leaves the selected values as
-    // they are when they equal the bounds.
+    // Resets the fields to the bounds, then applies. applyFilters clears the selected values
+    // when they equal the bounds.
     void resetFilters() {
         Price minPrice = this.philters.MinPrice;
         if (minPrice != null) {
@@ -135,6 +138,8 @@ public class PriceFilterActivity extends BaseActivity {
             priceTrend.isSelected = 0;
         }
         this.inStock = false;
+        this.offerSelected = false;
+        this.trendSelected = false;
         applyFilters();
     }
 
