@@ -160,7 +160,7 @@ public class PriceRangeActivity extends BaseActivity {
 
         if(filters.HasOffer != null) {
             // These isSelected writes are overwritten in apply() by the priceDrops and offers
-            // fields, which are not cleared here.
+            // fields, which are cleared below.
             filters.HasOffer.isSelected = 0;
         }
 
@@ -169,6 +169,8 @@ public class PriceRangeActivity extends BaseActivity {
         }
 
         hideOutOfStock = false;
+        priceDrops = false;
+        offers = false;
 
         apply();
     }
@@ -210,10 +212,13 @@ public class PriceRangeActivity extends BaseActivity {
             if (maxPrice < Long.parseLong(filters.MinPrice.FilterValueID)) maxPrice = Long.parseLong(filters.MinPrice.FilterValueID);
 
             // Selected values are stored only when the range is narrower than the full bounds;
-            // otherwise the previous selectedValue is kept.
+            // otherwise they are reset to "0", meaning nothing was chosen.
             if (!filters.MinPrice.FilterValueID.equals(String.valueOf(minPrice)) || !filters.MaxPrice.FilterValueID.equals(String.valueOf(maxPrice))) {
                 filters.MinPrice.selectedValue = String.valueOf(minPrice);
                 filters.MaxPrice.selectedValue = String.valueOf(maxPrice);
+            } else {
+                filters.MinPrice.selectedValue = "0";
+                filters.MaxPrice.selectedValue = "0";
             }
 
             if(filters.PriceTrend != null) {
