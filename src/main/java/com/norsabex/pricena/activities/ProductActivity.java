@@ -439,9 +439,6 @@ public class ProductActivity extends BaseActivity implements AlertListener,
                 ArrayList<Image> images = new ArrayList<>();
                 images.addAll(ApiResponseParser.parseImages(response.a()));
                 productResponse.images = images;
-                // Setting this before loadProductContent means the view is not logged again after
-                // a filter change. Only the first render logs a product view.
-                imagesLoaded = true;
                 pagerAdapter = null;
                 loadProductContent();
                 fetchFavoriteAlert();
@@ -635,10 +632,16 @@ public class ProductActivity extends BaseActivity implements AlertListener,
 
     /**
      * Reselects the remembered tab and then attaches the listener. If selectedTab is at or past
-     * the current tab count, a() returns null and h() throws.
+     * the current tab count, the first tab is selected instead.
      */
     private void configureTabs() {
-        tabLayout.a(selectedTab).h();
+        TabLayout.Tab tab = tabLayout.a(selectedTab);
+        if (tab == null) {
+            selectedTab = 0;
+            tab = tabLayout.a(0);
+        }
+        if (tab != null)
+            tab.h();
         tabLayout.a(tabPageListener);
     }
 
@@ -654,9 +657,8 @@ public class ProductActivity extends BaseActivity implements AlertListener,
 
             String productId = String.valueOf(getProductId());
             // The stored value is the timestamp of the last counted view for this product. The
-            // lookup key is the productId field, while the write uses getProductId(); with
-            // productIds in use these two can differ.
-            String pidNumber = LocalDataStore.getPairValue(String.valueOf(this.productId));
+            // lookup and the write both use getProductId().
+            String pidNumber = LocalDataStore.getPairValue(productId);
             if (TextUtils.isEmpty(pidNumber)) {
                 LocalDataStore.addPairValue(productId);
                 productKey = 1;
@@ -1425,10 +1427,12 @@ public class ProductActivity extends BaseActivity implements AlertListener,
     @Override
     public void goToStore2(String productId, String storeId, int id, int count, String displayName2, String pricePrefix) {
         // Starts as unique and drops to 0 only when a click happened within the last 30 minutes. A
-        // first click is never written to the store here.
+        // first click is written to the store here.
         int productKey = 1;
         String pidNumber = LocalDataStore.getTripleValue(productId, storeId);
-        if (!TextUtils.isEmpty(pidNumber)) {
+        if (TextUtils.isEmpty(pidNumber)) {
+            LocalDataStore.addTripleValue(productId, storeId);
+        } else {
             long duration = System.currentTimeMillis() - Long.parseLong(pidNumber);
             if (duration > (1000 * 60 * 30)) {
                 LocalDataStore.updateTripleValue(productId, storeId);
@@ -1611,7 +1615,7 @@ public class ProductActivity extends BaseActivity implements AlertListener,
     }
 
     /**
-     * Saves the coordinates and then reverse-geocodes once in English and once with the "ae"
+     * Saves the coordinates and then reverse-geocodes once in English and once with the "ar"
      * locale, storing the country code in lower case along with the city names. Geocoder failures
      * are ignored.
      */
@@ -1619,7 +1623,7 @@ public class ProductActivity extends BaseActivity implements AlertListener,
         getSettings().setLatitude(String.valueOf(location.getLatitude()));
         getSettings().setLongitude(String.valueOf(location.getLongitude()));
         Geocoder gcd = new Geocoder(this, new Locale("en"));
-        Geocoder gcdAr = new Geocoder(this, new Locale("ae"));
+        Geocoder gcdAr = new Geocoder(this, new Locale("ar"));
         List<Address> addresses;
         List<Address> addressesAr;
         try {
