@@ -326,9 +326,9 @@ public class ProductDetailsActivity extends BaseActivity implements
 				// The rating overlay appears only when the server returns showRatingPrompt "1".
 				if (ResponseParser.parsePromptResponse(response.body()).showRatingPrompt.equals("1")) {
 					reviewLayout.setVisibility(View.VISIBLE);
-				} else {
-					handleApiError(response.code(), this);
 				}
+			} else {
+				handleApiError(response.code(), this);
 			}
 		}
 
@@ -520,8 +520,6 @@ public class ProductDetailsActivity extends BaseActivity implements
 				imagesList.addAll(ResponseParser.parseProductImages(response.body()));
 
 				productResponse.images = imagesList;
-
-				viewLogged = true;
 
 				adapter = null;
 
@@ -780,11 +778,10 @@ public class ProductDetailsActivity extends BaseActivity implements
 
 			int isUnique = 0;
 
-			// The viewed-timestamp is looked up by the pid extra but written by the variation id
-			// from getPid(), so the two keys can differ when a variation is selected.
-			String productViewed = PreferencesManager.productViewed(String.valueOf(pid));
-
+			// The viewed-timestamp is looked up and written by the variation id from getPid().
 			String variationAsPid = String.valueOf(getPid());
+
+			String productViewed = PreferencesManager.productViewed(variationAsPid);
 
 			if (TextUtils.isEmpty(productViewed)) {
 				PreferencesManager.addProductViewed(variationAsPid);
@@ -831,6 +828,8 @@ public class ProductDetailsActivity extends BaseActivity implements
 		// The tab is selected before the listener is attached, so this programmatic selection does
 		// not rewrite selectedTabIndex. The listener is removed elsewhere first, so it is never
 		// added twice.
+		if (selectedTabIndex >= tabs.getTabCount())
+			selectedTabIndex = tabs.getTabCount() - 1;
 		tabs.getTabAt(selectedTabIndex).select();
 		tabs.addOnTabSelectedListener(tabSelectedListener);
 	}
@@ -966,7 +965,8 @@ public class ProductDetailsActivity extends BaseActivity implements
 				PreferencesManager.updateTimestampForViewedStore(pid, sid);
 			else
 				unique = 0;
-		}
+		} else
+			PreferencesManager.addStoreViewed(pid, sid);
 
 		showLoader();
 
@@ -1392,7 +1392,7 @@ public class ProductDetailsActivity extends BaseActivity implements
 		getPreferences().longitude().put(String.valueOf(location.getLongitude()));
 
 		Geocoder geocoderEn = new Geocoder(this, new Locale("en"));
-		Geocoder geocoderAr = new Geocoder(this, new Locale("ae"));
+		Geocoder geocoderAr = new Geocoder(this, new Locale("ar"));
 
 		// Geocoding can fail without a network. The coordinates are still saved, and the city
 		// fields keep their old values.
