@@ -199,21 +199,27 @@ public class RecentlyViewedActivity extends BaseActivity implements AlertListene
     }
 
     void fetchHistoryPage() {
-        try {
-            // The next page starts at the number of products already held. The call runs
-            // synchronously on the calling thread.
-            Response historyPage = getApi().getHistory(getSessionToken(), getLanguageCode(), getCountryCode(), products.size()).execute();
-            // The page is handed over through local storage, which onHistoryLoaded then reads
-            // back.
-            LocalDataStore.saveProductsJson((String) historyPage.body());
-        }
-        catch(IOException e) {
+        // The next page starts at the number of products already held. The call runs
+        // asynchronously and its result is delivered on the main thread.
+        getApi().getHistory(getSessionToken(), getLanguageCode(), getCountryCode(), products.size()).enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                // The page is handed over through local storage, which onHistoryLoaded then reads
+                // back.
+                LocalDataStore.saveProductsJson(response.body());
+                loadingMore = false;
+                onHistoryLoaded();
+            }
 
-        }
-
-        // The flag is reset and the list updated even when the request failed.
-        loadingMore = false;
-        onHistoryLoaded();
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                // On failure the flag is reset and the progress hidden, but the list is left as is.
+                loadingMore = false;
+                hideProgress();
+                progressBar.setVisibility(View.GONE);
+                handleError(t, this);
+            }
+        });
     }
 
     void setupLayoutManager() {
