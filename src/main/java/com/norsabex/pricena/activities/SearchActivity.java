@@ -504,7 +504,7 @@ public class SearchActivity extends BaseActivity implements ProductSelectedCallb
 
         @Override
         public void onError(String s) {
-
+            json = "";
         }
     }
 
@@ -1532,8 +1532,10 @@ public class SearchActivity extends BaseActivity implements ProductSelectedCallb
         showLoader();
         String timestamp = PreferencesManager.storeViewed(pid, storeId);
         boolean isUnique = true;
-        if (!TextUtils.isEmpty(timestamp)) {
-            // A view counts as unique again after 30 min = 1,800,000 ms. Only an existing
+        if (TextUtils.isEmpty(timestamp)) {
+            PreferencesManager.addStoreViewed(pid, storeId);
+        } else {
+            // A view counts as unique again after 30 min = 1,800,000 ms. An existing
             // timestamp is refreshed here.
             if (System.currentTimeMillis() - Long.parseLong(timestamp) > 30 * 60 * 1000) {
                 PreferencesManager.updateTimestampForViewedStore(pid, storeId);
