@@ -109,8 +109,7 @@ public class SetAlertActivity extends BaseActivity {
         successContainer.setVisibility(View.VISIBLE);
         successView.setVisibility(View.VISIBLE);
         Handler handler = new Handler();
-        // After 1.5 seconds the success overlay hides and the result is returned. By then
-        // subscribeAlert may not have answered, so guid can still hold its old value.
+        // After 1.5 seconds the success overlay hides and the result is returned.
         handler.postDelayed(() -> {
             Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
             successContainer.startAnimation(fadeOut);
@@ -178,24 +177,28 @@ public class SetAlertActivity extends BaseActivity {
 
 
     /**
-     * call.execute() is a blocking network request on the calling thread; I/O errors are ignored,
-     * so prefs can end up different from the server.
+     * The request runs asynchronously; errors are ignored, so prefs can end up different from
+     * the server.
      */
     void disablePushNotifications() {
-        try {
-            Call<String> call = getApi().disablePush(getPrefs().getPushToken(), getCountry(), getLanguage());
-            call.execute();
-        } catch (IOException ignore) {
-        }
+        Call<String> call = getApi().disablePush(getPrefs().getPushToken(), getCountry(), getLanguage());
+        call.enqueue(ignoreCallback);
     }
 
     void enablePushNotifications() {
-        try {
-            Call<String> call = getApi().enablePush(getPrefs().getPushToken(), getCountry(), getLanguage());
-            call.execute();
-        } catch (IOException ignore) {
-        }
+        Call<String> call = getApi().enablePush(getPrefs().getPushToken(), getCountry(), getLanguage());
+        call.enqueue(ignoreCallback);
     }
+
+    private final Callback<String> ignoreCallback = new Callback<String>() {
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+        }
+    };
 
     void saveAlert() {
         try {
@@ -216,9 +219,8 @@ public class SetAlertActivity extends BaseActivity {
 
             getPrefs().setEmail(emailInput.getText().toString());
             alertEnabled = true;
+            // The animation starts once the subscribe response has set guid.
             subscribeAlert(price);
-            // The animation starts at once without waiting for the subscribe response.
-            showSuccessAnimation();
         } catch (IllegalArgumentException ex) {
             Toast.makeText(SetAlertActivity.this,
                     ex.getMessage(),
@@ -303,6 +305,7 @@ public class SetAlertActivity extends BaseActivity {
             if (response.e()) {
                 Status status = ApiResponseParser.parseStatus(response.a());
                 SetAlertActivity.this.guid = status.guid;
+                showSuccessAnimation();
             } else {
                 handleError(response.b(), this);
             }
