@@ -123,13 +123,13 @@ public class StoreOptionsActivity2 extends BaseActivity implements AlertListener
     private final Callback<String> storesCallback = new Callback<String>() {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
-            if (response.e()) {
+            if (response.isSuccessful()) {
                 hideProgress();
                 stores = new ArrayList<>();
-                stores.addAll(ApiResponseParser.parseStores(response.a()));
+                stores.addAll(ApiResponseParser.parseStores(response.body()));
                 storeList.setAdapter(new OfferAdapter(stores, sortType));
             } else {
-                handleError(response.b(), this);
+                handleError(response.code(), this);
             }
         }
 
