@@ -92,9 +92,15 @@ public class AccountTest extends JobSteps {
         // edit the name, then change the password from the edit screen
         profile.findViewById(R.id.editProfile).performClick();
         Intent editIntent = next(profile, EditProfileActivity_.class);
-        EditProfileActivity_ edit = open(EditProfileActivity_.class, editIntent);
+        ActivityController<EditProfileActivity_> editing = Robolectric.buildActivity(EditProfileActivity_.class, editIntent).setup();
+        EditProfileActivity_ edit = editing.get();
         assertEquals(email, textOf(edit, R.id.email));
         type(edit, R.id.name, "Nadia K");
+        // the typed name outlives a visit to the password screen
+        edit.findViewById(R.id.changePassword).performClick();
+        next(edit, ChangePasswordActivity_.class);
+        editing.pause().stop().restart().resume();
+        assertEquals("Nadia K", textOf(edit, R.id.name));
         edit.findViewById(R.id.save).performClick();
         MaterialDialog updated = waitForDialog("the update message");
         assertEquals("Your profile has been updated.", text(updated));

@@ -41,6 +41,8 @@ public class EditProfileActivity extends BaseActivity {
   @Extra
   ProfileResponse profileResponse;
 
+  private boolean profileShown;
+
   @Override
   protected void onStart() {
     super.onStart();
@@ -54,7 +56,8 @@ public class EditProfileActivity extends BaseActivity {
 
     toolbar.setNavigationOnClickListener((v) -> EditProfileActivity.this.goBack());
 
-    if (profileResponse != null) {
+    if (profileResponse != null && !profileShown) {
+      profileShown = true;
       name.setText(profileResponse.name);
       email.setText(profileResponse.email);
     }
@@ -68,10 +71,10 @@ public class EditProfileActivity extends BaseActivity {
 
   @Override
   public void onBackPressed() {
-    // super.onBackPressed finishes the activity first; goBack then sets the result so the caller
+    // goBack sets the result before the activity finishes so the caller
     // still gets the profile back.
-    super.onBackPressed();
     goBack();
+    super.onBackPressed();
   }
 
   /**
