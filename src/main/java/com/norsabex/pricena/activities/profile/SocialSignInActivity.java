@@ -136,6 +136,7 @@ public class SocialSignInActivity extends BaseActivity implements TwitterCallbac
     if (googleClient != null && googleClient.e()) {
       googleClient.stopAutoManage((FragmentActivity) this);
       googleClient.b();
+      googleClient = null;
     }
   }
 
