@@ -225,6 +225,7 @@ public class BarcodeSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Null response means results are still loading.
             if (barcodeProductsResponse == null) {
                 productGroup.identifyingLayout.setVisibility(View.VISIBLE);
+                productGroup.notIdentifiedLayout.setVisibility(View.GONE);
                 productGroup.list.setAdapter(null);
             } else {
                 // Assumes products is non-null whenever the response itself is.
@@ -234,8 +235,9 @@ public class BarcodeSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
                     productGroup.list.setAdapter(null);
                 } else {
                     productGroup.identifyingLayout.setVisibility(View.GONE);
-                    // The list and not-identified views are only ever made visible here, never
-                    // hidden again, so a recycled holder can keep a state from an earlier bind.
+                    // The not-identified view is set on every bind, so a recycled holder does
+                    // not keep a state from an earlier bind.
+                    productGroup.notIdentifiedLayout.setVisibility(View.GONE);
                     productGroup.list.setVisibility(View.VISIBLE);
                     productGroup.list.setAdapter(new HorizontalProductListAdapter(barcodeProductsResponse.products));
                 }
@@ -245,6 +247,7 @@ public class BarcodeSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (internationalProducts == null) {
                 productGroup.identifyingLayout.setVisibility(View.VISIBLE);
+                productGroup.notIdentifiedLayout.setVisibility(View.GONE);
                 productGroup.list.setAdapter(null);
             } else {
                 if (internationalProducts.size() == 0) {
@@ -253,6 +256,7 @@ public class BarcodeSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
                     productGroup.list.setAdapter(null);
                 } else {
                     productGroup.identifyingLayout.setVisibility(View.GONE);
+                    productGroup.notIdentifiedLayout.setVisibility(View.GONE);
                     productGroup.list.setVisibility(View.VISIBLE);
                     productGroup.list.setAdapter(new HorizontalProductListAdapter(internationalProducts));
                 }
