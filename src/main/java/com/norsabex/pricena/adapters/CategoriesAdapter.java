@@ -76,6 +76,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
                             holder.image.setImageDrawable(null);
                         }
                     }
+                } else {
+                    holder.name.setText(category.name);
+                    holder.image.setImageDrawable(null);
                 }
 
             } else { //Items expand into other subcategories
