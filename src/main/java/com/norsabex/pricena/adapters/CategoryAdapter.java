@@ -75,6 +75,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                         }
 
                     }
+                } else {
+                    holder.nameView.setText(category.name);
+                    holder.icon.setImageDrawable(null);
                 }
             } else{
                 holder.nameView.setText(category.name);
