@@ -86,11 +86,12 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
                 viewHolder.priceView.setText(String.valueOf(price));
                 viewHolder.currencyView.setVisibility(View.VISIBLE);
                 viewHolder.currencyView.setText(PricenaApplication.getCurrency());
+                viewHolder.soldByView.setVisibility(View.VISIBLE);
                 viewHolder.soldByView.setText(data.getSoldBy(context));
                 viewHolder.priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
             } else {
-                // The zero-price branch hides soldBy and currency; the non-zero branch resets
-                // currency visibility and text size because holders are recycled.
+                // The zero-price branch hides soldBy and currency; the non-zero branch shows both
+                // again and resets the text size because holders are recycled.
                 viewHolder.priceView.setAllCaps(false);
                 viewHolder.soldByView.setVisibility(View.GONE);
                 viewHolder.currencyView.setVisibility(View.GONE);
