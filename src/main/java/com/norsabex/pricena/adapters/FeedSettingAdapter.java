@@ -33,6 +33,7 @@ public class FeedSettingAdapter extends RecyclerView.Adapter<FeedSettingAdapter.
     @Override
     public void onBindViewHolder(FeedSettingHolder holder, int position) {
         Context context = holder.itemView.getContext();
+        holder.switcher.setOnCheckedChangeListener(null);
         if (position == getItemCount() - 1 && !pushRowHidden) {
             holder.titleView.setText(pushSetting.name);
             holder.descriptionView.setVisibility(View.GONE);
@@ -48,8 +49,8 @@ public class FeedSettingAdapter extends RecyclerView.Adapter<FeedSettingAdapter.
             holder.descriptionView.setText(setting.Description);
             holder.switcher.setChecked(TextUtils.equals(setting.notification_status, "1"));
             holder.switcher.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-                settings.get(holder.f()).notification_status = isChecked ? "1" : "0";
-                ((FeedSettingsActivity) context).updateSetting(settings.get(holder.f()));
+                settings.get(holder.getAdapterPosition()).notification_status = isChecked ? "1" : "0";
+                ((FeedSettingsActivity) context).updateSetting(settings.get(holder.getAdapterPosition()));
             });
         }
         if (position == getItemCount() - 1)
