@@ -64,7 +64,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof OptionViewHolder) {
-            // In this mode row 0 replaces the first option entry. Every other row reads its data
+            // In this mode row 0 comes before the option entries. Every other row reads its data
             // at position - 1.
             if (depth > 1 && position == 0) {
                 OptionViewHolder optionViewHolder = (OptionViewHolder) holder;
@@ -82,25 +82,27 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 OptionViewHolder optionViewHolder = (OptionViewHolder) holder;
                 optionViewHolder.bottomShadowView.setVisibility(View.VISIBLE);
                 optionViewHolder.optionLayout.setVisibility(View.VISIBLE);
+                optionViewHolder.allOptionsView.setVisibility(View.GONE);
+                final int index = depth > 1 ? position - 1 : position;
                 // The guards skip setting text when a list is shorter than expected, so the row
                 // keeps the text of the recycled holder.
-                if (currentOptions.size() > position - 1 && position > 0) {
-                    optionViewHolder.optionNameView.setText(currentOptions.get(position - 1));
+                if (currentOptions.size() > index && index >= 0) {
+                    optionViewHolder.optionNameView.setText(currentOptions.get(index));
                 }
 
-                if (optionValues.size() > position - 1 && position > 0) {
-                    optionViewHolder.optionValueView.setText(optionValues.get(position - 1));
+                if (optionValues.size() > index && index >= 0) {
+                    optionViewHolder.optionValueView.setText(optionValues.get(index));
                 }
 
                 optionViewHolder.optionNameView.setTextDirection(LocaleUtils.isRtl() ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
                 // A row is clickable only when its filter has more than one value to choose from.
                 // Otherwise the listener is cleared and the arrow hidden but kept in layout
                 // (INVISIBLE), so the rows stay aligned.
-                if (position > 0 && filterValues.size() > position - 1 && filterValues.get(position - 1).size() > 1) {
+                if (index >= 0 && filterValues.size() > index && filterValues.get(index).size() > 1) {
                     optionViewHolder.rootLayout.setOnClickListener(v -> {
                         Context context = v.getContext();
                         if (context instanceof OptionClickListener) {
-                            ((OptionClickListener) context).onOptionSelected(currentOptions.get(position - 1), optionValues.get(position - 1), position - 1);
+                            ((OptionClickListener) context).onOptionSelected(currentOptions.get(index), optionValues.get(index), index);
                         }
                     });
                     optionViewHolder.arrowView.setVisibility(View.VISIBLE);
