@@ -80,7 +80,7 @@ public class FilterCategoryAdapter3 extends RecyclerView.Adapter<FilterCategoryA
         }
 
 
-        holder.itemView.setTag(holder.f());
+        holder.itemView.setTag(holder.getAdapterPosition());
         holder.itemView.setOnClickListener(this);
         holder.nameView.setTextDirection(LocaleUtils.isRtl() ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
     }
