@@ -101,6 +101,7 @@ public class FiltersMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // from.
             context = holder.itemView.getContext();
             holder.philter.setText(philterNames.get(position));
+            holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             ArrayList<String> tags = new ArrayList<>();
             // The refine keyword becomes a single chip, and only when it is not empty.
             if (position == REFINE_KEYWORD_ROW && !TextUtils.isEmpty(philtersResponse.refineKeywords)) {
