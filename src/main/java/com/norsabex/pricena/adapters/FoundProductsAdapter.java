@@ -508,7 +508,7 @@ public class FoundProductsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     else
                         ((BaseActivity)view.getContext()).openUrlInternal(Uri.parse(product.ProductSlug));
 
-                } else if(view.getContext() instanceof ProductSelectedCallback){
+                } else if(view.getContext() instanceof SingleOfferSelectedCallback){
                     ((SingleOfferSelectedCallback)view.getContext()).onOfferSelected(product.id, product.StoreID, 0, 1, product.price, product.slug);
                 }
             });
