@@ -119,9 +119,10 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Each group becomes its own container and the progress row is dropped. The change is reported
-     * at getItemCount()-1, the old progress slot, with one item per appended group. For example, 5
-     * containers plus a progress row and 3 new groups give 8 items, reported from index 7.
+     * Each group becomes its own container and the progress row is dropped. The progress row's
+     * removal is reported, then one inserted item per appended group from the old container count.
+     * For example, 5 containers plus a progress row and 3 new groups give 8 items, inserted from
+     * index 5.
      */
     public void addProductGroups(ArrayList<ProductGroup> productGroups){
         ArrayList<HomeScreenSliderContainer> containers = new ArrayList<>();
@@ -130,9 +131,14 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             container.productGroup = productGroup;
             containers.add(container);
         }
+        int start = this.containers.size();
+        boolean wasLoading = loading;
         this.containers.addAll(containers);
         loading = false;
-        notifyItemRangeInserted(getItemCount()-1, productGroups.size());
+        if (wasLoading) {
+            notifyItemRemoved(start);
+        }
+        notifyItemRangeInserted(start, productGroups.size());
     }
 
     @Override
@@ -415,6 +421,8 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ((SingleProductHolder)holder).priceView.setText(String.valueOf(price));
                 ((SingleProductHolder)holder).currencyView.setVisibility(View.VISIBLE);
                 ((SingleProductHolder)holder).currencyView.setText(PricenaApplication.getCurrency());
+                ((SingleProductHolder)holder).priceView.setAllCaps(true);
+                ((SingleProductHolder)holder).soldByView.setVisibility(View.VISIBLE);
                 ((SingleProductHolder)holder).soldByView.setText(product.getSoldBy(context));
                 ((SingleProductHolder)holder).priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
             } else {
@@ -520,12 +528,15 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // inactive still gets an empty list.
         if (storeItems.length > 0){
             ensureLayoutManager(((StoresHolder)holder).list);
-            // An existing StoresHomePageAdapter is kept without being given the new activeStores,
-            // so a recycled list can keep showing an earlier row's stores.
+            // A new StoresHomePageAdapter is set on every bind, so a recycled list always shows
+            // this row's active stores.
             if (((StoresHolder)holder).list.getAdapter() == null){
                 ((StoresHolder)holder).list.setAdapter(
                         new StoresHomePageAdapter(activeStores));
             } else if (!(((StoresHolder)holder).list.getAdapter() instanceof StoresHomePageAdapter)) {
+                ((StoresHolder)holder).list.setAdapter(
+                        new StoresHomePageAdapter(activeStores));
+            } else {
                 ((StoresHolder)holder).list.setAdapter(
                         new StoresHomePageAdapter(activeStores));
             }
@@ -565,13 +576,15 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             OffersActivity_.intent(v.getContext()).start();
         });
 
-        // An empty coupon list leaves the nested list untouched. As with stores, an existing
-        // HomeScreenCouponsAdapter keeps its earlier data.
+        // An empty coupon list leaves the nested list untouched. As with stores, a new
+        // HomeScreenCouponsAdapter is set on every bind, so it shows this row's coupons.
         if (coupons.size() > 0) {
             ensureLayoutManager(((CouponsHolder) holder).list);
             if (((CouponsHolder) holder).list.getAdapter() == null) {
                 ((CouponsHolder) holder).list.setAdapter(new HomeScreenCouponsAdapter(coupons));
             } else if (!(((CouponsHolder) holder).list.getAdapter() instanceof HomeScreenCouponsAdapter)) {
+                ((CouponsHolder) holder).list.setAdapter(new HomeScreenCouponsAdapter(coupons));
+            } else {
                 ((CouponsHolder) holder).list.setAdapter(new HomeScreenCouponsAdapter(coupons));
             }
             ((CouponsHolder) holder).list.setTag(holder.itemView.getTag());
