@@ -65,10 +65,12 @@ class HorizontalProductListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (intPrice != 0) {
                 item.price.setText(String.format(SystemHelpers.getCurrentAppLocale(), "%s %s", String.valueOf(intPrice),
                         PricenaApplication.getCurrency()));
+                item.price.setAllCaps(true);
+                item.storesCount.setVisibility(View.VISIBLE);
                 item.storesCount.setText(product.getSoldBy(context));
             } else {
-                // Holders are recycled, so a holder bound here keeps all-caps off and the count
-                // hidden when it is later reused for a priced product.
+                // Holders are recycled, so the priced branch restores all-caps and the count
+                // when a holder bound here is later reused for a priced product.
                 item.price.setAllCaps(false);
                 item.storesCount.setVisibility(View.GONE);
                 item.price.setText(context.getString(R.string.price_to_be_announced));
@@ -97,9 +99,9 @@ class HorizontalProductListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         ProductDetailsActivity_.intent(context).slug(product.ProductSlug.replace(String.format(Locale.ENGLISH, "-%s", product.id), ""))
                                 .pid(Long.parseLong(product.id)).start();
                     } else {
-                        // Reached when id is empty or "0"; an empty id makes parseLong throw.
+                        // Reached when id is empty or "0"; an empty id is passed as 0.
                         ProductDetailsActivity_.intent(context).slug(product.ProductSlug)
-                                .pid(Long.parseLong(product.id)).start();
+                                .pid(TextUtils.isEmpty(product.id) ? 0L : Long.parseLong(product.id)).start();
                     }
                 } else {
                     ProductDetailsActivity_.intent(context).slug(product.slug)
