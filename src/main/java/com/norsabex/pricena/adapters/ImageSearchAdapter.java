@@ -132,15 +132,17 @@ public class ImageSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // shown.
             if (barcodeProductsResponse == null) {
                 holder.identifyingLayout.setVisibility(View.VISIBLE);
+                holder.notIdentifiedLayout.setVisibility(View.GONE);
                 holder.list.setAdapter(null);
             } else if (barcodeProductsResponse.products.size() == 0) {
-                // The not-identified layout is only ever made visible here, never hidden again.
+                // The not-identified layout is made visible here and hidden in the other branches.
                 holder.identifyingLayout.setVisibility(View.GONE);
                 holder.notIdentifiedLayout.setVisibility(View.VISIBLE);
                 holder.list.setAdapter(null);
             } else {
                 holder.identifyingLayout.setVisibility(View.GONE);
                 holder.list.setVisibility(View.VISIBLE);
+                holder.notIdentifiedLayout.setVisibility(View.GONE);
                 holder.list.setAdapter(new HorizontalProductListAdapter(barcodeProductsResponse.products));
             }
 
@@ -149,6 +151,7 @@ public class ImageSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (internationalProducts == null) {
 
                 holder.identifyingLayout.setVisibility(View.VISIBLE);
+                holder.notIdentifiedLayout.setVisibility(View.GONE);
                 holder.list.setAdapter(null);
 
             } else if (internationalProducts.size() == 0) {
@@ -158,6 +161,7 @@ public class ImageSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 holder.identifyingLayout.setVisibility(View.GONE);
                 holder.list.setVisibility(View.VISIBLE);
+                holder.notIdentifiedLayout.setVisibility(View.GONE);
                 holder.list.setAdapter(new HorizontalProductListAdapter(internationalProducts));
             }
 
@@ -227,7 +231,7 @@ public class ImageSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     static class IdentifiedProduct extends RecyclerView.ViewHolder {
         final ProgressBar progress;
-        final Timer progressTimer;
+        Timer progressTimer;
         final ImageView productImage;
 
         public IdentifiedProduct(@NonNull View v) {
@@ -241,6 +245,8 @@ public class ImageSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public void startProgress() {
             // Adds 5% every 1.5 s, reaching 100 after 20 ticks (30 s), then cancels itself.
+            progressTimer.cancel();
+            progressTimer = new Timer();
             progressTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -251,8 +257,8 @@ public class ImageSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     if (progress.getProgress() >= 100) {
-                        // A cancelled Timer cannot be scheduled again, so this holder cannot
-                        // restart its progress.
+                        // A cancelled Timer cannot be scheduled again, so startProgress creates
+                        // a new one.
                         progressTimer.cancel();
                     }
                 }
