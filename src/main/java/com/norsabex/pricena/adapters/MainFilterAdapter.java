@@ -84,6 +84,7 @@ public class MainFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             MainFilterHolder h = (MainFilterHolder) holder;
             context = h.itemView.getContext();
             h.titleView.setText(items.get(position));
+            h.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             ArrayList<String> selectedItems = new ArrayList<>();
 
             if (position == 0 && !TextUtils.isEmpty(this.filters.refineKeywords)) {
@@ -202,7 +203,7 @@ public class MainFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             h.itemView.setTag(position);
             h.chipView.setOnChipClickListener(this);
             h.itemView.setOnClickListener(this);
-            buildChipList(h.f(), selectedItems, h.chipView);
+            buildChipList(position, selectedItems, h.chipView);
         }
     }
 
