@@ -110,6 +110,8 @@ class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // below-one price shows the to-be-announced text instead. A null price with a null
             // FromPrice throws.
             if (price != 0) {
+                ((ProductViewHolder) holder).price.setAllCaps(true);
+                ((ProductViewHolder) holder).storesCount.setVisibility(View.VISIBLE);
                 ((ProductViewHolder) holder).price.setText(String.format(LocaleUtils.getLocale(),"%s %s", String.valueOf(price), PricenaApplication.getCurrency()));
                 ((ProductViewHolder) holder).storesCount.setText(product.getSoldBy(context));
             } else {
@@ -135,12 +137,12 @@ class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (!TextUtils.isEmpty(product.ProductSlug)) {
                     // A slug that is already a full link opens directly. For an id that is empty
                     // or "0" the slug is used as is; otherwise a trailing "-<id>" is removed, e.g.
-                    // "phone-x-123" with id 123 becomes "phone-x". An empty id still reaches
-                    // Long.parseLong and throws.
+                    // "phone-x-123" with id 123 becomes "phone-x". An empty or "0" id opens
+                    // with product id 0.
                     if (product.ProductSlug.contains("://"))
                         ((BaseActivity) context).openUri(Uri.parse(product.ProductSlug));
                     else if (TextUtils.isEmpty(product.id) || TextUtils.equals("0", product.id))
-                        ProductDetailsActivity_.intent(context).slug(product.ProductSlug).productId(Long.parseLong(product.id)).start();
+                        ProductDetailsActivity_.intent(context).slug(product.ProductSlug).productId(0).start();
                     else
                         ProductDetailsActivity_.intent(context).slug(product.ProductSlug.replace(String.format(Locale.ENGLISH, "-%s", product.id), "")).productId(Long.parseLong(product.id)).start();
                 } else if (showAds) {
