@@ -73,7 +73,8 @@ public class ProductCurrentOptionsAdapter extends RecyclerView.Adapter<RecyclerV
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if(holder instanceof ViewHolder) {
             // When there is more than one option, row 0 is taken over by the "all options" entry,
-            // so the remaining option rows read from index position - 1.
+            // so the remaining option rows read from index position - 1; otherwise from position.
+            final int index = allOptionsCount > 1 ? position - 1 : position;
             if(allOptionsCount > 1 && position == 0) {
                 ((ViewHolder)holder).allOptions.setVisibility(View.VISIBLE);
                 ((ViewHolder)holder).optionLayout.setVisibility(View.GONE);
@@ -89,16 +90,17 @@ public class ProductCurrentOptionsAdapter extends RecyclerView.Adapter<RecyclerV
             } else {
                 ((ViewHolder) holder).bottomShadow.setVisibility(View.VISIBLE);
                 ((ViewHolder) holder).optionLayout.setVisibility(View.VISIBLE);
-                ((ViewHolder) holder).optionName.setText(names.get(position - 1));
+                ((ViewHolder) holder).allOptions.setVisibility(View.GONE);
+                ((ViewHolder) holder).optionName.setText(names.get(index));
                 ((ViewHolder) holder).optionName.setTextDirection(SystemHelpers.isRTL() ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
-                ((ViewHolder) holder).optionValue.setText(values.get(position - 1));
+                ((ViewHolder) holder).optionValue.setText(values.get(index));
                 // A row is only clickable and shows an arrow when its option has more than one
                 // value to choose from. The listener is reset in the other branch because recycled
                 // holders keep their old listener.
-                if(sortedOptions.get(position - 1).size() > 1) {
+                if(sortedOptions.get(index).size() > 1) {
                     ((ViewHolder) holder).root.setOnClickListener(view -> {
                         if(view.getContext() instanceof CurrentOptionSelectedCallback) {
-                            ((CurrentOptionSelectedCallback) view.getContext()).onCurrentOptionSelected(names.get(position - 1), values.get(position - 1), position - 1);
+                            ((CurrentOptionSelectedCallback) view.getContext()).onCurrentOptionSelected(names.get(index), values.get(index), index);
                         }
                     });
                     ((ViewHolder) holder).arrow.setVisibility(View.VISIBLE);
