@@ -137,10 +137,14 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (pinnedCount > 0 && position == products.size() - pinnedCount + offset) {
             return 3; // international stores header
         }
-        // This looks up the product by adapter position, not by list index, so the header rows are
-        // not subtracted here.
-        if (products.size() > position) {
-            Product product = products.get(position);
+        // This maps the adapter position back to a list index, subtracting the header rows before
+        // it.
+        int index = position - offset;
+        if (pinnedCount > 0 && position > products.size() - pinnedCount + offset) {
+            index--;
+        }
+        if (index >= 0 && products.size() > index) {
+            Product product = products.get(index);
             if (product.related) {
                 return 5; // sponsored product
             }
@@ -693,9 +697,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             TextView priceView = (TextView) viewGroup.findViewById(R.id.tv_suggested_price);
             if (priceView != null) {
                 String currency = PricenaApplication.getCurrency();
-                // When there is no offer price, the price text is left as it was.
+                // When there is no offer price, the price text is cleared.
                 if (product.suggestedOfferPrice != null) {
                     priceView.setText(String.format(Locale.ENGLISH, "%s %s", Product.formatPrice(product.suggestedOfferPrice, 0.5f), currency));
+                } else {
+                    priceView.setText("");
                 }
             }
             TextView offerView = (TextView) viewGroup.findViewById(R.id.tv_suggested_offer);
