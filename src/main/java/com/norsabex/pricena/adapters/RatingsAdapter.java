@@ -277,8 +277,7 @@ public class RatingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	        }
 	        
 	        // These blocks are not exclusive, and later matches overwrite earlier ones. For
-	        // example, 1.2 first sets one full star, and the 1-to-2 block then makes star 2 half
-	        // full.
+	        // example, 1.2 sets one full star, and no later block matches it.
 	        if (rate >= 1 && rate < 1.5) {
                 ((RatingHeaderViewHolder) holder).star1.setImageResource(R.drawable.star_full);
                 ((RatingHeaderViewHolder) holder).star2.setImageResource(R.drawable.star_empty);
@@ -320,9 +319,9 @@ public class RatingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ((RatingHeaderViewHolder) holder).star5.setImageResource(R.drawable.star_full);
             }
 
-            // This repeats the 1.5-to-2 pattern for the whole 1-to-2 range, so every score from 1
-            // up to 2 ends as one full star and one half star.
-            if (rate >= 1 && rate < 2) {
+            // This repeats the 1.5-to-2 pattern for the same 1.5-to-2 range, so scores from 1.5
+            // up to 2 end as one full star and one half star.
+            if (rate >= 1.5 && rate < 2) {
                 ((RatingHeaderViewHolder) holder).star1.setImageResource(R.drawable.star_full);
                 ((RatingHeaderViewHolder) holder).star2.setImageResource(R.drawable.star_half_full);
                 ((RatingHeaderViewHolder) holder).star3.setImageResource(R.drawable.star_empty);
