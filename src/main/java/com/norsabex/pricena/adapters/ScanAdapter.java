@@ -151,16 +151,15 @@ public class ScanAdapter extends RecyclerView.Adapter<ScanAdapter.ScanViewHolder
 			holder.price.setText(scan.Price);
 			
 			holder.root.setOnClickListener(this);
-			// onClick uses the tag as the list index. Undo rows never get a tag set here.
-			holder.root.setTag(position);
+			// onClick opens the scan held in the tag. Undo rows never get a tag set here.
+			holder.root.setTag(scan);
 		}
 	}
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getTag() instanceof Integer) {
-			int index = (int) v.getTag();
-			Scan scan = scans.get(index);
+		if (v.getTag() instanceof Scan) {
+			Scan scan = (Scan) v.getTag();
 			// The context must be a ScansActivity, or this cast throws.
 			ScansActivity scansActivity = ((ScansActivity) v.getContext());
 			scansActivity.openScanSearch(scan);
