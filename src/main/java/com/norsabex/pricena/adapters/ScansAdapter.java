@@ -86,9 +86,9 @@ public class ScansAdapter extends RecyclerView.Adapter<ScansAdapter.ItemViewHold
             viewHolder.price.setText(scan.Price);
 
             viewHolder.root.setOnClickListener(this);
-            // The position is stored as a tag for onClick; it is the position at bind time and is
-            // not refreshed when later removals shift rows without rebinding.
-            viewHolder.root.setTag(position);
+            // The scan itself is stored as a tag for onClick, so it stays correct when later
+            // removals shift rows without rebinding.
+            viewHolder.root.setTag(scan);
 
         }
 
@@ -103,9 +103,8 @@ public class ScansAdapter extends RecyclerView.Adapter<ScansAdapter.ItemViewHold
     public void onClick(View v) {
         // Only views tagged in onBindViewHolder are handled; the context must be a MyScansActivity
         // or the cast throws.
-        if(v.getTag() instanceof Integer){
-            int selectedIntem = (Integer) v.getTag();
-            ((MyScansActivity)v.getContext()).onScanClick(items.get(selectedIntem));
+        if(v.getTag() instanceof Scan){
+            ((MyScansActivity)v.getContext()).onScanClick((Scan) v.getTag());
         }
 
     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.budiyev.android.codescanner.CodeScanner;
+import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.activities.BarcodeScanActivity;
 import com.norsabex.pricena.activities.BarcodeScanActivity_;
@@ -73,13 +74,20 @@ public class BarcodeScanTest extends JobSteps {
         assertEquals("Android - Barcode " + NOVA_X1 + " - United Arab Emirates", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("feedback@shop.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-        // My scans (after logging in) lists the scan and opens it again; a swipe deletes it
+        // My scans (after logging in) lists the scans, newest first; a swipe deletes one, the
+        // other opens again, and a swipe deletes it too
+        // (a second code, looked up as the barcode search does)
+        PricenaApplication.getApi().getBarcodeLocalProduct("6291000001027", home.get().getEncryptedTimestamp(), home.get().getToken()).execute();
         drawer(home.get(), R.id.scan);
         LoginActivity_ login = logInAsDemo(next(home.get(), LoginSignUpActivity_.class));
         MyScansActivity_ scans = open(MyScansActivity_.class, next(login, MyScansActivity_.class));
         RecyclerView scanList = scans.findViewById(R.id.list);
         waitFor("the scans", () -> scanList.getAdapter() != null);
-        assertEquals(1, scanList.getAdapter().getItemCount());
+        assertEquals(2, scanList.getAdapter().getItemCount());
+        swipe(scanList, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor("the newer scan's removal", () -> scanList.getAdapter().getItemCount() == 1);
+        settle();
         View scanRow = row(scanList, 0);
         assertEquals(NOVA_X1, ((TextView) scanRow.findViewById(R.id.code)).getText().toString());
         assertEquals("Nova X1 128GB Black", ((TextView) scanRow.findViewById(R.id.name)).getText().toString());
