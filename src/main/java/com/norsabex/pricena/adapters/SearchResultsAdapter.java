@@ -135,6 +135,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.title.setText(String.format(LocaleUtils.getLocale(), "%s %s", context.getString(R.string.best_matches_in), country));
             if (response == null) {
                 holder.identifyingLayout.setVisibility(View.VISIBLE);
+                holder.notIdentifiedLayout.setVisibility(View.GONE);
                 holder.productList.setAdapter(null);
             } else if (response.products == null || response.products.size() == 0) {
                 holder.identifyingLayout.setVisibility(View.GONE);
@@ -142,6 +143,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.productList.setAdapter(null);
             } else {
                 holder.identifyingLayout.setVisibility(View.GONE);
+                holder.notIdentifiedLayout.setVisibility(View.GONE);
                 holder.productList.setVisibility(View.VISIBLE);
                 holder.productList.setAdapter(new ProductAdapter(response.products, false));
             }
@@ -149,6 +151,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.title.setText(context.getString(R.string.international_stores));
             if (internationalProducts == null) {
                 holder.identifyingLayout.setVisibility(View.VISIBLE);
+                holder.notIdentifiedLayout.setVisibility(View.GONE);
                 holder.productList.setAdapter(null);
             } else if (internationalProducts == null || internationalProducts.size() == 0) {
                 holder.identifyingLayout.setVisibility(View.GONE);
@@ -156,6 +159,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.productList.setAdapter(null);
             } else {
                 holder.identifyingLayout.setVisibility(View.GONE);
+                holder.notIdentifiedLayout.setVisibility(View.GONE);
                 holder.productList.setVisibility(View.VISIBLE);
                 holder.productList.setAdapter(new ProductAdapter(internationalProducts, false));
             }
@@ -180,10 +184,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             params.setMargins(0, 0, 0, 0);
             holder.root.setLayoutParams(params);
         } else {
-            // Maps the row position to a slider index as position - 1 - sliderCount(), and the
+            // Maps the row position to a slider index as position - 3, and the
             // size check skips rows whose index falls past the end of the list.
-            if (response.sliders.size() > position - 1 - sliderCount()) {
-                ProductGroup slider = response.sliders.get(position - 1 - sliderCount());
+            if (response.sliders.size() > position - 3) {
+                ProductGroup slider = response.sliders.get(position - 3);
                 holder.name.setText(slider.title);
                 holder.root.setOnClickListener(v -> SearchLauncher.launch(context, slider.params, slider.title));
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.root.getLayoutParams();
@@ -250,10 +254,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         final ImageView searchImage;
         final ProgressBar progressBar;
         /**
-         * A single Timer per holder; once finishProgress or the 100% check cancels it, it accepts
-         * no new schedules, so startProgress can run only once per holder.
+         * The holder's current Timer; a cancelled Timer accepts no new schedules, so
+         * startProgress replaces it with a fresh one each time it runs.
          */
-        final Timer timer;
+        Timer timer;
 
         public SearchImageHolder(View itemView) {
             super(itemView);
@@ -276,6 +280,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         public void startProgress() {
+            timer.cancel();
+            timer = new Timer();
             // advances the progress by 5% every 1.5 seconds until it reaches 100%
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
