@@ -43,7 +43,7 @@ public class SingleOptionAdapter extends RecyclerView.Adapter<SingleOptionAdapte
 
         holder.itemView.setOnClickListener(this);
         // The position is stored as the tag so onClick can look up the tapped option.
-        holder.itemView.setTag(holder.f());
+        holder.itemView.setTag(holder.getPosition());
     }
 
     @Override
