@@ -164,10 +164,18 @@ public class StoreGeneralInfoAdapter extends RecyclerView.Adapter<RecyclerView.V
             // A null description throws here; a payment row always needs one.
             String[] paymentArray = item.description.split(",");
 
+            PaymentViewHolder paymentHolder = (PaymentViewHolder) holder;
+            ImageView[] paymentImages = {paymentHolder.paymentImage1, paymentHolder.paymentImage2, paymentHolder.paymentImage3, paymentHolder.paymentImage4,
+                    paymentHolder.paymentImage5, paymentHolder.paymentImage6, paymentHolder.paymentImage7, paymentHolder.paymentImage8};
+            for (int i = paymentArray.length; i < paymentImages.length; i++) {
+                Picasso.with(holder.itemView.getContext()).cancelRequest(paymentImages[i]);
+                paymentImages[i].setImageDrawable(null);
+            }
+
             // One logo per payment method, at most eight slots
             for (int i = 0; i < paymentArray.length; i++) {
-                // Entries past the eighth are ignored. Slots beyond the list length are not
-                // cleared, so a recycled row can still show logos from an earlier item.
+                // Entries past the eighth are ignored. Slots beyond the list length are
+                // cleared above, so a recycled row shows no logos from an earlier item.
                 if (i == 0)
                     Picasso.with(holder.itemView.getContext()).load(baseUrl + "/images/default/" + paymentArray[i].toLowerCase() + ".jpg").resize(96, 66).into(((PaymentViewHolder) holder).paymentImage1);
                 if (i == 1)
@@ -200,11 +208,12 @@ public class StoreGeneralInfoAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // Contact holder
         if (holder instanceof ContactViewHolder) {
-            // Unlike the email branch, the phone layout is never made visible again here, so a
-            // recycled row hidden for an empty phone stays hidden.
+            // Like the email branch, visibility is set both ways so a recycled row shows the
+            // phone layout again.
             if (TextUtils.isEmpty(item.phone)) {
                 ((ContactViewHolder) holder).phoneLayout.setVisibility(View.GONE);
             } else {
+                ((ContactViewHolder) holder).phoneLayout.setVisibility(View.VISIBLE);
                 ((ContactViewHolder) holder).phoneText.setText(StringHelpers.htmlToSpannable(item.phone));
                 ((ContactViewHolder) holder).phoneLayout.setOnClickListener(view -> ((BaseActivity) view.getContext()).handlePhoneCallPermission(item.phone));
             }
