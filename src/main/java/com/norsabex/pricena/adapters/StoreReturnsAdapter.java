@@ -24,8 +24,9 @@ public class StoreReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private final ArrayList<ContentItem> items;
 
-    // last position passed to getItemViewType, used to pick the layout variant
-    private int position;
+    // view types for the card variants of question-and-answer and link rows
+    private static final int QA_CARD_TYPE = 4;
+    private static final int LINK_CARD_TYPE = 5;
 
     public StoreReturnsAdapter(@NonNull ArrayList<ContentItem> items) {
         this.items = items;
@@ -43,19 +44,18 @@ public class StoreReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case 0:
                 return new ReturnHeaderHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_store_returns_header, parent, false));
             case 1:
-                // Looks at the following item: when it is a disclaimer (type 3) this row uses the
-                // card layout. Calling this for the last item throws an index error.
-                ContentItem item = items.get(position + 1);
-                if (item.itemType == 3) {
+            case QA_CARD_TYPE:
+                // When the following item is a disclaimer (type 3) this row uses the card layout;
+                // getItemViewType reports that as QA_CARD_TYPE.
+                if (viewType == QA_CARD_TYPE) {
                     return new QaHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_store_returns_qa_card, parent, false));
                 } else {
                     return new QaHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_store_returns_qa, parent, false));
                 }
             case 2:
-                ContentItem item2 = items.get(position + 1);
+            case LINK_CARD_TYPE:
                 // A link row uses the card layout when the next item is a disclaimer or a header.
-                if (item2.itemType == 3
-                        || item2.itemType == 0) {
+                if (viewType == LINK_CARD_TYPE) {
                     return new LinkHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_store_returns_link_card, parent, false));
                 } else {
                     return new LinkHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_store_returns_link, parent, false));
@@ -110,9 +110,19 @@ public class StoreReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        this.position = position;
-        // The stored type is used directly as the view type, so values must stay within 0..3.
-        return items.get(position).itemType;
+        // The stored type is the view type, except for card variants; stored values must stay
+        // within 0..3.
+        int type = items.get(position).itemType;
+        if (position + 1 < items.size()) {
+            int next = items.get(position + 1).itemType;
+            if (type == 1 && next == 3) {
+                return QA_CARD_TYPE;
+            }
+            if (type == 2 && (next == 3 || next == 0)) {
+                return LINK_CARD_TYPE;
+            }
+        }
+        return type;
     }
 
     static class QaHolder extends RecyclerView.ViewHolder {
