@@ -138,8 +138,12 @@ public class StoreReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             double rate = Double.parseDouble(reviewsInfo.OverAllScore);
 
             // Only whole scores from 0 to 5 and the ranges x.75 up to x+1 are matched. Any other
-            // score, such as 2.5 or 1.5, sets no star, and the recycled holder keeps its previous
-            // stars.
+            // score, such as 2.5 or 1.5, shows one full star for each whole point reached.
+            ((ReviewHolder) holder).star1.setImageResource(rate >= 1.0 ? R.drawable.star_full : R.drawable.star_empty);
+            ((ReviewHolder) holder).star2.setImageResource(rate >= 2.0 ? R.drawable.star_full : R.drawable.star_empty);
+            ((ReviewHolder) holder).star3.setImageResource(rate >= 3.0 ? R.drawable.star_full : R.drawable.star_empty);
+            ((ReviewHolder) holder).star4.setImageResource(rate >= 4.0 ? R.drawable.star_full : R.drawable.star_empty);
+            ((ReviewHolder) holder).star5.setImageResource(rate >= 5.0 ? R.drawable.star_full : R.drawable.star_empty);
             if (rate == 0.0) {
                 ((ReviewHolder) holder).star1.setImageResource(R.drawable.star_empty);
                 ((ReviewHolder) holder).star2.setImageResource(R.drawable.star_empty);
