@@ -80,6 +80,8 @@ public class SwipeDismissAdapter extends RecyclerView.Adapter<SwipeDismissAdapte
                 holder.currency.setVisibility(View.VISIBLE);
                 holder.currency.setText(PricenaApplication.getCurrency());
                 holder.soldBy.setText(item.getSoldBy(context));
+                holder.soldBy.setVisibility(View.VISIBLE);
+                holder.price.setAllCaps(true);
                 holder.price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
             } else {
                 // Both branches set size, visibility and text, because holders are recycled and
