@@ -98,7 +98,7 @@ public class VideoReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         if (holder instanceof TitleHolder) {
 
-            ((TitleHolder) holder).title.setText(videos.get(selectedPosition).name);
+            ((TitleHolder) holder).title.setText(selectedPosition < videos.size() ? videos.get(selectedPosition).name : "");
 
         }
         if (holder instanceof StoreHeaderHolder) {
