@@ -77,7 +77,7 @@ public class VideoReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         if (holder instanceof TitleHolder) {
-            ((TitleHolder) holder).title.setText(videoDetails.get(selectedPosition).name);
+            ((TitleHolder) holder).title.setText(videoDetails.isEmpty() ? "" : videoDetails.get(selectedPosition).name);
         }
 
         if (holder instanceof Separator) {
