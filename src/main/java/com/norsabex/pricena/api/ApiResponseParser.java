@@ -375,6 +375,10 @@ public class ApiResponseParser {
             if (!jsonString.contains("\"groups\":1")) {
                 Gson gson = new Gson();
                 searchProduct = gson.fromJson(jsonString, SearchResultResponse.class);
+                if (searchProduct == null) {
+                    searchProduct = new SearchResultResponse();
+                    searchProduct.results = new ArrayList<>();
+                }
             }else {
 
                 searchProduct = new SearchResultResponse();
