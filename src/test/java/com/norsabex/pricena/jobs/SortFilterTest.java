@@ -231,5 +231,10 @@ public class SortFilterTest extends TouchModeTestCase {
         back(screen, filters);
         waitFor("the popular products", () -> results(screen, R.id.noResultsText) != null
                 && screen.getString(R.string.you_might_be_interested_in).equals(results(screen, R.id.noResultsText).get(0)));
+
+        // Reset clears the range too.
+        FiltersActivity_ again = openFilters(screen);
+        again.findViewById(R.id.clearFilter).performClick();
+        waitFor("no range chip", () -> chips(again, 3).isEmpty());
     }
 }

@@ -76,6 +76,8 @@ public class PhiltersResponse implements Serializable {
 		
 		unselectPriceTrend();
 		
+		unselectPriceRange();
+		
 		if (!browsingStore) 
 			unselectStores();
 		
