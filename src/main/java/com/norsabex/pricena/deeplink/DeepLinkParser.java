@@ -80,8 +80,8 @@ public class DeepLinkParser {
      */
     private static PushMessage parseWebFragment(Context context, Uri deepLink) {
         // These are the fragment keywords that end an open brand list or an open property value
-        // list. A segment that is not in this list is treated as a value of whichever list is
-        // currently open.
+        // list. A segment that is not in this list and does not contain "prpt" is treated as a
+        // value of whichever list is currently open.
         final List<String> SearchStrings = Arrays.asList("cat", "brand", "sort", "store", "price", "instock", "offer", "pricedrops", "refine", "model", "prpt");
 
         PushMessage parsedMessage = new PushMessage();
@@ -179,13 +179,16 @@ public class DeepLinkParser {
 
             // Find storeID and store name from the store items
             StoreItem[] storeItems = LocalDataStore.getStoreItems(false);
+            if (storeItems == null) {
+                return null;
+            }
             for (int i = 0; i < storeItems.length; i++) {
                 StoreItem item = storeItems[i];
 
                 // Store names are lowercased and have their spaces removed so they can match URL
                 // segments. For example, "Super Store" matches "superstore". The first name and
                 // the second name are both tried.
-                String name1 = item.Name.toLowerCase().replace(" ", "");
+                String name1 = !TextUtils.isEmpty(item.Name) ? item.Name.toLowerCase().replace(" ", "") : null;
                 String name2 = !TextUtils.isEmpty(item.Name2) ? item.Name2.toLowerCase().replace(" ", "") : null;
                 if (TextUtils.equals(name1, storeName)
                         || TextUtils.equals(name2, storeName)) {
@@ -203,10 +206,13 @@ public class DeepLinkParser {
 
             // Find storeID and store name from the store items
             StoreItem[] storeItems = LocalDataStore.getStoreItems(false);
+            if (storeItems == null) {
+                return null;
+            }
             for (int i = 0; i < storeItems.length; i++) {
                 StoreItem item = storeItems[i];
 
-                String name1 = item.Name.toLowerCase().replace(" ", "");
+                String name1 = !TextUtils.isEmpty(item.Name) ? item.Name.toLowerCase().replace(" ", "") : null;
                 String name2 = !TextUtils.isEmpty(item.Name2) ? item.Name2.toLowerCase().replace(" ", "") : null;
                 if (TextUtils.equals(name1, storeName)
                         || TextUtils.equals(name2, storeName)) {
@@ -308,8 +314,9 @@ public class DeepLinkParser {
             // Category (or no match, which is in a sense a category ;) )
             Category[] englishCategories = LocalDataStore.getCategories();
             Category[] arabicCategories = LocalDataStore.getCachedCategories();
-            // The method returns early only when both category sources are missing.
-            if (englishCategories == null && arabicCategories == null) {
+            // The method returns early when the path has no segment after the language or either
+            // category source is missing.
+            if (pathSegments.size() <= (isMobile ? 1 : 0) || englishCategories == null || arabicCategories == null) {
                 return null;
             }
             // Look for Category id step by step
@@ -365,7 +372,7 @@ public class DeepLinkParser {
                 if (category != null) {
                     for (int i = 0; i < category.children.size(); i++) {
                         Category sub = category.children.get(i);
-                        if (sub.slug.equals(pathSegments.get(isMobile ? 1 : 0))) {
+                        if (sub.slug.equals(pathSegments.get(isMobile ? 2 : 1))) {
                             subCategory = sub;
                         }
                     }
@@ -374,7 +381,7 @@ public class DeepLinkParser {
                 if (subCategory != null) {
                     for (int i = 0; i < subCategory.children.size(); i++) {
                         Category sub = subCategory.children.get(i);
-                        if (sub.slug.equals(pathSegments.get(isMobile ? 2 : 1))) {
+                        if (sub.slug.equals(pathSegments.get(isMobile ? 3 : 2))) {
                             subSubCategory = sub;
                         }
                     }
@@ -446,11 +453,11 @@ public class DeepLinkParser {
                 i += storeids.size();
             } else if (segments[i].equals("brand")) {
                 // "brand" opens a list that collects every following segment until one of the
-                // SearchStrings keywords appears. "brand/a/b/sort/1" gives brands "a,b".
+                // SearchStrings keywords or a "prpt" token appears. "brand/a/b/sort/1" gives brands "a,b".
                 brands = new ArrayList<>();
             } else {
                 if (brands != null) {
-                    if (!SearchStrings.contains(segments[i])) {
+                    if (!SearchStrings.contains(segments[i]) && !segments[i].contains("prpt")) {
                         brands.add(segments[i]);
                         // The continue is needed. Without it, a brand name would also be tested as
                         // a property key or a property value.
@@ -637,7 +644,7 @@ public class DeepLinkParser {
                 brands = new ArrayList<>();
             } else {
                 if (brands != null) {
-                    if (!SearchStrings.contains(segments[i])) {
+                    if (!SearchStrings.contains(segments[i]) && !segments[i].contains("prpt")) {
                         brands.add(segments[i]);
                         continue;
                     }
@@ -902,7 +909,7 @@ public class DeepLinkParser {
                 if (category != null) {
                     for (int i = 0; i < category.children.size(); i++) {
                         Category sub = category.children.get(i);
-                        if (sub.slug.equals(pathSegments.get(isMobile ? 1 : 0))) {
+                        if (sub.slug.equals(pathSegments.get(isMobile ? 2 : 1))) {
                             subCategory = sub;
                         }
                     }
@@ -912,7 +919,7 @@ public class DeepLinkParser {
                 if (subCategory != null) {
                     for (int i = 0; i < subCategory.children.size(); i++) {
                         Category sub = subCategory.children.get(i);
-                        if (sub.slug.equals(pathSegments.get(isMobile ? 2 : 1))) {
+                        if (sub.slug.equals(pathSegments.get(isMobile ? 3 : 2))) {
                             subSubCategory = sub;
                         }
                     }
