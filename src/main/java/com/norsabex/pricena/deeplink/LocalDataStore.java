@@ -213,9 +213,8 @@ public class LocalDataStore {
     }
 
     public static void addTripleValue(String productID, String groupId) {
-        // An entry is appended only when productID is empty and groupId is not, so stored entries
-        // begin with "_".
-        if (TextUtils.isEmpty(productID)) {
+        // An entry is appended only when both productID and groupId are non-empty.
+        if (!TextUtils.isEmpty(productID)) {
             if (!TextUtils.isEmpty(groupId)) {
                 //append a productId_groupId_timestamp entry
                 String oldValue = PricenaApplication.getSettings().getTripleValues();
@@ -259,8 +258,8 @@ public class LocalDataStore {
     private static Country getSelectedCountry() {
         Country[] countries = getCountries();
         Country selectedCountry = null;
-        // Throws when no countries are stored, because the loop runs over a null array.
-        for (Country country : countries) {
+        // When no countries are stored, the loop runs over no entries.
+        for (Country country : countries != null ? countries : new Country[0]) {
             if (country.countryCode.equals(PricenaApplication.getSettings().getCountryCode())) {
                 selectedCountry = country;
             }
