@@ -146,13 +146,13 @@ public class NearbyStoresFragment extends ApiFragment implements OnMapReadyCallb
     };
 
     /**
-     * Replaces any previous user marker so at most one is on the map. It needs googleMap set and
-     * both coordinates stored as parseable decimal strings; it only checks that latitude is
-     * non-empty.
+     * Replaces any previous user marker so at most one is on the map. It does nothing until
+     * googleMap is set, and needs both coordinates stored as parseable decimal strings; it only
+     * checks that latitude is non-empty.
      */
     private void showUserLocation() {
         Context context = getContext();
-        if (context != null && !getSettings().getLatitude().isEmpty()) {
+        if (context != null && googleMap != null && !getSettings().getLatitude().isEmpty()) {
             userLatLng = new LatLng(Double.parseDouble(getSettings().getLatitude()), Double.parseDouble(getSettings().getLongitude()));
             if (userMarker != null) {
                 userMarker.remove();
@@ -444,14 +444,17 @@ public class NearbyStoresFragment extends ApiFragment implements OnMapReadyCallb
     private void addStoreMarkers() {
         ArrayList<OfflineStore> storesList = getStoresList();
         for (int i = 0; i < storesList.size(); i++) {
+            if (storesList.get(i).GoogleMap.split(",").length < 2) {
+                continue;
+            }
             addStoreMarker(storesList.get(i));
         }
     }
 
     /**
      * Picks the store nearest the user, at zoom 10. With no user position the last store with
-     * coordinates wins. Each store's GoogleMap field must be "lat,lng"; a value without a comma
-     * throws. selectedLatLng is not reset, so an earlier choice survives when no store has
+     * coordinates wins. Each store's GoogleMap field should be "lat,lng"; a value without a comma
+     * is skipped. selectedLatLng is not reset, so an earlier choice survives when no store has
      * coordinates.
      */
     private void moveToNearestStore() {
@@ -471,7 +474,7 @@ public class NearbyStoresFragment extends ApiFragment implements OnMapReadyCallb
             // Expects "lat,lng", e.g. "25.2, 55.3"; the parts are trimmed before parsing.
             String[] coordinates = store.GoogleMap.split(",");
             String coordinateLatitude = coordinates[0].trim();
-            String coordinateLongitude = coordinates[1].trim();
+            String coordinateLongitude = coordinates.length > 1 ? coordinates[1].trim() : "";
 
             if (!TextUtils.isEmpty(coordinateLatitude) && !TextUtils.isEmpty(coordinateLongitude)) {
                 LatLng storePosition = new LatLng(Double.parseDouble(coordinateLatitude), Double.parseDouble(coordinateLongitude));
@@ -504,6 +507,14 @@ public class NearbyStoresFragment extends ApiFragment implements OnMapReadyCallb
     }
 
     @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Stops the periodic refresh before the map is torn down, so no pending run touches a
         // destroyed map.
@@ -523,14 +534,14 @@ public class NearbyStoresFragment extends ApiFragment implements OnMapReadyCallb
     public void onPause() {
         super.onPause();
         mapView.onPause();
+        handler.removeCallbacks(refreshRunnable);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         mapView.onResume();
-        // Posted on every resume. onPause does not remove it, so it keeps running while paused and
-        // ends only in onDestroy or once a location is pending.
+        // Posted on every resume and removed in onPause, so it runs only while resumed.
         handler.postDelayed(refreshRunnable, 1000);
     }
 
@@ -581,7 +592,7 @@ public class NearbyStoresFragment extends ApiFragment implements OnMapReadyCallb
             setupViews();
             // Asks for location automatically only if there are offline stores, no saved location,
             // and no request already pending.
-            if (getProductActivity().productResponse.productDetailsOffline.size() > 0 && getSettings().getLongitude().isEmpty() && !getSettings().isLocationRequested()) {
+            if (getProductActivity().productResponse != null && getProductActivity().productResponse.productDetailsOffline.size() > 0 && getSettings().getLongitude().isEmpty() && !getSettings().isLocationRequested()) {
                 getProductActivity().requestLocation();
                 showLocatingSnackbar();
             }
@@ -721,8 +732,23 @@ public class NearbyStoresFragment extends ApiFragment implements OnMapReadyCallb
                         if (selectedStore.storesOptions.size() == 0) {
                             progressBar.setVisibility(View.VISIBLE);
                             // request new
+                            final OfflineStore requestedStore = selectedStore;
                             enqueueRequest(getApi().getStoresOptions(selectedStore.storeid, String.valueOf(getProductActivity().getProductId()), getProductActivity().productIds,
-                                    getCountryCode(), getProductActivity().getOfflineOptions(), "offline", selectedStore.Branchid, 4), storesCallback);
+                                    getCountryCode(), getProductActivity().getOfflineOptions(), "offline", selectedStore.Branchid, 4), new Callback<String>() {
+                                @Override
+                                public void onResponse(Call<String> call, Response<String> response) {
+                                    // A response for a store that is no longer selected is dropped.
+                                    if (selectedStore != requestedStore) {
+                                        return;
+                                    }
+                                    storesCallback.onResponse(call, response);
+                                }
+
+                                @Override
+                                public void onFailure(Call<String> call, Throwable throwable) {
+                                    storesCallback.onFailure(call, throwable);
+                                }
+                            });
                         } else {
                             // set old options
                             progressBar.setVisibility(View.GONE);
@@ -742,9 +768,9 @@ public class NearbyStoresFragment extends ApiFragment implements OnMapReadyCallb
     }
 
     /**
-     * Results apply to whichever store is selected when they arrive, which may differ from the
-     * store that was requested. Failed HTTP codes and errors are handed to the base class with
-     * this callback for retry handling.
+     * Results apply to the selected store; the request's wrapper drops those for a store that is
+     * no longer selected. Failed HTTP codes and errors are handed to the base class with this
+     * callback for retry handling.
      */
     private final Callback<String> storesCallback = new Callback<String>() {
         @Override
