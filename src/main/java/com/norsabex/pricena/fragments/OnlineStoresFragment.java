@@ -98,7 +98,7 @@ public class OnlineStoresFragment extends ApiFragment implements ActionCallback 
                 else
                     selectedVariationValues = activity.defaultVariation.split(", ");
 
-                String[] selectedVariationProperties = propertyNames.toString().split("[,][\\\\s]?");
+                String[] selectedVariationProperties = propertyNames == null ? new String[0] : propertyNames.toString().split("[,][\\\\s]?");
 
                 for (int i = 0; i < selectedVariationProperties.length; i++) {
                     if (i == 0) {
