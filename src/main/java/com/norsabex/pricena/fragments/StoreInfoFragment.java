@@ -144,6 +144,12 @@ public class StoreInfoFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        resumed = false;
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
