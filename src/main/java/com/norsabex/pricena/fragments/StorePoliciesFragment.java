@@ -23,7 +23,7 @@ public class StorePoliciesFragment extends Fragment {
 
     private void populatePolicies() {
         StoreDetailActivity activity = (StoreDetailActivity) h();
-        if (activity == null) {
+        if (activity == null || activity.storeResponse == null) {
             return;
         }
 
