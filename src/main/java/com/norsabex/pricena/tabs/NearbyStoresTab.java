@@ -383,6 +383,15 @@ public class NearbyStoresTab extends BaseFragment implements OnMapReadyCallback,
     public void onPause() {
         super.onPause();
         mapView.onPause();
+        handler.removeCallbacks(updateLocationRunnable);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -456,7 +465,7 @@ public class NearbyStoresTab extends BaseFragment implements OnMapReadyCallback,
 
     private void showMyLocation() {
         Context context = getContext();
-        if (context == null) {
+        if (context == null || googleMap == null) {
             return;
         }
         // Uses getOr("") to guard latitude; longitude is read directly and must also be present to
@@ -582,7 +591,22 @@ public class NearbyStoresTab extends BaseFragment implements OnMapReadyCallback,
                         // on the same store reuse them without a new request.
                         if (selectedStore.storesOptions.size() == 0) {
                             progressBar.setVisibility(View.VISIBLE);
-                            setApiCall(getApi().getStoresOptions(selectedStore.storeid, String.valueOf(getBaseActivity().getPid()), getBaseActivity().productIDs, getToken(), getBaseActivity().getEncryptedTimestamp(), "offline", selectedStore.Branchid, 4), getStoresOptionsCallback);
+                            final OfflineStore requestedStore = selectedStore;
+                            setApiCall(getApi().getStoresOptions(selectedStore.storeid, String.valueOf(getBaseActivity().getPid()), getBaseActivity().productIDs, getToken(), getBaseActivity().getEncryptedTimestamp(), "offline", selectedStore.Branchid, 4), new Callback<String>() {
+                                @Override
+                                public void onResponse(Call<String> call, Response<String> response) {
+                                    // A response for a store that is no longer selected is dropped.
+                                    if (selectedStore != requestedStore) {
+                                        return;
+                                    }
+                                    getStoresOptionsCallback.onResponse(call, response);
+                                }
+
+                                @Override
+                                public void onFailure(Call<String> call, Throwable t) {
+                                    getStoresOptionsCallback.onFailure(call, t);
+                                }
+                            });
                         } else {
                             progressBar.setVisibility(View.GONE);
                             cardList.setAdapter(new OfflineStoresAdapter(selectedStore, getPreferences().latitude().getOr("0"), getPreferences().longitude().getOr("0"), btnLocationClick, filtersButtonClick));
@@ -707,6 +731,9 @@ public class NearbyStoresTab extends BaseFragment implements OnMapReadyCallback,
         for (int j = 0; j < stores.size(); j++) {
 
             String[] coordinates = stores.get(j).GoogleMap.split(",");
+            if (coordinates.length < 2) {
+                continue;
+            }
 
             String latitude = coordinates[0].trim();
             String longitude = coordinates[1].trim();
@@ -735,6 +762,9 @@ public class NearbyStoresTab extends BaseFragment implements OnMapReadyCallback,
 
         ArrayList<OfflineStore> stores = getStores();
         for (int i = 0; i < stores.size(); i++) {
+            if (stores.get(i).GoogleMap.split(",").length < 2) {
+                continue;
+            }
             loadBitmap(stores.get(i));
         }
     }
