@@ -219,7 +219,9 @@ public class PriceInsightTab extends BaseFragment {
             // An empty JSON array "[]" means there is no history, so nothing is loaded and the
             // WebView stays blank. graphJson must not be null when this runs.
             if (!((ProductDetailsActivity) getActivity()).graphJson.equals("[]")) {
-                webView.loadData(getHtml(((ProductDetailsActivity) getActivity()).graphJson), "text/html; charset=UTF-8", null);
+                // loadData reads the content as URL data, so "%" and "#" are percent-encoded;
+                // an unencoded "#" would cut the page off there.
+                webView.loadData(getHtml(((ProductDetailsActivity) getActivity()).graphJson).replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
             }
         }
     }
