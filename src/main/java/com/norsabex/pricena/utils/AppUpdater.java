@@ -2,6 +2,7 @@ package com.norsabex.pricena.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -49,8 +50,9 @@ public class AppUpdater implements Callback<String> {
             // optString returns an empty string when "Version" is absent, which the isEmpty check
             // rejects.
             String remoteVersion = remoteVersionJson.optString("Version");
-            if (!TextUtils.isEmpty(remoteVersion)
-                    && compareVersionNames("4.3.1", remoteVersion) < 0) {
+            String installedVersion = installedVersionName();
+            if (!TextUtils.isEmpty(remoteVersion) && !TextUtils.isEmpty(installedVersion)
+                    && compareVersionNames(installedVersion, remoteVersion) < 0) {
                 long now = System.currentTimeMillis();
 
                 // Check if the remote version has been snoozed
@@ -62,6 +64,17 @@ public class AppUpdater implements Callback<String> {
         }
 
         return false;
+    }
+
+    @Nullable
+    private static String installedVersionName() {
+        try {
+            Context context = PricenaApplication_.getInstance();
+            return context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     /**
