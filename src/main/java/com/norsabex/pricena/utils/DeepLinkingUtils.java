@@ -163,7 +163,7 @@ public class DeepLinkingUtils {
                 String name2=null;
                 // Store names are matched lowercased with spaces removed. For "Sharaf DG" the key
                 // is "sharafdg". If several stores match, the last one wins.
-                String name1 = c.Name.toLowerCase().replace(" ","");
+                String name1 = !TextUtils.isEmpty(c.Name) ? c.Name.toLowerCase().replace(" ","") : null;
                 if(!TextUtils.isEmpty(c.Name2)){
                     name2=c.Name2.toLowerCase().replace(" ","");
                 }
@@ -185,7 +185,7 @@ public class DeepLinkingUtils {
             for(int i=0;i<stores.length;i++){
                 StoreItem c =stores[i];
                 String name2=null;
-                String name1 = c.Name.toLowerCase().replace(" ","");
+                String name1 = !TextUtils.isEmpty(c.Name) ? c.Name.toLowerCase().replace(" ","") : null;
                 if(!TextUtils.isEmpty(c.Name2)){
                     name2=c.Name2.toLowerCase().replace(" ","");
                 }
@@ -276,11 +276,11 @@ public class DeepLinkingUtils {
 
             // Depth counts every segment after the language code. "/en/phones/mobiles" gives 2.
             long lengthOfPathSegmentFromLanguageCodeToProduct = segments.size()-i0;
-            for (int i=0;i<categories.length;i++) {
+            for (int i=0;i<categories.length && segments.size()>i0;i++) {
                 Category cat = categories[i];
                 Category catAR= categoriesAR[i];
-                // An empty path makes segments.get(i0) throw. The no-fragment variant guards this
-                // with a size check.
+                // The loop runs only when segments.get(i0) exists, so an empty path still reaches
+                // the fragment handling below.
                 if(cat.slug.equals(segments.get(i0)))
                     selectedCategory=cat;
                 if(catAR.slug.equals(segments.get(i0)))
@@ -401,13 +401,13 @@ public class DeepLinkingUtils {
             }
 
             else if (keyValues[i].equals("brand")) {
-                // "brand" opens a list. Following non-keyword tokens are collected until a keyword
-                // or the end of the fragment.
+                // "brand" opens a list. Following non-keyword tokens are collected until a keyword,
+                // a property key or the end of the fragment.
                 brandvalues= new ArrayList<>();
             }
             else {
                 if (brandvalues!=null){
-                    if (!s.contains( keyValues[i])){
+                    if (!s.contains( keyValues[i]) && !keyValues[i].contains("prpt")){
                         brandvalues.add(keyValues[i]);
                         continue;
                     }
@@ -861,9 +861,9 @@ public class DeepLinkingUtils {
             }
             else {
                 if (brandvalues!=null){
-                    // Tokens that are not keywords extend the open brand list and skip all other
-                    // handling.
-                    if (!s.contains( keyValues[i])){
+                    // Tokens that are neither keywords nor property keys extend the open brand list
+                    // and skip all other handling.
+                    if (!s.contains( keyValues[i]) && !keyValues[i].contains("prpt")){
                         brandvalues.add(keyValues[i]);
                         continue;
                     }

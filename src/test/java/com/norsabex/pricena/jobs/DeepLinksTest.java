@@ -110,6 +110,12 @@ public class DeepLinksTest extends AppTestCase {
         assertEquals("colour", p.Property1);
         assertEquals("black,white", p.Property1Values);
         assertEquals("nova,apex", p.brands);
+        // a brand list ends where a property starts, and a fragment needs no path
+        p = parse("https://ae.shop.example/en/electronics#brand/nova/colourprpt/black").params;
+        assertEquals("nova", p.brands);
+        assertEquals("colour", p.Property1);
+        assertEquals("black", p.Property1Values);
+        assertEquals("nova", parse("https://ae.shop.example/#brand/nova").params.brands);
 
         // the custom scheme: country first, then keyword/value pairs, with or without filters
         m = parse("pricena://app/ae/product/nova-x1-128gb-black/101");
