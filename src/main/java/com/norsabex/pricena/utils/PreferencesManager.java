@@ -244,7 +244,7 @@ public class PreferencesManager {
      */
     public static StoreItem[] getStores(boolean sort) {
         StoreItem[] result = new Gson().fromJson(PricenaApplication.getPreferences().storesList().get(), StoreItem[].class);
-        if (sort) {
+        if (sort && result != null) {
             Arrays.sort(result);
         }
         return result;
