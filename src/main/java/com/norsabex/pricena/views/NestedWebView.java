@@ -88,6 +88,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
             case MotionEvent.ACTION_MOVE:
                 // Positive when the finger moves up: last 500, now 470 gives 30.
                 int deltaY = lastMotionY - y;
+                lastMotionY = y;
                 if (dispatchNestedPreScroll(0, deltaY, scrollConsumed, scrollOffset)) {
                     // The parent took part of the drag first. Only the rest goes on, and later
                     // positions are adjusted by how far the view moved.
@@ -96,11 +97,13 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                     ev.offsetLocation(0, -scrollOffset[1]);
                     nestedYOffset += scrollOffset[1];
                 }
+                int oldScrollY = getScrollY();
                 superResult = super.onTouchEvent(ev);
+                int scrolledDeltaY = getScrollY() - oldScrollY;
 
-                // After the WebView has handled the event, the leftover deltaY is offered to the
-                // parent.
-                if (dispatchNestedScroll(0, scrollOffset[1], 0, deltaY, scrollOffset)) {
+                // After the WebView has handled the event, the part of deltaY it did not scroll is
+                // offered to the parent.
+                if (dispatchNestedScroll(0, scrolledDeltaY, 0, deltaY - scrolledDeltaY, scrollOffset)) {
                     ev.offsetLocation(0, scrollOffset[1]);
                     nestedYOffset += scrollOffset[1];
                     lastMotionY -= scrollOffset[1];
