@@ -47,6 +47,7 @@ public class BarcodeScannerActivity extends BaseActivity {
     View galleryView;
 
     private CodeScanner codeScanner;
+    private volatile boolean barcodeHandled;
 
     private void pickImageFromGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK);
@@ -83,6 +84,10 @@ public class BarcodeScannerActivity extends BaseActivity {
             // A decoded barcode ends this screen: search is opened with the code and the scanner
             // activity finishes, so one decode leads to one search.
             codeScanner.setDecodeCallback(result -> {
+                if (barcodeHandled) {
+                    return;
+                }
+                barcodeHandled = true;
                 vibrate();
                 BarcodeSearchActivity_.intentBuilder(this).barcode(result.e()).start();
                 finish();
