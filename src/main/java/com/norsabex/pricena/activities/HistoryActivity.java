@@ -20,12 +20,10 @@ import com.norsabex.pricena.callbacks.UndoExpiredCallback;
 import com.norsabex.pricena.utils.PreferencesManager;
 import com.norsabex.pricena.utils.SwipeUtil;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.androidannotations.annotations.AfterViews;
-import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.UiThread;
@@ -95,21 +93,31 @@ public class HistoryActivity extends BaseActivity implements ProductSelectedCall
 
 
     /**
-     * Runs off the UI thread; the response body is saved to preferences and afterHistoryLoaded
-     * reads it back from there.
+     * The response body is saved to preferences and afterHistoryLoaded reads it back from there;
+     * a failed request shows the error and appends nothing.
      */
-    @Background
     void getHistory() {
-        try {
-            // products.size() is sent as the offset, so each call asks for the page after what is
-            // already loaded.
-            Response response = getApi().getHistory(getDeviceId_2(), getToken(), getEncryptedTimestamp(), products.size()).execute();
-            PreferencesManager.saveRecentlyViewedProducts((String) response.body());
-        } catch (IOException ignored) {
-        }
-        isLoading = false;
-        afterHistoryLoaded();
+        // products.size() is sent as the offset, so each call asks for the page after what is
+        // already loaded.
+        apiCall = getApi().getHistory(getDeviceId_2(), getToken(), getEncryptedTimestamp(), products.size());
+        startApiCall(historyCallback);
     }
+
+    private final Callback<String> historyCallback = new Callback<String>() {
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            PreferencesManager.saveRecentlyViewedProducts(response.body());
+            isLoading = false;
+            afterHistoryLoaded();
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            isLoading = false;
+            progressBar.setVisibility(View.GONE);
+            handleApiError(t, this);
+        }
+    };
 
     @UiThread
     void afterHistoryLoaded() {

@@ -12,7 +12,6 @@ import android.support.v4.app.ActivityCompat;
 
 import com.norsabex.pricena.R;
 
-import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.bean.BeanHolder;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -181,24 +180,6 @@ public final class HistoryActivity_ extends HistoryActivity implements BeanHolde
                 HistoryActivity_.super.afterHistoryLoaded();
             }
         }, 0L);
-    }
-
-    @Override
-    void getHistory() {
-        // The superclass fetch runs inside a BackgroundExecutor task built with an empty id, zero
-        // delay and empty serial.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
-            @Override
-            public void execute() {
-                try {
-                    HistoryActivity_.super.getHistory();
-                } catch (Throwable e) {
-                    // Any Throwable from the fetch goes to the default uncaught exception handler
-                    // rather than being lost in the task.
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
-                }
-            }
-        });
     }
 
 }
