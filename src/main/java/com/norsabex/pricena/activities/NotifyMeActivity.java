@@ -162,9 +162,13 @@ public class NotifyMeActivity extends BaseActivity {
         alert.startAnimation(animFadeIn);
         alert.setVisibility(View.VISIBLE);
         alertBackground.setVisibility(View.VISIBLE);
+    }
 
-        // Keeps the confirmation visible for 1500 ms, then closes the screen; exit runs whether or
-        // not the subscribe request has finished.
+    /**
+     * Runs once the subscribe request has answered, so the result carries the new guid: keeps the
+     * confirmation visible for 1500 ms, then closes the screen.
+     */
+    private void hideAlertAndExit() {
         new Handler().postDelayed(() -> {
             Animation animFadeOut = AnimationUtils.loadAnimation(NotifyMeActivity.this, R.anim.fade_out);
             alert.startAnimation(animFadeOut);
@@ -329,13 +333,18 @@ public class NotifyMeActivity extends BaseActivity {
                 Status status = ResponseParser.parseStatus(response.body());
                 // The returned guid is what a later delete in this screen uses.
                 guid = status.guid;
+                hideAlertAndExit();
             } else {
+                alert.setVisibility(View.GONE);
+                alertBackground.setVisibility(View.GONE);
                 handleApiError(response.code(), this);
             }
         }
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
+            alert.setVisibility(View.GONE);
+            alertBackground.setVisibility(View.GONE);
             handleApiError(t, this);
         }
     };
