@@ -133,9 +133,12 @@ public class OfflineProductOptionsActivity extends BaseActivity implements Curre
             // Model variations are only read when there are no plain variations.
             if(productResponse.productsVariations.size() <= 0){
                 // currentVariation is left unchanged when currentOptions matches no row, so a
-                // previous selection or restored state is reused; if none exists the loop below
-                // throws.
+                // previous selection or restored state is reused; if none exists the first row is
+                // used.
                 getProductRow(currentOptions);
+                if (currentVariation == null) {
+                    currentVariation = productResponse.productsModelVariations.get(0);
+                }
 
                 for (int i = 0; i < currentVariation.model_variations.size(); i++){
                     currentVariants.add(currentVariation.model_variations.get(i).name);
@@ -243,7 +246,7 @@ public class OfflineProductOptionsActivity extends BaseActivity implements Curre
             }
         }
 
-        return builder.toString();
+        return builder == null ? "" : builder.toString();
     }
 
     @Click(R.id.btnReset)
@@ -350,17 +353,16 @@ public class OfflineProductOptionsActivity extends BaseActivity implements Curre
         // and retailer.
         if(sortedOptions.size() != 2 && productResponse.productDetailsOffline.size() > 0 || productResponse.productDetailsOffline.size() == 0){
 
-            String currentProperties = concatCurrentProperties(productCurrentOptionsAdapter.getValues());
-
             ArrayList<String> singleOptionValues = sortedOptions.get(position);
             ArrayList<String> availableVariants = productResponse.getAvailableOptionsStrings();
             ArrayList<String> availableValues = new ArrayList<>();
 
             for(int i = 0; i < singleOptionValues.size(); i++){
-                // A value is offered only if swapping it into the current joined string gives an
-                // available combination. String.replace swaps every occurrence, so a value that
-                // also appears inside another value is replaced there too.
-                if(availableVariants.contains(currentProperties.replace(currentValue, singleOptionValues.get(i)))){
+                // A value is offered only if swapping it in at the clicked position gives an
+                // available combination.
+                ArrayList<String> currentProperties = new ArrayList<>(productCurrentOptionsAdapter.getValues());
+                currentProperties.set(position, singleOptionValues.get(i));
+                if(availableVariants.contains(concatCurrentProperties(currentProperties))){
                     availableValues.add(singleOptionValues.get(i));
                 }
             }
@@ -511,14 +513,14 @@ public class OfflineProductOptionsActivity extends BaseActivity implements Curre
         }
 
         if(productResponse.productDetailsOffline.size() == 0){
-            return !initialOptions.equals(concatCurrentProperties(productCurrentOptionsAdapter.getValues()));
+            return !concatCurrentProperties(productCurrentOptionsAdapter.getValues()).equals(initialOptions);
         }
 
         if(productResponse.productDetailsOffline.size() > 0) {
             if (productResponse.productsVariations.size() == 0 &&  productResponse.productsModelVariations.size() == 0) {
                 return cityOrRetailerChanged;
             } else {
-                return !initialOptions.equals(concatCurrentProperties(productCurrentOptionsAdapter.getValues())) || cityOrRetailerChanged;
+                return !concatCurrentProperties(productCurrentOptionsAdapter.getValues()).equals(initialOptions) || cityOrRetailerChanged;
             }
         }
 
