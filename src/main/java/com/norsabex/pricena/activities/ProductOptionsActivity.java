@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.norsabex.pricena.PricenaApplication;
@@ -353,8 +354,6 @@ public class ProductOptionsActivity extends BaseActivity
 
         try {
 
-            String selectedValuesText = selectedValuesText();
-
             ArrayList<String> options = propertyValues.get(position);
 
             ArrayList<String> modelVariations = variationValues();
@@ -365,7 +364,9 @@ public class ProductOptionsActivity extends BaseActivity
                 // Offers only values that, swapped in for the current one, form an existing
                 // combination; e.g. "Red, 64GB" with key "Red" and option "Blue" is kept only if
                 // "Blue, 64GB" exists.
-                if (modelVariations.contains(selectedValuesText.replace(key, options.get(j)))) {
+                ArrayList<String> candidate = new ArrayList<>(adapter.getValues());
+                candidate.set(position, options.get(j));
+                if (modelVariations.contains(TextUtils.join(", ", candidate))) {
                     // Inserting at index 0 reverses the order of the options.
                     adaptedList.add(0, options.get(j));
                 }
