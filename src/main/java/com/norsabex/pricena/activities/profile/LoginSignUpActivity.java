@@ -161,11 +161,12 @@ public class LoginSignUpActivity extends BaseActivity implements TwitterCallback
     @Override
     protected void onPause() {
         super.onPause();
-        // Disconnects the Google client when the activity pauses. The client is left assigned
-        // here, so buildGoogleApiClient will not create a new one later.
+        // Disconnects the Google client when the activity pauses and clears it, so
+        // buildGoogleApiClient creates a new one for the next sign-in.
         if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             mGoogleApiClient.stopAutoManage(this);
             mGoogleApiClient.disconnect();
+            mGoogleApiClient = null;
         }
     }
 
