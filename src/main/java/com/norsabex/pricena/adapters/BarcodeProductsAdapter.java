@@ -133,6 +133,7 @@ public class BarcodeProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             groupViewHolder.titleView.setText(String.format(LocaleUtils.getLocale(), "%s %s", context.getString(R.string.best_matches_in), countryName));
             if (response == null) {
                 groupViewHolder.identifyingLayout.setVisibility(View.VISIBLE);
+                groupViewHolder.notIdentifiedLayout.setVisibility(View.GONE);
                 groupViewHolder.listView.setAdapter(null);
             } else {
                 // response.products is assumed to be non-null whenever a response is set.
@@ -142,6 +143,7 @@ public class BarcodeProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     groupViewHolder.listView.setAdapter(null);
                 } else {
                     groupViewHolder.identifyingLayout.setVisibility(View.GONE);
+                    groupViewHolder.notIdentifiedLayout.setVisibility(View.GONE);
                     groupViewHolder.listView.setVisibility(View.VISIBLE);
                     groupViewHolder.listView.setAdapter(new ProductAdapter(response.products, false));
                 }
@@ -150,6 +152,7 @@ public class BarcodeProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             groupViewHolder.titleView.setText(context.getString(R.string.international_stores));
             if (internationalProducts == null) {
                 groupViewHolder.identifyingLayout.setVisibility(View.VISIBLE);
+                groupViewHolder.notIdentifiedLayout.setVisibility(View.GONE);
                 groupViewHolder.listView.setAdapter(null);
             } else {
                 if (internationalProducts.size() == 0) {
@@ -158,6 +161,7 @@ public class BarcodeProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     groupViewHolder.listView.setAdapter(null);
                 } else {
                     groupViewHolder.identifyingLayout.setVisibility(View.GONE);
+                    groupViewHolder.notIdentifiedLayout.setVisibility(View.GONE);
                     groupViewHolder.listView.setVisibility(View.VISIBLE);
                     groupViewHolder.listView.setAdapter(new ProductAdapter(internationalProducts, false));
                 }
