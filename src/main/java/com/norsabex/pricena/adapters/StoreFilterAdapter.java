@@ -62,7 +62,7 @@ public class StoreFilterAdapter extends RecyclerView.Adapter<StoreFilterAdapter.
         holder.itemView.setOnClickListener(this);
         // The tag carries the holder's position so the single shared click listener can tell which
         // row was tapped.
-        holder.itemView.setTag(holder.f());
+        holder.itemView.setTag(holder.getAdapterPosition());
 
         // Match the name's text direction to the current locale
         holder.nameView.setTextDirection(LocaleUtils.isRtl() ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
