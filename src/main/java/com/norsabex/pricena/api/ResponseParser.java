@@ -119,6 +119,10 @@ public class ResponseParser {
                 searchResult.total = "0";
             } else {
                 searchResult = new Gson().fromJson(result, SearchResultResponse.class);
+                if (searchResult == null) {
+                    searchResult = new SearchResultResponse();
+                    searchResult.results = new ArrayList<>();
+                }
             }
             return searchResult;
 
