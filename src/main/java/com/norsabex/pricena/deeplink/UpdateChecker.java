@@ -1,6 +1,8 @@
 package com.norsabex.pricena.deeplink;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.norsabex.pricena.PricenaApplication;
@@ -36,8 +38,10 @@ public class UpdateChecker implements Callback<String> {
         boolean shouldShowUpdate = false;
         if (jsonObject != null) {
             String updateVersion = jsonObject.optString("Version");
-            // An update is offered only when the server version is strictly greater than 4.15.
-            if (!TextUtils.isEmpty(updateVersion) && compareVersions("4.15", updateVersion) < 0) {
+            // An update is offered only when the server version is strictly greater than the
+            // installed one.
+            String installedVersion = installedVersion();
+            if (!TextUtils.isEmpty(updateVersion) && !TextUtils.isEmpty(installedVersion) && compareVersions(installedVersion, updateVersion) < 0) {
                 long now = System.currentTimeMillis();
                 //if the update was snoozed within the last 2 weeks, dont show the update alert
                 long lastShowed = getSnoozeTime(updateVersion);
@@ -49,6 +53,15 @@ public class UpdateChecker implements Callback<String> {
             }
         }
         return shouldShowUpdate;
+    }
+
+    private static String installedVersion() {
+        try {
+            Context context = PricenaApplication_.getInstance();
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     public void snoozeUpdate(String updaterVersion) {
