@@ -217,9 +217,9 @@ public class OnlineStoresTab extends BaseFragment {
                     variation = productDetailsActivity.variationString.split(", ");
                 }
 
-                // If no group matched, variationStringBuilder is still null here, and the
-                // exception ends the method without a request.
-                String[] variationName = variationStringBuilder.toString().split("[,][\\\\s]?");
+                // If no group matched, variationStringBuilder is still null here, and no property
+                // is sent.
+                String[] variationName = variationStringBuilder == null ? new String[0] : variationStringBuilder.toString().split("[,][\\\\s]?");
                 // At most three properties are sent. The values array must have at least as many
                 // entries as the names array, or the index throws and no request is sent.
                 for (int i = 0; i < variationName.length; i++) {
