@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 
-/** Issue 23: log in, sign up, social sign-in, forgotten password, profile, edit, change password, log out. */
+/** Log in, sign up, social sign-in, forgotten password, profile, edit, change password, log out. */
 public class AccountTest extends JobSteps {
 
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Issue 18: barcode scan, barcode search and my scans. */
+/** Barcode scan, barcode search and my scans. */
 public class BarcodeScanTest extends JobSteps {
 
     private static final String NOVA_X1 = "6291000001010";

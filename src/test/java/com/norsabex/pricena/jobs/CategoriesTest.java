@@ -24,7 +24,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 11: browsing the categories. */
+/** Browsing the categories. */
 public class CategoriesTest extends TouchModeTestCase {
 
     private static List<String> names(Activity screen) {

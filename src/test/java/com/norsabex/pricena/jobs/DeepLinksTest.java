@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /**
- * Issue 25: VIEW intents to the launcher go through DeepLinkingUtils to their screens.
+ * VIEW intents to the launcher go through DeepLinkingUtils to their screens.
  */
 public class DeepLinksTest extends AppTestCase {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 16: favourites added from the results and the product page, kept in the favourites list. */
+/** Favourites added from the results and the product page, kept in the favourites list. */
 public class FavouritesTest extends AppTestCase {
 
     private MainActivity_ home;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.UUID;
 
-/** Issue 26: the drawer's feedback e-mail and rate item, and the rate prompt on the product page. */
+/** The drawer's feedback e-mail and rate item, and the rate prompt on the product page. */
 public class FeedbackAndRateTest extends AppTestCase {
 
     private static final String LISTING = "market://details?id=com.norsabex.pricena";

@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 6: first start (splash, country chooser, token/config/data chain), the cached start and
+ * First start (splash, country chooser, token/config/data chain), the cached start and
  * its 12-hour refresh, the drawer's country and language switches, the tutorial, the update check.
  */
 public class FirstStartTest extends AppTestCase {

@@ -42,7 +42,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 14: go to a store. */
+/** Go to a store. */
 public class GoToStoreTest extends AppTestCase {
 
     /** A browser on the device that takes VIEW intents for the link (and so custom tabs). */

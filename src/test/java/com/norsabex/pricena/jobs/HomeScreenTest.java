@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: the home screen's sections, their taps, paging of the product groups, pull-to-refresh. */
+/** The home screen's sections, their taps, paging of the product groups, pull-to-refresh. */
 public class HomeScreenTest extends AppTestCase {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 19: image search from the scan screen's image mode. */
+/** Image search from the scan screen's image mode. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageSearchTest extends JobSteps {
 

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Issue 27: nearby stores on the product page. */
+/** Nearby stores on the product page. */
 public class NearbyStoresTest extends AppTestCase {
 
     private static final LatLng DUBAI_MALL = new LatLng(25.1972, 55.2796);

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Issue 24: the notification feed (from the drawer), its settings, the push token and push
+ * The notification feed (from the drawer), its settings, the push token and push
  * messages, the launcher badge.
  */
 public class NotificationFeedTest extends AppTestCase {

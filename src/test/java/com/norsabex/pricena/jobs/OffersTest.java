@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 21: the offers and coupons list, and the results of one offer. */
+/** The offers and coupons list, and the results of one offer. */
 public class OffersTest extends AppTestCase {
 
     @Test

@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 15: price alerts, set from the product page and kept in the alerts list. */
+/** Price alerts, set from the product page and kept in the alerts list. */
 public class PriceAlertsTest extends AppTestCase {
 
     private MainActivity_ home;

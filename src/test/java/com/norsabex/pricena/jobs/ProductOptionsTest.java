@@ -32,7 +32,7 @@ import com.norsabex.pricena.tabs.OnlineStoresTab;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 13: product options: variations, all offers of a store, international offers, similar products. */
+/** Product options: variations, all offers of a store, international offers, similar products. */
 public class ProductOptionsTest extends AppTestCase {
 
     private static RecyclerView offers(ProductDetailsActivity_ product, int rows) {

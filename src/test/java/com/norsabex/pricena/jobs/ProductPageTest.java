@@ -48,7 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 12: the product page. */
+/** The product page. */
 public class ProductPageTest extends AppTestCase {
 
     /** The product page as the app opens it: the home search, then a tap on the result row. */

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 17: the products viewed on this device, newest first, in pages of 32. */
+/** The products viewed on this device, newest first, in pages of 32. */
 public class RecentlyViewedTest extends AppTestCase {
 
     private MainActivity_ home;

@@ -27,7 +27,7 @@ import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 22: my reviews, and adding a store review. */
+/** My reviews, and adding a store review. */
 public class ReviewsTest extends JobSteps {
 
     @Test

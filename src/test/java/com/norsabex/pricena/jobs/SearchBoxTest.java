@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8: the search box with autocomplete, search history and voice input. */
+/** The search box with autocomplete, search history and voice input. */
 public class SearchBoxTest extends TouchModeTestCase {
 
     private MainActivity_ home;

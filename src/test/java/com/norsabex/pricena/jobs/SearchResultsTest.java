@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 9: the search results. */
+/** The search results. */
 public class SearchResultsTest extends TouchModeTestCase {
 
     private MainActivity_ home;

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 10: sorting and filtering the search results. */
+/** Sorting and filtering the search results. */
 public class SortFilterTest extends TouchModeTestCase {
 
     private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 20: the stores directory and a store's page with its reviews, info and policies. */
+/** The stores directory and a store's page with its reviews, info and policies. */
 public class StoresTest extends AppTestCase {
 
     private StoresActivity_ openStores() {
