@@ -4,7 +4,7 @@ public class Constants {
 
     public static final String INFO_PRICENA_COM = "info@shop.example";
 
-    public static final byte REQUEST_CODE_GET_PHILTERS = 2;
+    public static final byte REQUEST_CODE_GET_FILTERS = 2;
     public static final byte REQUEST_CODE_SORT = 4;
 
     //Bundle keys

@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.norsabex.pricena.api.PricenaApi;
 import com.norsabex.pricena.api.TokenAuthenticator;
 import com.norsabex.pricena.api.entities.ConfigSettings;
-import com.norsabex.pricena.api.entities.PhiltersResponse;
+import com.norsabex.pricena.api.entities.FiltersResponse;
 import com.norsabex.pricena.helpers.LocaleUtils;
 import com.norsabex.pricena.helpers.SystemHelpers;
 import com.norsabex.pricena.properties.AppSettings_;
@@ -216,15 +216,15 @@ public class PricenaApplication extends Application {
     /**
      * Filters are kept as JSON in preferences so they survive restarts.
      */
-    public static void saveCurrentFilters(PhiltersResponse response) {
+    public static void saveCurrentFilters(FiltersResponse response) {
         String json = new Gson().toJson(response);
         getPreferences().currentFilters().put(json);
     }
 
-    public static PhiltersResponse getCurrentFilters() {
+    public static FiltersResponse getCurrentFilters() {
         // Gives null when nothing has been saved, because Gson returns null for null or empty
         // input.
-        return new Gson().fromJson(getPreferences().currentFilters().get(), PhiltersResponse.class);
+        return new Gson().fromJson(getPreferences().currentFilters().get(), FiltersResponse.class);
     }
 
     public static AppSettings_ getPreferences() {

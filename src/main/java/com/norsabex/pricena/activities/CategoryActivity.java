@@ -11,7 +11,7 @@ import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.adapters.CategoryAdapter;
 import com.norsabex.pricena.api.entities.Category;
-import com.norsabex.pricena.api.entities.PhiltersResponse;
+import com.norsabex.pricena.api.entities.FiltersResponse;
 import com.norsabex.pricena.api.entities.SearchParams;
 import com.norsabex.pricena.listeners.CategorySelectListener;
 import com.norsabex.pricena.locale.SearchLauncher;
@@ -67,7 +67,7 @@ CategoryActivity extends BaseActivity implements CategorySelectListener {
         super.onStart();
         // Clears any saved filters each time this screen becomes visible, so a new search starts
         // without them.
-        PricenaApplication.savePhilters((PhiltersResponse) null);
+        PricenaApplication.saveFilters((FiltersResponse) null);
         toolbar.setTitle(category.name);
         setSupportActionBar(toolbar);
         if( getSupportActionBar() != null)

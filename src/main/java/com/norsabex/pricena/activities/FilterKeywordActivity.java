@@ -29,7 +29,7 @@ public class FilterKeywordActivity extends BaseActivity {
     void applyKeyword() {
         String keyword = keywordField.getText().toString().trim();
         if (TextUtils.isEmpty(keyword)) keyword = null;
-        PricenaApplication.getPhilters().setRefineKeyword(keyword);
+        PricenaApplication.getFilters().setRefineKeyword(keyword);
         setResult(RESULT_OK,new Intent());
         finish();
     }
@@ -57,13 +57,13 @@ public class FilterKeywordActivity extends BaseActivity {
 
         // Refills from the shared filters on every start, so text typed before the activity was
         // stopped is replaced by the stored keyword.
-        keywordField.setText(PricenaApplication.getPhilters().refineKeywords);
+        keywordField.setText(PricenaApplication.getFilters().refineKeywords);
         // The cursor goes before the last character, not after it; for "shoes" it lands at index
         // 4.
         if(keywordField.getText().toString().length() > 0)
             keywordField.setSelection(keywordField.getText().length() - 1);
         toolbar.setNavigationOnClickListener(v -> FilterKeywordActivity.this.finish());
-        clearKeywordButton.setVisibility(PricenaApplication.getPhilters().hasKeywordRefine() ? View.VISIBLE : View.GONE);
+        clearKeywordButton.setVisibility(PricenaApplication.getFilters().hasKeywordRefine() ? View.VISIBLE : View.GONE);
 
         keywordField.setOnEditorActionListener((v, actionId, event) -> {
             // Masks off the IME option flags so only the action id is compared; every action

@@ -13,9 +13,9 @@ import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.adapters.FiltersMainAdapter;
 import com.norsabex.pricena.api.ResponseParser;
-import com.norsabex.pricena.api.entities.PhiltersResponse;
+import com.norsabex.pricena.api.entities.FiltersResponse;
 import com.norsabex.pricena.callbacks.FilterChangedCallback;
-import com.norsabex.pricena.callbacks.MainPhilterSelectedCallback;
+import com.norsabex.pricena.callbacks.MainFilterSelectedCallback;
 import com.norsabex.pricena.views.FontTextView;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 @SuppressLint("Registered")
-public class FiltersActivity extends BaseActivity implements MainPhilterSelectedCallback, FilterChangedCallback {
+public class FiltersActivity extends BaseActivity implements MainFilterSelectedCallback, FilterChangedCallback {
 
     Toolbar toolbar;
 
@@ -36,7 +36,7 @@ public class FiltersActivity extends BaseActivity implements MainPhilterSelected
 
     FontTextView clearButton;
 
-    PhiltersResponse filters;
+    FiltersResponse filters;
     boolean filtersChanged;
 
     @Extra
@@ -52,7 +52,7 @@ public class FiltersActivity extends BaseActivity implements MainPhilterSelected
             hideLoader();
 
             if(response.isSuccessful()) {
-                PhiltersResponse originalFilters = ResponseParser.parsePhiltersResponse(response.body());
+                FiltersResponse originalFilters = ResponseParser.parseFiltersResponse(response.body());
 
                 if(filters != null && originalFilters != null) {
                     originalFilters.browsingCategory = filters.browsingCategory;
@@ -76,7 +76,7 @@ public class FiltersActivity extends BaseActivity implements MainPhilterSelected
 
                     // The current filters are updated from the merged response, then unselectable
                     // options are marked on the response object.
-                    filters.initWithPhiltersResponse(originalFilters);
+                    filters.initWithFiltersResponse(originalFilters);
                     originalFilters.initUnselectableFilters();
 
                     // Recorded so that leaving the screen reports RESULT_OK to the caller.
@@ -193,7 +193,7 @@ public class FiltersActivity extends BaseActivity implements MainPhilterSelected
         // drop filters without a value
         while(filtersMap.values().remove(null));
 
-        apiCall = getApi().getPhilters(filtersMap);
+        apiCall = getApi().getFilters(filtersMap);
         startApiCall(filtersCallback);
     }
 
@@ -275,7 +275,7 @@ public class FiltersActivity extends BaseActivity implements MainPhilterSelected
 
         while(filtersMap.values().remove(null));
 
-        apiCall = getApi().getPhilters(filtersMap);
+        apiCall = getApi().getFilters(filtersMap);
         startApiCall(filtersCallback);
     }
 
@@ -294,7 +294,7 @@ public class FiltersActivity extends BaseActivity implements MainPhilterSelected
 
             while(filtersMap.values().remove(null));
 
-            apiCall = getApi().getPhilters(filtersMap);
+            apiCall = getApi().getFilters(filtersMap);
             startApiCall(filtersCallback);
         }
     }

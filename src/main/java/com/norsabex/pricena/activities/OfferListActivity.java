@@ -10,7 +10,7 @@ import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.adapters.StoreOffersAdapter;
 import com.norsabex.pricena.api.ApiResponseParser;
-import com.norsabex.pricena.api.entities.PhiltersResponse;
+import com.norsabex.pricena.api.entities.FiltersResponse;
 import com.norsabex.pricena.api.entities.StoreOffer;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class OfferListActivity extends BaseActivity {
         this.toolbar.setNavigationOnClickListener(view -> finish());
         // Clears the shared filter state so filters from a previous screen do not carry over to
         // the offers list.
-        PricenaApplication.savePhilters((PhiltersResponse) null);
+        PricenaApplication.saveFilters((FiltersResponse) null);
         // When offers are already held, they are shown again without a new request.
         if (this.offers == null) {
             showLoading();

@@ -13,14 +13,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.api.entities.HasOffer;
-import com.norsabex.pricena.api.entities.PhiltersResponse;
+import com.norsabex.pricena.api.entities.FiltersResponse;
 import com.norsabex.pricena.api.entities.Price;
 import com.norsabex.pricena.api.entities.PriceTrend;
 import com.norsabex.pricena.views.FontEditText;
 import com.norsabex.pricena.views.FontTextView;
 
 /**
- * Edits the shared PhiltersResponse in place and reports only OK or cancel.
+ * Edits the shared FiltersResponse in place and reports only OK or cancel.
  */
 @SuppressLint({"Registered"})
 public class PriceFilterActivity extends BaseActivity {
@@ -37,7 +37,7 @@ public class PriceFilterActivity extends BaseActivity {
     ImageView trendIcon;
     boolean inStock;
     FontTextView offerCount;
-    private PhiltersResponse philters;
+    private FiltersResponse filters;
     Toolbar toolbar;
     boolean offerSelected;
     boolean trendSelected;
@@ -52,45 +52,45 @@ public class PriceFilterActivity extends BaseActivity {
         try {
             if (this.minPriceInput.getText().toString().isEmpty()) {
                 // An empty field falls back to the bound, so a cleared field means no limit.
-                this.minPriceInput.setText(this.philters.MinPrice.FilterValueID);
+                this.minPriceInput.setText(this.filters.MinPrice.FilterValueID);
             }
             if (this.maxPriceInput.getText().toString().isEmpty()) {
-                this.maxPriceInput.setText(this.philters.MaxPrice.FilterValueID);
+                this.maxPriceInput.setText(this.filters.MaxPrice.FilterValueID);
             }
             long minPrice = Long.parseLong(this.minPriceInput.getText().toString());
             long maxPrice = Long.parseLong(this.maxPriceInput.getText().toString());
             // Clamp both values into the allowed range
-            if (minPrice < Long.parseLong(this.philters.MinPrice.FilterValueID)) {
-                minPrice = Long.parseLong(this.philters.MinPrice.FilterValueID);
+            if (minPrice < Long.parseLong(this.filters.MinPrice.FilterValueID)) {
+                minPrice = Long.parseLong(this.filters.MinPrice.FilterValueID);
             }
-            if (maxPrice > Long.parseLong(this.philters.MaxPrice.FilterValueID)) {
-                maxPrice = Long.parseLong(this.philters.MaxPrice.FilterValueID);
+            if (maxPrice > Long.parseLong(this.filters.MaxPrice.FilterValueID)) {
+                maxPrice = Long.parseLong(this.filters.MaxPrice.FilterValueID);
             }
-            if (minPrice > Long.parseLong(this.philters.MaxPrice.FilterValueID)) {
-                minPrice = Long.parseLong(this.philters.MaxPrice.FilterValueID);
+            if (minPrice > Long.parseLong(this.filters.MaxPrice.FilterValueID)) {
+                minPrice = Long.parseLong(this.filters.MaxPrice.FilterValueID);
             }
-            if (maxPrice < Long.parseLong(this.philters.MinPrice.FilterValueID)) {
-                maxPrice = Long.parseLong(this.philters.MinPrice.FilterValueID);
+            if (maxPrice < Long.parseLong(this.filters.MinPrice.FilterValueID)) {
+                maxPrice = Long.parseLong(this.filters.MinPrice.FilterValueID);
             }
             // Selected values are written only when they differ from the bounds. Otherwise the
             // stored selection is cleared to "0", meaning nothing is selected.
-            if (!this.philters.MinPrice.FilterValueID.equals(String.valueOf(minPrice)) || !this.philters.MaxPrice.FilterValueID.equals(String.valueOf(maxPrice))) {
-                this.philters.MinPrice.selectedValue = String.valueOf(minPrice);
-                this.philters.MaxPrice.selectedValue = String.valueOf(maxPrice);
+            if (!this.filters.MinPrice.FilterValueID.equals(String.valueOf(minPrice)) || !this.filters.MaxPrice.FilterValueID.equals(String.valueOf(maxPrice))) {
+                this.filters.MinPrice.selectedValue = String.valueOf(minPrice);
+                this.filters.MaxPrice.selectedValue = String.valueOf(maxPrice);
             } else {
-                this.philters.MinPrice.selectedValue = "0";
-                this.philters.MaxPrice.selectedValue = "0";
+                this.filters.MinPrice.selectedValue = "0";
+                this.filters.MaxPrice.selectedValue = "0";
             }
-            if (this.philters.PriceTrend != null) {
-                this.philters.PriceTrend.isSelected = this.trendSelected ? 1 : 0;
+            if (this.filters.PriceTrend != null) {
+                this.filters.PriceTrend.isSelected = this.trendSelected ? 1 : 0;
             }
             // The offer toggle is applied only when it was visible, matching the hide rule in
             // onStart.
-            if (!(this.philters.HasOffer == null || this.philters.browsingOffers)) {
-                HasOffer hasOffer = this.philters.HasOffer;
+            if (!(this.filters.HasOffer == null || this.filters.browsingOffers)) {
+                HasOffer hasOffer = this.filters.HasOffer;
                 hasOffer.isSelected = this.offerSelected ? 1 : 0;
             }
-            this.philters.setInStock(this.inStock ? "1" : "0");
+            this.filters.setInStock(this.inStock ? "1" : "0");
             setResult(-1, new Intent());
             finish();
         } catch (NumberFormatException e) {
@@ -121,19 +121,19 @@ public class PriceFilterActivity extends BaseActivity {
     // Resets the fields to the bounds, then applies. applyFilters clears the selected values
     // when they equal the bounds.
     void resetFilters() {
-        Price minPrice = this.philters.MinPrice;
+        Price minPrice = this.filters.MinPrice;
         if (minPrice != null) {
             this.minPriceInput.setText(minPrice.FilterValueID);
         }
-        Price maxPrice = this.philters.MaxPrice;
+        Price maxPrice = this.filters.MaxPrice;
         if (maxPrice != null) {
             this.maxPriceInput.setText(maxPrice.FilterValueID);
         }
-        HasOffer hasOffer = this.philters.HasOffer;
+        HasOffer hasOffer = this.filters.HasOffer;
         if (hasOffer != null) {
             hasOffer.isSelected = 0;
         }
-        PriceTrend priceTrend = this.philters.PriceTrend;
+        PriceTrend priceTrend = this.filters.PriceTrend;
         if (priceTrend != null) {
             priceTrend.isSelected = 0;
         }
@@ -148,7 +148,7 @@ public class PriceFilterActivity extends BaseActivity {
         String text;
         int visibility;
         super.onStart();
-        this.philters = PricenaApplication.getPhilters();
+        this.filters = PricenaApplication.getFilters();
         this.toolbar.setTitle((CharSequence) getString(R.string.filters));
         setSupportActionBar(this.toolbar);
         if (getSupportActionBar() != null) {
@@ -156,42 +156,42 @@ public class PriceFilterActivity extends BaseActivity {
         }
         // The offer option is hidden while browsing offers, because the list is already limited to
         // offers.
-        if (this.philters.browsingOffers || this.philters.HasOffer == null) {
+        if (this.filters.browsingOffers || this.filters.HasOffer == null) {
             this.offerLayout.setVisibility(8);
         }
-        if (this.philters.PriceTrend == null) {
+        if (this.filters.PriceTrend == null) {
             this.trendLayout.setVisibility(8);
         }
-        PriceTrend priceTrend = this.philters.PriceTrend;
+        PriceTrend priceTrend = this.filters.PriceTrend;
         if (priceTrend != null) {
             if (priceTrend.isSelected == 1) {
                 this.trendSelected = true;
             }
         }
-        if (TextUtils.equals(this.philters.instock, "1")) {
+        if (TextUtils.equals(this.filters.instock, "1")) {
             this.inStock = true;
         }
-        HasOffer hasOffer = this.philters.HasOffer;
+        HasOffer hasOffer = this.filters.HasOffer;
         if (hasOffer != null) {
             if (hasOffer.isSelected == 1) {
                 this.offerSelected = true;
             }
         }
-        HasOffer offerWithCount = this.philters.HasOffer;
+        HasOffer offerWithCount = this.filters.HasOffer;
         if (offerWithCount != null) {
             // A count of "0" is shown as blank.
             if ("0".equals(offerWithCount.ValueCount)) {
                 this.offerCount.setText("");
             } else {
-                this.offerCount.setText(this.philters.HasOffer.ValueCount);
+                this.offerCount.setText(this.filters.HasOffer.ValueCount);
             }
         }
-        PriceTrend trendWithCount = this.philters.PriceTrend;
+        PriceTrend trendWithCount = this.filters.PriceTrend;
         if (trendWithCount != null) {
             if ("0".equals(trendWithCount.ValueCount)) {
                 this.trendCount.setText("");
             } else {
-                this.trendCount.setText(this.philters.PriceTrend.ValueCount);
+                this.trendCount.setText(this.filters.PriceTrend.ValueCount);
             }
         }
         this.toolbar.setNavigationOnClickListener(view -> finish());
@@ -202,24 +202,24 @@ public class PriceFilterActivity extends BaseActivity {
         FontEditText minInput = this.minPriceInput;
         // A selected value of "0" means nothing is selected, so the bound is shown instead. A null
         // selectedValue throws here.
-        if (this.philters.MinPrice.selectedValue.equals("0")) {
-            text = this.philters.MinPrice.FilterValueID;
+        if (this.filters.MinPrice.selectedValue.equals("0")) {
+            text = this.filters.MinPrice.FilterValueID;
         } else {
-            text = this.philters.MinPrice.selectedValue;
+            text = this.filters.MinPrice.selectedValue;
         }
         minInput.setText(text);
         FontEditText maxInput = this.maxPriceInput;
-        if (this.philters.MaxPrice.selectedValue.equals("0")) {
-            text = this.philters.MaxPrice.FilterValueID;
+        if (this.filters.MaxPrice.selectedValue.equals("0")) {
+            text = this.filters.MaxPrice.FilterValueID;
         } else {
-            text = this.philters.MaxPrice.selectedValue;
+            text = this.filters.MaxPrice.selectedValue;
         }
         maxInput.setText(text);
         // Puts the cursor at the end of the prefilled text.
         this.minPriceInput.setSelection(this.minPriceInput.getText().length());
         this.maxPriceInput.setSelection(this.maxPriceInput.getText().length());
         FontTextView optionsCountView = this.priceOptionsCount;
-        if (this.philters.hasPriceOptionsSelected()) {
+        if (this.filters.hasPriceOptionsSelected()) {
             visibility = 0;
         } else {
             visibility = 8;

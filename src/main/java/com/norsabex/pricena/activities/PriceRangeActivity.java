@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
-import com.norsabex.pricena.api.entities.PhiltersResponse;
+import com.norsabex.pricena.api.entities.FiltersResponse;
 import com.norsabex.pricena.views.FontEditText;
 import com.norsabex.pricena.views.FontTextView;
 
@@ -28,7 +28,7 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.activity_price_range)
 public class PriceRangeActivity extends BaseActivity {
 
-    private PhiltersResponse filters;
+    private FiltersResponse filters;
 
     @ViewById
     ImageView chkPriceDrops;

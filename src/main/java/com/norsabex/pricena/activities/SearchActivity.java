@@ -34,7 +34,7 @@ import com.norsabex.pricena.api.entities.AutocompleteResponse;
 import com.norsabex.pricena.api.entities.FilterCategory;
 import com.norsabex.pricena.api.entities.HitEntity;
 import com.norsabex.pricena.api.entities.HitSource;
-import com.norsabex.pricena.api.entities.PhiltersResponse;
+import com.norsabex.pricena.api.entities.FiltersResponse;
 import com.norsabex.pricena.api.entities.Product;
 import com.norsabex.pricena.api.entities.ProductGroup;
 import com.norsabex.pricena.api.entities.PropertyValue;
@@ -914,12 +914,12 @@ public class SearchActivity extends BaseActivity implements ProductSelectedCallb
                     // Filters are fetched once per new search. clearSearchParams resets the saved
                     // filters to null, and the icon stays greyed out until they arrive.
                     if (PricenaApplication.getCurrentFilters() == null) {
-                        HashMap<String, String> params = PhiltersResponse.buildFiltersWithSearchParams(searchParams);
+                        HashMap<String, String> params = FiltersResponse.buildFiltersWithSearchParams(searchParams);
                         while (params.values().remove(null)) ;
                         filter.setDrawableLeftCompat(R.drawable.filter_grey_disabled);
                         filter.setTextColor(ContextCompat.getColor(SearchActivity.this, R.color.gray_dbdbdb));
-                        apiCall = getApi().getPhilters(params);
-                        startApiCall(getPhiltersCallback);
+                        apiCall = getApi().getFilters(params);
+                        startApiCall(getFiltersCallback);
                     }
 
                     // International offers are looked up only for keyword searches with no local
@@ -960,11 +960,11 @@ public class SearchActivity extends BaseActivity implements ProductSelectedCallb
         }
     };
 
-    private final retrofit2.Callback<String> getPhiltersCallback = new retrofit2.Callback<String>() {
+    private final retrofit2.Callback<String> getFiltersCallback = new retrofit2.Callback<String>() {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
             if (response.isSuccessful()) {
-                PhiltersResponse filters = ResponseParser.parsePhiltersResponse(response.body());
+                FiltersResponse filters = ResponseParser.parseFiltersResponse(response.body());
                 if (filters != null) {
                     invalidateFilterIcon();
                     filter.setDrawableLeftCompat(R.drawable.filter_grey);
@@ -1282,8 +1282,8 @@ public class SearchActivity extends BaseActivity implements ProductSelectedCallb
             pageNumber = 0;
             switch (requestCode) {
                 case 2:
-                    PhiltersResponse philters = PricenaApplication.getCurrentFilters();
-                    FilterCategory category = philters.getSelectedCategory();
+                    FiltersResponse filters = PricenaApplication.getCurrentFilters();
+                    FilterCategory category = filters.getSelectedCategory();
                     if (category == null) {
                         searchParams.selectedCatid = null;
                         searchParams.categoryName = null;
@@ -1291,83 +1291,83 @@ public class SearchActivity extends BaseActivity implements ProductSelectedCallb
                         searchParams.selectedCatid = String.valueOf(category.id);
                         searchParams.categoryName = category.name;
                     }
-                    String keywords = philters.getSelectedBrandsString();
+                    String keywords = filters.getSelectedBrandsString();
 
                     searchParams.brands = keywords;
-                    searchParams.Model = philters.Model;
+                    searchParams.Model = filters.Model;
 
-                    searchParams.keyword = philters.Keyword;
-                    searchParams.RefineKeywords = philters.refineKeywords;
+                    searchParams.keyword = filters.Keyword;
+                    searchParams.RefineKeywords = filters.refineKeywords;
 
                     params.put("selectedCatid", searchParams.selectedCatid);
                     params.put("brands", keywords);
-                    params.put("stores", philters.getSelectedStoresString());
-                    if (philters.priceRangeSelected()) {
-                        params.put("minprice", philters.MinPrice.selectedValue);
-                        params.put("maxprice", philters.MaxPrice.selectedValue);
+                    params.put("stores", filters.getSelectedStoresString());
+                    if (filters.priceRangeSelected()) {
+                        params.put("minprice", filters.MinPrice.selectedValue);
+                        params.put("maxprice", filters.MaxPrice.selectedValue);
                     } else {
                         params.put("minprice", null);
                         params.put("maxprice", null);
                     }
 
-                    params.put("specialQueryID", philters.PriceTrend != null && philters.PriceTrend.isSelected != 0 ? philters.PriceTrend.FilterValue : null);
+                    params.put("specialQueryID", filters.PriceTrend != null && filters.PriceTrend.isSelected != 0 ? filters.PriceTrend.FilterValue : null);
                     // This static flag is raised only while the selected property values are read
                     // below, and lowered right after.
-                    PhiltersResponse.buildingFilters = true;
+                    FiltersResponse.buildingFilters = true;
 
-                    String filterPropertyIdsStr = philters.getSelectedPropertyValues(1);
+                    String filterPropertyIdsStr = filters.getSelectedPropertyValues(1);
                     // A property id is sent only when it has selected values. Both null entries
                     // are stripped in startSearch.
-                    params.put("Property1", filterPropertyIdsStr == null ? null : String.valueOf(philters.Property1.id));
+                    params.put("Property1", filterPropertyIdsStr == null ? null : String.valueOf(filters.Property1.id));
                     params.put("Property1Values", filterPropertyIdsStr);
 
-                    filterPropertyIdsStr = philters.getSelectedPropertyValues(2);
-                    params.put("Property2", filterPropertyIdsStr == null ? null : String.valueOf(philters.Property2.id));
+                    filterPropertyIdsStr = filters.getSelectedPropertyValues(2);
+                    params.put("Property2", filterPropertyIdsStr == null ? null : String.valueOf(filters.Property2.id));
                     params.put("Property2Values", filterPropertyIdsStr);
 
-                    filterPropertyIdsStr = philters.getSelectedPropertyValues(3);
-                    params.put("Property3", filterPropertyIdsStr == null ? null : String.valueOf(philters.Property3.id));
+                    filterPropertyIdsStr = filters.getSelectedPropertyValues(3);
+                    params.put("Property3", filterPropertyIdsStr == null ? null : String.valueOf(filters.Property3.id));
                     params.put("Property3Values", filterPropertyIdsStr);
 
-                    filterPropertyIdsStr = philters.getSelectedPropertyValues(4);
-                    params.put("Property4", filterPropertyIdsStr == null ? null : String.valueOf(philters.Property4.id));
+                    filterPropertyIdsStr = filters.getSelectedPropertyValues(4);
+                    params.put("Property4", filterPropertyIdsStr == null ? null : String.valueOf(filters.Property4.id));
                     params.put("Property4Values", filterPropertyIdsStr);
 
-                    filterPropertyIdsStr = philters.getSelectedPropertyValues(5);
-                    params.put("Property5", filterPropertyIdsStr == null ? null : String.valueOf(philters.Property5.id));
+                    filterPropertyIdsStr = filters.getSelectedPropertyValues(5);
+                    params.put("Property5", filterPropertyIdsStr == null ? null : String.valueOf(filters.Property5.id));
                     params.put("Property5Values", filterPropertyIdsStr);
 
-                    filterPropertyIdsStr = philters.getSelectedPropertyValues(6);
-                    params.put("Property6", filterPropertyIdsStr == null ? null : String.valueOf(philters.Property6.id));
+                    filterPropertyIdsStr = filters.getSelectedPropertyValues(6);
+                    params.put("Property6", filterPropertyIdsStr == null ? null : String.valueOf(filters.Property6.id));
                     params.put("Property6Values", filterPropertyIdsStr);
 
-                    filterPropertyIdsStr = philters.getSelectedPropertyValues(7);
-                    params.put("Property7", filterPropertyIdsStr == null ? null : String.valueOf(philters.Property7.id));
+                    filterPropertyIdsStr = filters.getSelectedPropertyValues(7);
+                    params.put("Property7", filterPropertyIdsStr == null ? null : String.valueOf(filters.Property7.id));
                     params.put("Property7Values", filterPropertyIdsStr);
 
-                    filterPropertyIdsStr = philters.getSelectedPropertyValues(8);
-                    params.put("Property8", filterPropertyIdsStr == null ? null : String.valueOf(philters.Property8.id));
+                    filterPropertyIdsStr = filters.getSelectedPropertyValues(8);
+                    params.put("Property8", filterPropertyIdsStr == null ? null : String.valueOf(filters.Property8.id));
                     params.put("Property8Values", filterPropertyIdsStr);
 
-                    filterPropertyIdsStr = philters.getSelectedPropertyValues(9);
-                    params.put("Property9", filterPropertyIdsStr == null ? null : String.valueOf(philters.Property9.id));
+                    filterPropertyIdsStr = filters.getSelectedPropertyValues(9);
+                    params.put("Property9", filterPropertyIdsStr == null ? null : String.valueOf(filters.Property9.id));
                     params.put("Property9Values", filterPropertyIdsStr);
 
-                    filterPropertyIdsStr = philters.getSelectedPropertyValues(10);
-                    params.put("Property10", filterPropertyIdsStr == null ? null : String.valueOf(philters.Property10.id));
+                    filterPropertyIdsStr = filters.getSelectedPropertyValues(10);
+                    params.put("Property10", filterPropertyIdsStr == null ? null : String.valueOf(filters.Property10.id));
                     params.put("Property10Values", filterPropertyIdsStr);
-                    PhiltersResponse.buildingFilters = false;
+                    FiltersResponse.buildingFilters = false;
 
-                    params.put("RefineKeywords", philters.refineKeywords);
+                    params.put("RefineKeywords", filters.refineKeywords);
                     // The offer filter overrides the offer the screen was opened with only while
                     // it is selected.
-                    if (philters.HasOffer != null && philters.HasOffer.isSelected != 0) {
-                        philters.offer = philters.HasOffer.FilterValue;
+                    if (filters.HasOffer != null && filters.HasOffer.isSelected != 0) {
+                        filters.offer = filters.HasOffer.FilterValue;
                     } else {
-                        philters.offer = searchParams.offer;
+                        filters.offer = searchParams.offer;
                     }
-                    params.put("offer", philters.offer);
-                    params.put("showOutOfStock", TextUtils.equals(philters.instock, "1") ? "0" : "1");
+                    params.put("offer", filters.offer);
+                    params.put("showOutOfStock", TextUtils.equals(filters.instock, "1") ? "0" : "1");
 
                     params.put("Model", searchParams.Model);
                     params.put("keyword", searchParams.keyword);
@@ -1400,7 +1400,7 @@ public class SearchActivity extends BaseActivity implements ProductSelectedCallb
     }
 
     boolean filtersSelected() {
-        PhiltersResponse filters = PricenaApplication.getCurrentFilters();
+        FiltersResponse filters = PricenaApplication.getCurrentFilters();
         return filters != null && filters.filtersSelected();
     }
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * with equal values toggle together.
  */
 public class BrandFilterAdapter extends RecyclerView.Adapter<BrandFilterAdapter.BrandViewHolder> implements View.OnClickListener {
-    private final ArrayList<Brand> brands = PricenaApplication.getPhilters().Brand;
+    private final ArrayList<Brand> brands = PricenaApplication.getFilters().Brand;
     private ArrayList<Brand> filteredBrands;
     private final ArrayList<String> selectedBrands = new ArrayList<>();
 
@@ -67,9 +67,9 @@ public class BrandFilterAdapter extends RecyclerView.Adapter<BrandFilterAdapter.
      * skip a reload when nothing changed.
      */
     public boolean saveBrandSelection(){
-        String initialBrands = PricenaApplication.getPhilters().getSelectedBrandsString();
-        PricenaApplication.getPhilters().saveSelectedBrands(selectedBrands);
-        String brandsString = PricenaApplication.getPhilters().getSelectedBrandsString();
+        String initialBrands = PricenaApplication.getFilters().getSelectedBrandsString();
+        PricenaApplication.getFilters().saveSelectedBrands(selectedBrands);
+        String brandsString = PricenaApplication.getFilters().getSelectedBrandsString();
 
         return !TextUtils.equals(initialBrands, brandsString);
     }

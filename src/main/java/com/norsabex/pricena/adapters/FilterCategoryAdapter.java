@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Multi-select filter values for one property number; selection is kept in memory until
- * saveSelection writes it through getPhilters.
+ * saveSelection writes it through getFilters.
  */
 public class FilterCategoryAdapter extends RecyclerView.Adapter<FilterCategoryAdapter.FilterViewHolder> implements View.OnClickListener {
     private final ArrayList<PropertyValue> properties;
@@ -27,7 +27,7 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter<FilterCategoryAd
     private final int propertyNumber;
 
     public FilterCategoryAdapter(final int propertyNumber) {
-        properties = PricenaApplication.getPhilters().getPropertyValuesByNumber(propertyNumber);
+        properties = PricenaApplication.getFilters().getPropertyValuesByNumber(propertyNumber);
         this.propertyNumber = propertyNumber;
         selectedValues = new ArrayList<>();
 
@@ -94,9 +94,9 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter<FilterCategoryAd
         // Comparing the stored string before and after the save detects changes, even when the
         // same values are picked in another order, as long as the store keeps them in a fixed
         // order.
-        final String oldSelection = PricenaApplication.getPhilters().getSelectedPropertyValues(propertyNumber);
-        PricenaApplication.getPhilters().saveSelectedPropertyValues(selectedValues, propertyNumber);
-        final String newSelection = PricenaApplication.getPhilters().getSelectedPropertyValues(propertyNumber);
+        final String oldSelection = PricenaApplication.getFilters().getSelectedPropertyValues(propertyNumber);
+        PricenaApplication.getFilters().saveSelectedPropertyValues(selectedValues, propertyNumber);
+        final String newSelection = PricenaApplication.getFilters().getSelectedPropertyValues(propertyNumber);
         return !TextUtils.equals(oldSelection, newSelection);
     }
 

@@ -26,7 +26,7 @@ public class FilterCategoryAdapter2 extends RecyclerView.Adapter<FilterCategoryA
     public FilterCategoryAdapter2() {
         // Holds the list object from the application's current filters, so any change made there
         // shows up here after a notify call.
-        this.categories = PricenaApplication.getPhilters().Category;
+        this.categories = PricenaApplication.getFilters().Category;
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.api.entities.FilterCategory;
-import com.norsabex.pricena.api.entities.PhiltersResponse;
+import com.norsabex.pricena.api.entities.FiltersResponse;
 import com.norsabex.pricena.listeners.CategoryClickListener;
 import com.norsabex.pricena.utils.LocaleUtils;
 import com.norsabex.pricena.views.FontTextView;
@@ -26,7 +26,7 @@ public class FilterCategoryAdapter3 extends RecyclerView.Adapter<FilterCategoryA
 
     public FilterCategoryAdapter3(int selectedCatID, Context context) {
 
-        PhiltersResponse filters = PricenaApplication.getPhilters();
+        FiltersResponse filters = PricenaApplication.getFilters();
         FilterCategory selectedCategoryWithChildren = filters.getCategoryById(selectedCatID);
         this.categories = selectedCategoryWithChildren.children;
         if (categories.size() > 0) {

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.api.entities.FilterCategory;
-import com.norsabex.pricena.api.entities.PhiltersResponse;
+import com.norsabex.pricena.api.entities.FiltersResponse;
 import com.norsabex.pricena.callbacks.FilterChangedCallback;
-import com.norsabex.pricena.callbacks.MainPhilterSelectedCallback;
+import com.norsabex.pricena.callbacks.MainFilterSelectedCallback;
 import com.norsabex.pricena.views.FontTextView;
 import com.norsabex.pricena.views.tagview.ChipView;
 import com.norsabex.pricena.views.tagview.OnChipClickListener;
@@ -59,8 +59,8 @@ public class FiltersMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Labels shown on the filter rows; its size sets how many rows are treated as filters before
      * the footer.
      */
-    private final ArrayList<String> philterNames;
-    private final PhiltersResponse philtersResponse;
+    private final ArrayList<String> filterNames;
+    private final FiltersResponse filtersResponse;
     /**
      * Taken from the last bound row and used later by onClick, onChipClick and setTags. It stays
      * null until a row has been bound.
@@ -69,11 +69,11 @@ public class FiltersMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final FilterCategory selectedCategory;
 
     public FiltersMainAdapter(ArrayList<String> names) {
-        this.philterNames = names;
+        this.filterNames = names;
         // The adapter reads and changes this shared filter state directly, so removing a chip
         // changes it for every other user of it.
-        this.philtersResponse = PricenaApplication.getCurrentFilters();
-        this.selectedCategory = philtersResponse.getSelectedCategory();
+        this.filtersResponse = PricenaApplication.getCurrentFilters();
+        this.selectedCategory = filtersResponse.getSelectedCategory();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class FiltersMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        if (position < philterNames.size())
+        if (position < filterNames.size())
             return TYPE_FILTER;
 
         return TYPE_FOOTER;
@@ -100,12 +100,12 @@ public class FiltersMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Saved here because the click handlers have no view of their own to get a context
             // from.
             context = holder.itemView.getContext();
-            holder.philter.setText(philterNames.get(position));
+            holder.filter.setText(filterNames.get(position));
             holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             ArrayList<String> tags = new ArrayList<>();
             // The refine keyword becomes a single chip, and only when it is not empty.
-            if (position == REFINE_KEYWORD_ROW && !TextUtils.isEmpty(philtersResponse.refineKeywords)) {
-                tags.add(philtersResponse.refineKeywords);
+            if (position == REFINE_KEYWORD_ROW && !TextUtils.isEmpty(filtersResponse.refineKeywords)) {
+                tags.add(filtersResponse.refineKeywords);
             }
             if (position == CATEGORY_ROW) {
                 if (selectedCategory != null) {
@@ -116,21 +116,21 @@ public class FiltersMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // positions keep matching the row constants. The height is set in both branches
                 // because view holders are reused and would otherwise keep the height of another
                 // row.
-                if (philtersResponse.browsingCategory) {
+                if (filtersResponse.browsingCategory) {
                     holder.itemView.getLayoutParams().height = 0;
                 } else {
                     holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
             }
             if (position == BRANDS_ROW) {
-                String selectedBrands = philtersResponse.getSelectedBrandsString();
+                String selectedBrands = filtersResponse.getSelectedBrandsString();
                 // Selections arrive as one comma-separated string and are split into one chip per
                 // value. A value that itself contains a comma would turn into two chips.
                 if (selectedBrands != null) {
                     String[] brands = selectedBrands.split(",");
                     tags.addAll(Arrays.asList(brands));
                 }
-                if (philtersResponse.browsingBrand) {
+                if (filtersResponse.browsingBrand) {
                     holder.itemView.getLayoutParams().height = 0;
                 } else {
                     holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -139,39 +139,39 @@ public class FiltersMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (position == PRICE_ROW) {
                 // The price row is shown only when both price bounds exist, both IDs are not
                 // empty, and the maximum ID is not "0".
-                if (philtersResponse.MinPrice != null && philtersResponse.MaxPrice != null && !TextUtils.isEmpty(philtersResponse.MaxPrice.FilterValueID) && !TextUtils.isEmpty(philtersResponse.MinPrice.FilterValueID) && !TextUtils.equals("0", philtersResponse.MaxPrice.FilterValueID)) {
+                if (filtersResponse.MinPrice != null && filtersResponse.MaxPrice != null && !TextUtils.isEmpty(filtersResponse.MaxPrice.FilterValueID) && !TextUtils.isEmpty(filtersResponse.MinPrice.FilterValueID) && !TextUtils.equals("0", filtersResponse.MaxPrice.FilterValueID)) {
                     holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
                     holder.itemView.getLayoutParams().height = 0;
                 }
 
-                if (philtersResponse.priceRangeSelected()) {
+                if (filtersResponse.priceRangeSelected()) {
                     // The range chip reads "min - max". onChipClick recognises it only by the "-"
                     // it contains, so changing this format also changes how it is removed.
-                    tags.add(philtersResponse.MinPrice.selectedValue + " - " + philtersResponse.MaxPrice.selectedValue);
+                    tags.add(filtersResponse.MinPrice.selectedValue + " - " + filtersResponse.MaxPrice.selectedValue);
                 }
-                if (TextUtils.equals(philtersResponse.instock, "1")) {
+                if (TextUtils.equals(filtersResponse.instock, "1")) {
                     tags.add(context.getString(R.string.hide_out_of_stock));
                 }
 
-                if (philtersResponse.isPriceTrendSelected()) {
+                if (filtersResponse.isPriceTrendSelected()) {
                     tags.add(holder.itemView.getContext().getString(R.string.price_drops));
                 }
 
                 // While browsing offers the offers chip is not added here at all; setTags also
                 // makes any chip containing the offers text non-removable in that case.
-                if (philtersResponse.isOfferSelected() && !philtersResponse.browsingOffers) {
+                if (filtersResponse.isOfferSelected() && !filtersResponse.browsingOffers) {
                     tags.add(holder.itemView.getContext().getString(R.string.pricena_offers));
                 }
             }
 
             if (position == STORES_ROW) {
-                String selectedStores = philtersResponse.getSelectedStoreNames();
+                String selectedStores = filtersResponse.getSelectedStoreNames();
                 if (selectedStores != null) {
                     String[] stores = selectedStores.split(",");
                     tags.addAll(Arrays.asList(stores));
                 }
-                if (philtersResponse.browsingStore) {
+                if (filtersResponse.browsingStore) {
                     holder.itemView.getLayoutParams().height = 0;
                 } else {
                     holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -179,63 +179,63 @@ public class FiltersMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             if (position == PROPERTY1_ROW) {
-                if (philtersResponse.getSelectedPropertyValues(1) != null) {
-                    tags.addAll(Arrays.asList(philtersResponse.getSelectedPropertyValues(1).split(",")));
+                if (filtersResponse.getSelectedPropertyValues(1) != null) {
+                    tags.addAll(Arrays.asList(filtersResponse.getSelectedPropertyValues(1).split(",")));
                 }
             }
 
             if (position == PROPERTY2_ROW) {
-                if (philtersResponse.getSelectedPropertyValues(2) != null) {
-                    tags.addAll(Arrays.asList(philtersResponse.getSelectedPropertyValues(2).split(",")));
+                if (filtersResponse.getSelectedPropertyValues(2) != null) {
+                    tags.addAll(Arrays.asList(filtersResponse.getSelectedPropertyValues(2).split(",")));
                 }
             }
 
             if (position == PROPERTY3_ROW) {
-                if (philtersResponse.getSelectedPropertyValues(3) != null) {
-                    tags.addAll(Arrays.asList(philtersResponse.getSelectedPropertyValues(3).split(",")));
+                if (filtersResponse.getSelectedPropertyValues(3) != null) {
+                    tags.addAll(Arrays.asList(filtersResponse.getSelectedPropertyValues(3).split(",")));
                 }
             }
 
             if (position == PROPERTY4_ROW) {
-                if (philtersResponse.getSelectedPropertyValues(4) != null) {
-                    tags.addAll(Arrays.asList(philtersResponse.getSelectedPropertyValues(4).split(",")));
+                if (filtersResponse.getSelectedPropertyValues(4) != null) {
+                    tags.addAll(Arrays.asList(filtersResponse.getSelectedPropertyValues(4).split(",")));
                 }
             }
 
             if (position == PROPERTY5_ROW) {
-                if (philtersResponse.getSelectedPropertyValues(5) != null) {
-                    tags.addAll(Arrays.asList(philtersResponse.getSelectedPropertyValues(5).split(",")));
+                if (filtersResponse.getSelectedPropertyValues(5) != null) {
+                    tags.addAll(Arrays.asList(filtersResponse.getSelectedPropertyValues(5).split(",")));
                 }
             }
 
             if (position == PROPERTY6_ROW) {
-                if (philtersResponse.getSelectedPropertyValues(6) != null) {
-                    tags.addAll(Arrays.asList(philtersResponse.getSelectedPropertyValues(6).split(",")));
+                if (filtersResponse.getSelectedPropertyValues(6) != null) {
+                    tags.addAll(Arrays.asList(filtersResponse.getSelectedPropertyValues(6).split(",")));
                 }
             }
 
             if (position == PROPERTY7_ROW) {
-                if (philtersResponse.getSelectedPropertyValues(7) != null) {
-                    tags.addAll(Arrays.asList(philtersResponse.getSelectedPropertyValues(7).split(",")));
+                if (filtersResponse.getSelectedPropertyValues(7) != null) {
+                    tags.addAll(Arrays.asList(filtersResponse.getSelectedPropertyValues(7).split(",")));
                 }
             }
 
 
             if (position == PROPERTY8_ROW) {
-                if (philtersResponse.getSelectedPropertyValues(8) != null) {
-                    tags.addAll(Arrays.asList(philtersResponse.getSelectedPropertyValues(8).split(",")));
+                if (filtersResponse.getSelectedPropertyValues(8) != null) {
+                    tags.addAll(Arrays.asList(filtersResponse.getSelectedPropertyValues(8).split(",")));
                 }
             }
 
             if (position == PROPERTY9_ROW) {
-                if (philtersResponse.getSelectedPropertyValues(9) != null) {
-                    tags.addAll(Arrays.asList(philtersResponse.getSelectedPropertyValues(9).split(",")));
+                if (filtersResponse.getSelectedPropertyValues(9) != null) {
+                    tags.addAll(Arrays.asList(filtersResponse.getSelectedPropertyValues(9).split(",")));
                 }
             }
 
             if (position == PROPERTY10_ROW) {
-                if (philtersResponse.getSelectedPropertyValues(10) != null) {
-                    tags.addAll(Arrays.asList(philtersResponse.getSelectedPropertyValues(10).split(",")));
+                if (filtersResponse.getSelectedPropertyValues(10) != null) {
+                    tags.addAll(Arrays.asList(filtersResponse.getSelectedPropertyValues(10).split(",")));
                 }
             }
             // The position is stored on the row view so onClick can pass it on to the callback.
@@ -265,13 +265,13 @@ public class FiltersMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             tag.setRowNumber(position);
             tag.setText(stringList.get(i));
             if (position == CATEGORY_ROW) {
-                tag.setRemovable(!philtersResponse.browsingCategory);
+                tag.setRemovable(!filtersResponse.browsingCategory);
             } else if (position == BRANDS_ROW) {
-                tag.setRemovable(!philtersResponse.browsingBrand);
+                tag.setRemovable(!filtersResponse.browsingBrand);
             } else if (position == PRICE_ROW) {
                 // Matched by contains rather than equals, so any chip text that includes the
                 // offers string is affected.
-                if (tag.getText().contains(context.getString(R.string.pricena_offers)) && philtersResponse.browsingOffers) {
+                if (tag.getText().contains(context.getString(R.string.pricena_offers)) && filtersResponse.browsingOffers) {
                     tag.setRemovable(false);
                 } else {
                     tag.setRemovable(true);
@@ -288,15 +288,15 @@ public class FiltersMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onClick(View view) {
         // Only works when the context of the bound rows is the host that implements the callback;
         // otherwise clicks are ignored.
-        if (context instanceof MainPhilterSelectedCallback)
-            ((MainPhilterSelectedCallback) context).onMainFilterSelected((int) view.getTag());
+        if (context instanceof MainFilterSelectedCallback)
+            ((MainFilterSelectedCallback) context).onMainFilterSelected((int) view.getTag());
     }
 
     @Override
     public int getItemCount() {
         // Adds one extra row for the footer, but only when no category is selected. For example,
         // with 15 names and no category the count is 16, and position 15 is the footer.
-        return philterNames.size() + (selectedCategory == null ? 1 : 0);
+        return filterNames.size() + (selectedCategory == null ? 1 : 0);
     }
 
     @Override
@@ -307,16 +307,16 @@ public class FiltersMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (context instanceof FilterChangedCallback) {
             switch (tag.getRowNumber()) {
                 case REFINE_KEYWORD_ROW:
-                    philtersResponse.setRefineKeyword(null);
+                    filtersResponse.setRefineKeyword(null);
                     ((FilterChangedCallback) context).onFiltersChanged();
                     break;
 
                 case CATEGORY_ROW:
-                    philtersResponse.unselectCategories();
+                    filtersResponse.unselectCategories();
                     ((FilterChangedCallback) context).onFiltersChanged();
                     break;
                 case BRANDS_ROW:
-                    philtersResponse.unselectBrand(tag.getText());
+                    filtersResponse.unselectBrand(tag.getText());
                     ((FilterChangedCallback) context).onFiltersChanged();
                     break;
                 case PRICE_ROW:
@@ -325,68 +325,68 @@ public class FiltersMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Clearing the out-of-stock filter sets the value to "0" instead of clearing
                     // it.
                     if (tag.getText().equals(context.getString(R.string.price_drops))) {
-                        philtersResponse.unselectPriceTrend();
+                        filtersResponse.unselectPriceTrend();
                     } else if (tag.getText().equals(context.getString(R.string.pricena_offers))) {
-                        philtersResponse.unselectOffer();
+                        filtersResponse.unselectOffer();
                     } else if (tag.getText().equals(context.getString(R.string.hide_out_of_stock))) {
-                        philtersResponse.setInStock("0");
+                        filtersResponse.setInStock("0");
                     } else if (tag.getText().contains("-")) {
-                        philtersResponse.unselectPriceRange();
+                        filtersResponse.unselectPriceRange();
                     }
                     ((FilterChangedCallback) context).onFiltersChanged();
                     break;
                 case STORES_ROW:
-                    philtersResponse.unselectStore(tag.getText());
+                    filtersResponse.unselectStore(tag.getText());
                     ((FilterChangedCallback) context).onFiltersChanged();
                     break;
 
                 case PROPERTY1_ROW:
-                    philtersResponse.unselectProperty(1, tag.getText());
+                    filtersResponse.unselectProperty(1, tag.getText());
                     ((FilterChangedCallback) context).onFiltersChanged();
                     break;
 
                 case PROPERTY2_ROW:
-                    philtersResponse.unselectProperty(2, tag.getText());
+                    filtersResponse.unselectProperty(2, tag.getText());
                     ((FilterChangedCallback) context).onFiltersChanged();
                     break;
 
                 case PROPERTY3_ROW:
-                    philtersResponse.unselectProperty(3, tag.getText());
+                    filtersResponse.unselectProperty(3, tag.getText());
                     ((FilterChangedCallback) context).onFiltersChanged();
                     break;
 
                 case PROPERTY4_ROW:
-                    philtersResponse.unselectProperty(4, tag.getText());
+                    filtersResponse.unselectProperty(4, tag.getText());
                     ((FilterChangedCallback) context).onFiltersChanged();
                     break;
 
                 case PROPERTY5_ROW:
-                    philtersResponse.unselectProperty(5, tag.getText());
+                    filtersResponse.unselectProperty(5, tag.getText());
                     ((FilterChangedCallback) context).onFiltersChanged();
                     break;
 
                 case PROPERTY6_ROW:
-                    philtersResponse.unselectProperty(6, tag.getText());
+                    filtersResponse.unselectProperty(6, tag.getText());
                     ((FilterChangedCallback) context).onFiltersChanged();
                     break;
 
                 case PROPERTY7_ROW:
-                    philtersResponse.unselectProperty(7, tag.getText());
+                    filtersResponse.unselectProperty(7, tag.getText());
                     ((FilterChangedCallback) context).onFiltersChanged();
                     break;
 
                 case PROPERTY8_ROW:
-                    philtersResponse.unselectProperty(8, tag.getText());
+                    filtersResponse.unselectProperty(8, tag.getText());
                     ((FilterChangedCallback) context).onFiltersChanged();
                     break;
 
                 case PROPERTY9_ROW:
-                    philtersResponse.unselectProperty(9, tag.getText());
+                    filtersResponse.unselectProperty(9, tag.getText());
                     ((FilterChangedCallback) context).onFiltersChanged();
                     break;
 
                 case PROPERTY10_ROW:
-                    philtersResponse.unselectProperty(10, tag.getText());
+                    filtersResponse.unselectProperty(10, tag.getText());
                     ((FilterChangedCallback) context).onFiltersChanged();
                     break;
             }
@@ -396,13 +396,13 @@ public class FiltersMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     static class ItemViewHolder extends RecyclerView.ViewHolder {
 
         final ChipView tagView;
-        final FontTextView philter;
+        final FontTextView filter;
         final LinearLayout root;
 
         ItemViewHolder(View view) {
             super(view);
             root = view.findViewById(R.id.root);
-            philter = view.findViewById(R.id.philter);
+            filter = view.findViewById(R.id.philter);
             tagView = view.findViewById(R.id.tagView);
             // Called once here, when the holder is created, so reused holders do not set up the
             // chip layout again.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
 import com.norsabex.pricena.api.entities.FilterCategory;
-import com.norsabex.pricena.api.entities.PhiltersResponse;
+import com.norsabex.pricena.api.entities.FiltersResponse;
 import com.norsabex.pricena.listeners.FilterClickListener;
 import com.norsabex.pricena.listeners.FilterRefreshListener;
 import com.norsabex.pricena.views.FontTextView;
@@ -27,13 +27,13 @@ public class MainFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private final ArrayList<String> items;
     private Context context;
-    private final PhiltersResponse filters;
+    private final FiltersResponse filters;
 
     private final FilterCategory selectedCategory;
 
     public MainFilterAdapter(ArrayList<String> items) {
         this.items = items;
-        filters = PricenaApplication.getPhilters();
+        filters = PricenaApplication.getFilters();
         selectedCategory = filters.getSelectedCategory();
     }
 

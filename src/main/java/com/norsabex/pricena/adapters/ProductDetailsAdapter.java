@@ -171,7 +171,7 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             similarProductsTitleHolder.more.setOnClickListener(v -> {
                 // Clears saved filters before the search, so the launched search starts from this
                 // group's params alone.
-                PricenaApplication.savePhilters(null);
+                PricenaApplication.saveFilters(null);
                 SearchLauncher.launch(context, group.params, group.title);
             });
             similarProductsTitleHolder.list.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -1012,7 +1012,7 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 similarProductHolder.root.setOnClickListener(v -> {
                     if(group.params != null){
-                        PricenaApplication.savePhilters(null);
+                        PricenaApplication.saveFilters(null);
                         SearchLauncher.launch(context, group.params, group.title);
                     }else {
                         SearchLauncher.launchForGroup(context, group, group.title);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.R;
-import com.norsabex.pricena.api.entities.PhiltersResponse;
+import com.norsabex.pricena.api.entities.FiltersResponse;
 import com.norsabex.pricena.api.entities.Product;
 import com.norsabex.pricena.api.entities.SearchParams;
 import com.norsabex.pricena.utils.SearchLauncher;
@@ -56,7 +56,7 @@ public class ProductGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 params.categoryName = currentProduct.CategoryName;
                 params.categoryUrl = currentProduct.CategoryURL;
 
-                PricenaApplication.savePhilters((PhiltersResponse) null);
+                PricenaApplication.saveFilters((FiltersResponse) null);
                 SearchLauncher.startSearch(holder.itemView.getContext(), params);
             });
         }

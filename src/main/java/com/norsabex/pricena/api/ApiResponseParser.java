@@ -13,7 +13,7 @@ import com.norsabex.pricena.api.entities.InternationalStore;
 import com.norsabex.pricena.api.entities.InternationalStoresResponse;
 import com.norsabex.pricena.api.entities.IsReviewedResponse;
 import com.norsabex.pricena.api.entities.OnlineStore;
-import com.norsabex.pricena.api.entities.PhiltersResponse;
+import com.norsabex.pricena.api.entities.FiltersResponse;
 import com.norsabex.pricena.api.entities.PriceSummary;
 import com.norsabex.pricena.api.entities.Product;
 import com.norsabex.pricena.api.entities.ProductDetailsResponse;
@@ -224,16 +224,16 @@ public class ApiResponseParser {
     /**
      * Returns null if Gson fails on any part of the payload, so callers must check for null.
      */
-    public static PhiltersResponse parsePhilters(String jsonResponse) {
+    public static FiltersResponse parseFilters(String jsonResponse) {
 
         // treat an empty MinPrice or MaxPrice array as null
         jsonResponse = jsonResponse.replace("\"MinPrice\":[]", "\"MinPrice\":null");
         jsonResponse = jsonResponse.replace("\"MaxPrice\":[]", "\"MaxPrice\":null");
 
         Gson gson = new Gson();
-        PhiltersResponse result = null;
+        FiltersResponse result = null;
         try {
-            result = gson.fromJson(jsonResponse, PhiltersResponse.class);
+            result = gson.fromJson(jsonResponse, FiltersResponse.class);
         } catch (Exception ex) {
             // no operation
         }

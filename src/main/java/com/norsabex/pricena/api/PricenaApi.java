@@ -318,7 +318,7 @@ public interface PricenaApi {
     );
 
     @GET("search/build_filters")
-    Call<String> getPhilters(@QueryMap HashMap<String, String> params);
+    Call<String> getFilters(@QueryMap HashMap<String, String> params);
 
     @GET("stores/view")
     Call<String> getStoreInfo(
@@ -358,7 +358,7 @@ public interface PricenaApi {
     );
 
     /**
-     * Like getPhilters, every parameter, including token and ts, must be put into the map by the
+     * Like getFilters, every parameter, including token and ts, must be put into the map by the
      * caller.
      */
     @GET("search/list")

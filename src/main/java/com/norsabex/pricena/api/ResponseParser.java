@@ -13,7 +13,7 @@ import com.norsabex.pricena.api.entities.InternationalStore;
 import com.norsabex.pricena.api.entities.InternationalStoresResponse;
 import com.norsabex.pricena.api.entities.IsReviewedResponse;
 import com.norsabex.pricena.api.entities.OnlineStore;
-import com.norsabex.pricena.api.entities.PhiltersResponse;
+import com.norsabex.pricena.api.entities.FiltersResponse;
 import com.norsabex.pricena.api.entities.PriceSummary;
 import com.norsabex.pricena.api.entities.Product;
 import com.norsabex.pricena.api.entities.ProductDetailsResponse;
@@ -195,18 +195,18 @@ public class ResponseParser {
         return new ArrayList<>(Arrays.asList(feeds));
     }
 
-    public static PhiltersResponse parsePhiltersResponse(String result) {
+    public static FiltersResponse parseFiltersResponse(String result) {
         // The server sends empty arrays instead of null for missing price bounds
         result = result.replace("\"MinPrice\":[]", "\"MinPrice\":null").replace("\"MaxPrice\":[]", "\"MaxPrice\":null");
         // Returns null when parsing fails, so callers must null-check.
-        PhiltersResponse philters = null;
+        FiltersResponse filters = null;
 
         try {
-            philters = new Gson().fromJson(result, PhiltersResponse.class);
+            filters = new Gson().fromJson(result, FiltersResponse.class);
         } catch (Exception ex) {
         }
 
-        return philters;
+        return filters;
     }
 
     /**

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.activities.SearchActivity_;
-import com.norsabex.pricena.api.entities.PhiltersResponse;
+import com.norsabex.pricena.api.entities.FiltersResponse;
 import com.norsabex.pricena.api.entities.ProductGroup;
 import com.norsabex.pricena.api.entities.SearchParams;
 
 public class ActivityHelpers {
 
     public static void startSearchActivity(Context context, SearchParams params) {
-        PricenaApplication.saveCurrentFilters((PhiltersResponse) null);
+        PricenaApplication.saveCurrentFilters((FiltersResponse) null);
         if (params != null) {
             params.initUnselectableFilters();
         }
@@ -22,7 +22,7 @@ public class ActivityHelpers {
     }
 
     public static void startSearchActivity(Context context, SearchParams params, String title) {
-        PricenaApplication.saveCurrentFilters((PhiltersResponse) null);
+        PricenaApplication.saveCurrentFilters((FiltersResponse) null);
         if (params != null) {
             params.initUnselectableFilters();
         }
@@ -34,7 +34,7 @@ public class ActivityHelpers {
     }
 
     public static void startSearchActivity(Context context, ProductGroup group, String title) {
-        PricenaApplication.saveCurrentFilters((PhiltersResponse) null);
+        PricenaApplication.saveCurrentFilters((FiltersResponse) null);
         SearchActivity_
                 .intent(context)
                 .productGroup(group)

@@ -3,7 +3,7 @@ package com.norsabex.pricena.api.entities;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class PhilterProperty implements Serializable {
+public class FilterProperty implements Serializable {
 
     /**
      * values is null when the JSON omits it.

@@ -15,7 +15,7 @@ import java.util.HashMap;
  * back as request parameters. Every mutator persists the whole object via saveCurrentFilters, so a
  * caller never needs to save separately.
  */
-public class PhiltersResponse implements Serializable {
+public class FiltersResponse implements Serializable {
 
 	/**
 	 * Static and shared by all instances: it is set for the duration of buildCurrentFilters so
@@ -30,16 +30,16 @@ public class PhiltersResponse implements Serializable {
 	public HasOffer HasOffer;
 	public ArrayList<Brand> Brand;
 	public ArrayList<Store> Store;
-	public PhilterProperty Property1;
-	public PhilterProperty Property2;
-	public PhilterProperty Property3;
-	public PhilterProperty Property4;
-	public PhilterProperty Property5;
-	public PhilterProperty Property6;
-	public PhilterProperty Property7;
-	public PhilterProperty Property8;
-	public PhilterProperty Property9;
-	public PhilterProperty Property10;
+	public FilterProperty Property1;
+	public FilterProperty Property2;
+	public FilterProperty Property3;
+	public FilterProperty Property4;
+	public FilterProperty Property5;
+	public FilterProperty Property6;
+	public FilterProperty Property7;
+	public FilterProperty Property8;
+	public FilterProperty Property9;
+	public FilterProperty Property10;
 	public ArrayList<FilterCategory> Category;
 	public String selectedCatid;
 	public String offer;
@@ -933,8 +933,8 @@ public class PhiltersResponse implements Serializable {
 	 * Checks Property1 to Property9 by id; if none matches it returns Property10 regardless of its
 	 * id, which may be null.
 	 */
-	public PhilterProperty getPropertyById(int id) {
-		PhilterProperty property = null;
+	public FilterProperty getPropertyById(int id) {
+		FilterProperty property = null;
 		
 		property = Property1;
 		if (property != null && property.id == id)  return Property1;
@@ -1037,7 +1037,7 @@ public class PhiltersResponse implements Serializable {
 		saveCurrentFilters();
 	}
 	
-	public void initWithPhiltersResponse(PhiltersResponse filters) {
+	public void initWithFiltersResponse(FiltersResponse filters) {
 		// Brand, category and store lists are replaced only when the new response has entries, so
 		// an empty response keeps the current lists; all three must be non-null in the incoming
 		// object.
