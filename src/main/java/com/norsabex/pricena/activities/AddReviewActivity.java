@@ -37,37 +37,37 @@ public class AddReviewActivity extends BaseActivity {
 
     FontTextView storeNameText;
 
-    FontEditText titleField;
+    FontEditText orderNumberField;
 
-    FontEditText nameField;
+    FontEditText mobileNumberField;
 
-    FontEditText detailsField;
+    FontEditText productBoughtField;
 
     FontEditText bodyField;
 
-    Button priceYesButton;
+    Button deliveryRatingYesButton;
 
-    Button priceNoButton;
+    Button deliveryRatingNoButton;
 
-    Button priceUnsureButton;
+    Button deliveryRatingUnsureButton;
 
-    Button nameYesButton;
+    Button communicationNoButton;
 
-    Button nameNoButton;
+    Button communicationYesButton;
 
-    Button parkingYesButton;
+    Button productAsDescribedNoButton;
 
-    Button parkingNoButton;
+    Button productAsDescribedYesButton;
 
-    Button serviceYesButton;
+    Button serviceRatingYesButton;
 
-    Button serviceUnsureButton;
+    Button serviceRatingNoButton;
 
-    Button serviceNoButton;
+    Button serviceRatingUnsureButton;
 
-    Button staffYesButton;
+    Button buyAgainNoButton;
 
-    Button staffNoButton;
+    Button buyAgainYesButton;
 
     ImageView rating1Image;
 
@@ -81,23 +81,23 @@ public class AddReviewActivity extends BaseActivity {
 
     FontButton submitButton;
 
-    LinearLayout detailsLayout;
+    LinearLayout productBoughtLayout;
 
-    FontTextView titleLabel;
+    FontTextView selectStoreLabel;
 
-    FontTextView storeLabel;
+    FontTextView orderNumberLabel;
 
-    FontTextView nameLabel;
+    FontTextView mobileNumberLabel;
 
-    FontTextView priceLabel;
+    FontTextView deliveryRatingLabel;
 
-    FontTextView parkingLabel;
+    FontTextView productAsDescribedLabel;
 
-    FontTextView nameAnswerLabel;
+    FontTextView communicationLabel;
 
-    FontTextView serviceLabel;
+    FontTextView serviceRatingLabel;
 
-    FontTextView staffLabel;
+    FontTextView buyAgainLabel;
 
     FontTextView bodyLabel;
 
@@ -105,18 +105,18 @@ public class AddReviewActivity extends BaseActivity {
 
     /**
      * Each answer stays null until its button is tapped. validateAndSubmit refuses to send while
-     * any of them is null, except parkingAnswer when priceAnswer is "2".
+     * any of them is null, except productAsDescribedAnswer when deliveryRatingAnswer is "2".
      */
-    String priceAnswer;
-    String nameAnswer;
-    String parkingAnswer;
-    String serviceAnswer;
-    String staffAnswer;
+    String deliveryRatingAnswer;
+    String communicationAnswer;
+    String productAsDescribedAnswer;
+    String serviceRatingAnswer;
+    String buyAgainAnswer;
     /**
-     * True while parkingAnswer holds the "0" put there by selectPriceYes rather than one the user
-     * tapped.
+     * True while productAsDescribedAnswer holds the "0" put there by selectDeliveryRatingUnsure
+     * rather than one the user tapped.
      */
-    boolean parkingSetByPrice;
+    boolean productAsDescribedSetByDeliveryRating;
 
     /**
      * Stays 0 until a star is tapped; 0 counts as no rating during validation.
@@ -249,86 +249,87 @@ public class AddReviewActivity extends BaseActivity {
     }
 
     /**
-     * Answer codes per question are strings: "0", "1" and, for price and service, "2".
+     * Answer codes per question are strings: "0", "1" and, for delivery rating and service rating,
+     * "2".
      */
-    void selectPriceYes() {
-        // This answer hides the details section and resets the parking answer
-        priceAnswer = "2";
-        priceUnsureButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
-        priceUnsureButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
-        priceYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        priceYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
-        priceNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        priceNoButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
-        detailsLayout.setVisibility(View.GONE);
-        // Parking is reset to "0" and both parking buttons are shown unselected while the details
-        // section is hidden.
-        parkingAnswer = "0";
-        parkingSetByPrice = true;
-        parkingYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        parkingYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
-        parkingNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        parkingNoButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+    void selectDeliveryRatingUnsure() {
+        // This answer hides the product-bought section and resets the product-as-described answer
+        deliveryRatingAnswer = "2";
+        deliveryRatingUnsureButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
+        deliveryRatingUnsureButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
+        deliveryRatingYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        deliveryRatingYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+        deliveryRatingNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        deliveryRatingNoButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+        productBoughtLayout.setVisibility(View.GONE);
+        // Product as described is reset to "0" and both its buttons are shown unselected while the
+        // product-bought section is hidden.
+        productAsDescribedAnswer = "0";
+        productAsDescribedSetByDeliveryRating = true;
+        productAsDescribedNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        productAsDescribedNoButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+        productAsDescribedYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        productAsDescribedYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
     }
 
-    void selectServiceYes() {
-        serviceAnswer = "2";
-        serviceNoButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
-        serviceNoButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
-        serviceYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        serviceYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
-        serviceUnsureButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        serviceUnsureButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+    void selectServiceRatingUnsure() {
+        serviceRatingAnswer = "2";
+        serviceRatingUnsureButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
+        serviceRatingUnsureButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
+        serviceRatingYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        serviceRatingYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+        serviceRatingNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        serviceRatingNoButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
     }
 
-    void selectNameYes() {
-        nameAnswer = "0";
-        nameYesButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
-        nameYesButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
-        nameNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        nameNoButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+    void selectCommunicationNo() {
+        communicationAnswer = "0";
+        communicationNoButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
+        communicationNoButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
+        communicationYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        communicationYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
     }
 
-    void selectPriceNo() {
-        if (parkingSetByPrice)
-            parkingAnswer = null;
-        priceAnswer = "0";
-        priceNoButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
-        priceNoButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
-        priceYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        priceYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
-        priceUnsureButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        priceUnsureButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
-        // This answer shows the details section again. A parking answer the user already chose is
-        // left as it is; the one set while the details were hidden is cleared.
-        detailsLayout.setVisibility(View.VISIBLE);
+    void selectDeliveryRatingNo() {
+        if (productAsDescribedSetByDeliveryRating)
+            productAsDescribedAnswer = null;
+        deliveryRatingAnswer = "0";
+        deliveryRatingNoButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
+        deliveryRatingNoButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
+        deliveryRatingYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        deliveryRatingYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+        deliveryRatingUnsureButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        deliveryRatingUnsureButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+        // This answer shows the product-bought section again. A product-as-described answer the
+        // user already chose is left as it is; the one set while the section was hidden is cleared.
+        productBoughtLayout.setVisibility(View.VISIBLE);
     }
 
-    void selectParkingYes() {
-        parkingAnswer = "0";
-        parkingSetByPrice = false;
-        parkingYesButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
-        parkingYesButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
-        parkingNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        parkingNoButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+    void selectProductAsDescribedNo() {
+        productAsDescribedAnswer = "0";
+        productAsDescribedSetByDeliveryRating = false;
+        productAsDescribedNoButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
+        productAsDescribedNoButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
+        productAsDescribedYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        productAsDescribedYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
     }
 
-    void selectServiceNo() {
-        serviceAnswer = "0";
-        serviceUnsureButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
-        serviceUnsureButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
-        serviceYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        serviceYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
-        serviceNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        serviceNoButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+    void selectServiceRatingNo() {
+        serviceRatingAnswer = "0";
+        serviceRatingNoButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
+        serviceRatingNoButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
+        serviceRatingYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        serviceRatingYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+        serviceRatingUnsureButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        serviceRatingUnsureButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
     }
 
-    void selectStaffYes() {
-        staffAnswer = "0";
-        staffYesButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
-        staffYesButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
-        staffNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        staffNoButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+    void selectBuyAgainNo() {
+        buyAgainAnswer = "0";
+        buyAgainNoButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
+        buyAgainNoButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
+        buyAgainYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        buyAgainYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
     }
 
     void onStoreChangeClicked() {
@@ -395,49 +396,50 @@ public class AddReviewActivity extends BaseActivity {
         // All labels are reset to black first, so a field that was red after an earlier attempt
         // loses its red once it is fixed.
         int black = ContextCompat.getColor(this, R.color.black_000000);
-        titleLabel.setTextColor(black);
-        storeLabel.setTextColor(black);
-        nameLabel.setTextColor(black);
-        priceLabel.setTextColor(black);
-        parkingLabel.setTextColor(black);
-        nameAnswerLabel.setTextColor(black);
-        serviceLabel.setTextColor(black);
-        staffLabel.setTextColor(black);
+        selectStoreLabel.setTextColor(black);
+        orderNumberLabel.setTextColor(black);
+        mobileNumberLabel.setTextColor(black);
+        deliveryRatingLabel.setTextColor(black);
+        productAsDescribedLabel.setTextColor(black);
+        communicationLabel.setTextColor(black);
+        serviceRatingLabel.setTextColor(black);
+        buyAgainLabel.setTextColor(black);
         bodyLabel.setTextColor(black);
         ratingLabel.setTextColor(black);
         // Body length must be between 20 and 1500 inclusive. For example, 19 characters fail and
-        // 1500 pass. Parking is only required when priceAnswer is not "2".
+        // 1500 pass. Product as described is only required when deliveryRatingAnswer is not "2".
         if (!storeNameText.getText().toString().isEmpty() &&
-                !titleField.getText().toString().isEmpty() &&
-                !nameField.getText().toString().isEmpty() &&
-                priceAnswer != null &&
-                nameAnswer != null &&
-                (parkingAnswer != null || (priceAnswer.equals("2"))) &&
-                serviceAnswer != null &&
-                staffAnswer != null &&
+                !orderNumberField.getText().toString().isEmpty() &&
+                !mobileNumberField.getText().toString().isEmpty() &&
+                deliveryRatingAnswer != null &&
+                communicationAnswer != null &&
+                (productAsDescribedAnswer != null || (deliveryRatingAnswer.equals("2"))) &&
+                serviceRatingAnswer != null &&
+                buyAgainAnswer != null &&
                 rating > 0 &&
                 bodyField.getText().toString().length() >= 20 &&
                 bodyField.getText().toString().length() <= 1500) {
-            // Details is the only free-text field not checked above, so an empty details field is
-            // sent as null.
-            String title = titleField.getText().toString();
-            String name = nameField.getText().toString();
-            String details = detailsField.getText().toString();
+            // Product bought is the only free-text field not checked above, so an empty
+            // product-bought field is sent as null.
+            String orderNumber = orderNumberField.getText().toString();
+            String mobileNumber = mobileNumberField.getText().toString();
+            String productBought = productBoughtField.getText().toString();
             String body = bodyField.getText().toString();
             showLoader();
-            // Empty strings are turned into null before sending. Title, name and body already
-            // passed the non-empty checks, so only details can actually become null.
+            // Empty strings are turned into null before sending. Order number, mobile number and
+            // body already passed the non-empty checks, so only product bought can actually become
+            // null.
             apiCall = getApi().submitReview(
                     data[selectedStoreIndex].StoreID,
                     storeNameText.getText().toString(),
-                    (title.isEmpty() ? null : title),
-                    (name.isEmpty() ? null : name),
-                    (details.isEmpty() ? null : details),
-                    priceAnswer,
-                    nameAnswer,
-                    parkingAnswer,
-                    serviceAnswer,
-                    staffAnswer,
+                    (orderNumber.isEmpty() ? null : orderNumber),
+                    (mobileNumber.isEmpty() ? null : mobileNumber),
+                    (productBought.isEmpty() ? null : productBought),
+                    deliveryRatingAnswer,
+                    communicationAnswer,
+                    productAsDescribedAnswer,
+                    serviceRatingAnswer,
+                    buyAgainAnswer,
                     rating,
                     (body.isEmpty() ? null : body),
                     getEncryptedTimestamp(),
@@ -451,26 +453,26 @@ public class AddReviewActivity extends BaseActivity {
             // Each check below repeats a condition from the send test, so only the inputs that
             // failed are turned red.
             if (storeNameText.getText().toString().isEmpty())
-                titleLabel.setTextColor(red);
-            if (titleField.getText().toString().isEmpty())
-                storeLabel.setTextColor(red);
+                selectStoreLabel.setTextColor(red);
+            if (orderNumberField.getText().toString().isEmpty())
+                orderNumberLabel.setTextColor(red);
             // Uses the same 20 to 1500 limits as the send test, so the body label turns red
             // exactly when the body blocks sending.
             if (bodyField.getText().toString().length() < 20 ||
                     bodyField.getText().toString().length() > 1500)
                 bodyLabel.setTextColor(red);
-            if (nameField.getText().toString().isEmpty())
-                nameLabel.setTextColor(red);
-            if (priceAnswer == null)
-                priceLabel.setTextColor(red);
-            if (nameAnswer == null)
-                nameAnswerLabel.setTextColor(red);
-            if (parkingAnswer == null)
-                parkingLabel.setTextColor(red);
-            if (serviceAnswer == null)
-                serviceLabel.setTextColor(red);
-            if (staffAnswer == null)
-                staffLabel.setTextColor(red);
+            if (mobileNumberField.getText().toString().isEmpty())
+                mobileNumberLabel.setTextColor(red);
+            if (deliveryRatingAnswer == null)
+                deliveryRatingLabel.setTextColor(red);
+            if (communicationAnswer == null)
+                communicationLabel.setTextColor(red);
+            if (productAsDescribedAnswer == null)
+                productAsDescribedLabel.setTextColor(red);
+            if (serviceRatingAnswer == null)
+                serviceRatingLabel.setTextColor(red);
+            if (buyAgainAnswer == null)
+                buyAgainLabel.setTextColor(red);
             if (rating == 0)
                 ratingLabel.setTextColor(red);
             // The alert is shown on every failed attempt, even if only one field is wrong.
@@ -478,52 +480,52 @@ public class AddReviewActivity extends BaseActivity {
         }
     }
 
-    void selectNameNo() {
-        nameAnswer = "1";
-        nameNoButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
-        nameNoButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
-        nameYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        nameYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+    void selectCommunicationYes() {
+        communicationAnswer = "1";
+        communicationYesButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
+        communicationYesButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
+        communicationNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        communicationNoButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
     }
 
-    void selectPriceMaybe() {
-        if (parkingSetByPrice)
-            parkingAnswer = null;
-        priceAnswer = "1";
-        priceYesButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
-        priceYesButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
-        priceNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        priceNoButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
-        priceUnsureButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        priceUnsureButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
-        detailsLayout.setVisibility(View.VISIBLE);
+    void selectDeliveryRatingYes() {
+        if (productAsDescribedSetByDeliveryRating)
+            productAsDescribedAnswer = null;
+        deliveryRatingAnswer = "1";
+        deliveryRatingYesButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
+        deliveryRatingYesButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
+        deliveryRatingNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        deliveryRatingNoButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+        deliveryRatingUnsureButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        deliveryRatingUnsureButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+        productBoughtLayout.setVisibility(View.VISIBLE);
     }
 
-    void selectParkingNo() {
-        parkingAnswer = "1";
-        parkingSetByPrice = false;
-        parkingNoButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
-        parkingNoButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
-        parkingYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        parkingYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+    void selectProductAsDescribedYes() {
+        productAsDescribedAnswer = "1";
+        productAsDescribedSetByDeliveryRating = false;
+        productAsDescribedYesButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
+        productAsDescribedYesButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
+        productAsDescribedNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        productAsDescribedNoButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
     }
 
-    void selectServiceMaybe() {
-        serviceAnswer = "1";
-        serviceYesButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
-        serviceYesButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
-        serviceUnsureButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        serviceUnsureButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
-        serviceNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        serviceNoButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+    void selectServiceRatingYes() {
+        serviceRatingAnswer = "1";
+        serviceRatingYesButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
+        serviceRatingYesButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
+        serviceRatingNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        serviceRatingNoButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+        serviceRatingUnsureButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        serviceRatingUnsureButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
     }
 
-    void selectStaffNo() {
-        staffAnswer = "1";
-        staffNoButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
-        staffNoButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
-        staffYesButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
-        staffYesButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
+    void selectBuyAgainYes() {
+        buyAgainAnswer = "1";
+        buyAgainYesButton.setTextColor(ContextCompat.getColor(this, R.color.white_ffffff));
+        buyAgainYesButton.setBackgroundColor(ContextCompat.getColor(this, R.color.green_6ebd44));
+        buyAgainNoButton.setTextColor(ContextCompat.getColor(this, R.color.gray_9e9e9e));
+        buyAgainNoButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_store_review_button));
     }
 
     @Override

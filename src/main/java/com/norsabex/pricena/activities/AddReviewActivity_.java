@@ -114,11 +114,11 @@ public final class AddReviewActivity_ extends AddReviewActivity
     super.onSaveInstanceState(savedInstanceState);
     savedInstanceState.putInt("like", like);
     savedInstanceState.putInt("rate", rate);
-    savedInstanceState.putString("communication", nameAnswer);
-    savedInstanceState.putString("deliveryRating", priceAnswer);
-    savedInstanceState.putString("productAsDescribed", parkingAnswer);
-    savedInstanceState.putString("customerServiceRating", serviceAnswer);
-    savedInstanceState.putString("wouldYouBuyAgain", staffAnswer);
+    savedInstanceState.putString("communication", communicationAnswer);
+    savedInstanceState.putString("deliveryRating", deliveryRatingAnswer);
+    savedInstanceState.putString("productAsDescribed", productAsDescribedAnswer);
+    savedInstanceState.putString("customerServiceRating", serviceRatingAnswer);
+    savedInstanceState.putString("wouldYouBuyAgain", buyAgainAnswer);
     savedInstanceState.putInt("selectedStorePosition", selectedStoreIndex);
     savedInstanceState.putInt("score", rating);
     savedInstanceState.putBoolean("reviewAllowed", allowedToReview);
@@ -135,11 +135,11 @@ public final class AddReviewActivity_ extends AddReviewActivity
     // a bundle without these keys resets the fields.
     like = savedInstanceState.getInt("like");
     rate = savedInstanceState.getInt("rate");
-    nameAnswer = savedInstanceState.getString("communication");
-    priceAnswer = savedInstanceState.getString("deliveryRating");
-    parkingAnswer = savedInstanceState.getString("productAsDescribed");
-    serviceAnswer = savedInstanceState.getString("customerServiceRating");
-    staffAnswer = savedInstanceState.getString("wouldYouBuyAgain");
+    communicationAnswer = savedInstanceState.getString("communication");
+    deliveryRatingAnswer = savedInstanceState.getString("deliveryRating");
+    productAsDescribedAnswer = savedInstanceState.getString("productAsDescribed");
+    serviceRatingAnswer = savedInstanceState.getString("customerServiceRating");
+    buyAgainAnswer = savedInstanceState.getString("wouldYouBuyAgain");
     selectedStoreIndex = savedInstanceState.getInt("selectedStorePosition");
     rating = savedInstanceState.getInt("score");
     allowedToReview = savedInstanceState.getBoolean("reviewAllowed");
@@ -163,21 +163,21 @@ public final class AddReviewActivity_ extends AddReviewActivity
     // null. Listener wiring below checks each one before use.
     this.toolbar = finder.internalFindViewById(com.norsabex.pricena.R.id.toolbar);
     this.storeNameText = finder.internalFindViewById(com.norsabex.pricena.R.id.storeName);
-    this.nameYesButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no1);
-    this.priceYesButton = finder.internalFindViewById(com.norsabex.pricena.R.id.yes2);
-    this.parkingNoButton = finder.internalFindViewById(com.norsabex.pricena.R.id.yes3);
-    this.serviceYesButton = finder.internalFindViewById(com.norsabex.pricena.R.id.yes4);
-    this.staffNoButton = finder.internalFindViewById(com.norsabex.pricena.R.id.yes5);
-    this.nameNoButton = finder.internalFindViewById(com.norsabex.pricena.R.id.yes1);
-    this.priceNoButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no2);
-    this.parkingYesButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no3);
-    this.serviceUnsureButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no4);
-    this.staffYesButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no5);
-    this.priceUnsureButton = finder.internalFindViewById(com.norsabex.pricena.R.id.button2);
-    this.serviceNoButton = finder.internalFindViewById(com.norsabex.pricena.R.id.button4);
-    this.titleField = finder.internalFindViewById(com.norsabex.pricena.R.id.orderNumber);
-    this.nameField = finder.internalFindViewById(com.norsabex.pricena.R.id.mobileNumber);
-    this.detailsField = finder.internalFindViewById(com.norsabex.pricena.R.id.productBought);
+    this.communicationNoButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no1);
+    this.deliveryRatingYesButton = finder.internalFindViewById(com.norsabex.pricena.R.id.yes2);
+    this.productAsDescribedYesButton = finder.internalFindViewById(com.norsabex.pricena.R.id.yes3);
+    this.serviceRatingYesButton = finder.internalFindViewById(com.norsabex.pricena.R.id.yes4);
+    this.buyAgainYesButton = finder.internalFindViewById(com.norsabex.pricena.R.id.yes5);
+    this.communicationYesButton = finder.internalFindViewById(com.norsabex.pricena.R.id.yes1);
+    this.deliveryRatingNoButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no2);
+    this.productAsDescribedNoButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no3);
+    this.serviceRatingNoButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no4);
+    this.buyAgainNoButton = finder.internalFindViewById(com.norsabex.pricena.R.id.no5);
+    this.deliveryRatingUnsureButton = finder.internalFindViewById(com.norsabex.pricena.R.id.button2);
+    this.serviceRatingUnsureButton = finder.internalFindViewById(com.norsabex.pricena.R.id.button4);
+    this.orderNumberField = finder.internalFindViewById(com.norsabex.pricena.R.id.orderNumber);
+    this.mobileNumberField = finder.internalFindViewById(com.norsabex.pricena.R.id.mobileNumber);
+    this.productBoughtField = finder.internalFindViewById(com.norsabex.pricena.R.id.productBought);
     this.bodyField = finder.internalFindViewById(com.norsabex.pricena.R.id.reviewText);
     this.rating1Image = finder.internalFindViewById(com.norsabex.pricena.R.id.star1);
     this.rating2Image = finder.internalFindViewById(com.norsabex.pricena.R.id.star2);
@@ -185,15 +185,15 @@ public final class AddReviewActivity_ extends AddReviewActivity
     this.rating4Image = finder.internalFindViewById(com.norsabex.pricena.R.id.star4);
     this.rating5Image = finder.internalFindViewById(com.norsabex.pricena.R.id.star5);
     this.submitButton = finder.internalFindViewById(com.norsabex.pricena.R.id.submit);
-    this.detailsLayout = finder.internalFindViewById(com.norsabex.pricena.R.id.no3Yes3);
-    this.titleLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelSelectStore);
-    this.storeLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelOrderNumber);
-    this.nameLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelMobileNumber);
-    this.priceLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelDeliveryRating);
-    this.parkingLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelProductAsDescribed);
-    this.nameAnswerLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelCommunication);
-    this.serviceLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelServiceRating);
-    this.staffLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelWouldYouBuy);
+    this.productBoughtLayout = finder.internalFindViewById(com.norsabex.pricena.R.id.no3Yes3);
+    this.selectStoreLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelSelectStore);
+    this.orderNumberLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelOrderNumber);
+    this.mobileNumberLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelMobileNumber);
+    this.deliveryRatingLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelDeliveryRating);
+    this.productAsDescribedLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelProductAsDescribed);
+    this.communicationLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelCommunication);
+    this.serviceRatingLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelServiceRating);
+    this.buyAgainLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelWouldYouBuy);
     this.bodyLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelReview);
     this.ratingLabel = finder.internalFindViewById(com.norsabex.pricena.R.id.labelRate);
     
@@ -209,111 +209,111 @@ public final class AddReviewActivity_ extends AddReviewActivity
         }
       });
     }
-    view = nameNoButton;
+    view = communicationYesButton;
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AddReviewActivity_.this.selectNameNo();
+          AddReviewActivity_.this.selectCommunicationYes();
         }
       });
     }
-    view = nameYesButton;
+    view = communicationNoButton;
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AddReviewActivity_.this.selectNameYes();
+          AddReviewActivity_.this.selectCommunicationNo();
         }
       });
     }
-    view = priceNoButton;
+    view = deliveryRatingNoButton;
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AddReviewActivity_.this.selectPriceNo();
+          AddReviewActivity_.this.selectDeliveryRatingNo();
         }
       });
     }
-    view = priceYesButton;
+    view = deliveryRatingYesButton;
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AddReviewActivity_.this.selectPriceMaybe();
+          AddReviewActivity_.this.selectDeliveryRatingYes();
         }
       });
     }
-    view = priceUnsureButton;
+    view = deliveryRatingUnsureButton;
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AddReviewActivity_.this.selectPriceYes();
+          AddReviewActivity_.this.selectDeliveryRatingUnsure();
         }
       });
     }
-    view = parkingYesButton;
+    view = productAsDescribedNoButton;
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AddReviewActivity_.this.selectParkingYes();
+          AddReviewActivity_.this.selectProductAsDescribedNo();
         }
       });
     }
-    view = parkingNoButton;
+    view = productAsDescribedYesButton;
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AddReviewActivity_.this.selectParkingNo();
+          AddReviewActivity_.this.selectProductAsDescribedYes();
         }
       });
     }
-    view = serviceUnsureButton;
+    view = serviceRatingNoButton;
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AddReviewActivity_.this.selectServiceNo();
+          AddReviewActivity_.this.selectServiceRatingNo();
         }
       });
     }
-    view = serviceYesButton;
+    view = serviceRatingYesButton;
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AddReviewActivity_.this.selectServiceMaybe();
+          AddReviewActivity_.this.selectServiceRatingYes();
         }
       });
     }
-    view = serviceNoButton;
+    view = serviceRatingUnsureButton;
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AddReviewActivity_.this.selectServiceYes();
+          AddReviewActivity_.this.selectServiceRatingUnsure();
         }
       });
     }
-    view = staffYesButton;
+    view = buyAgainNoButton;
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AddReviewActivity_.this.selectStaffYes();
+          AddReviewActivity_.this.selectBuyAgainNo();
         }
       });
     }
-    view = staffNoButton;
+    view = buyAgainYesButton;
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AddReviewActivity_.this.selectStaffNo();
+          AddReviewActivity_.this.selectBuyAgainYes();
         }
       });
     }
