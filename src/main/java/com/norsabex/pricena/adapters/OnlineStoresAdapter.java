@@ -50,7 +50,7 @@ import java.util.List;
 /**
  * Drives the product details list as one flat adapter. Row order is fixed: offers header (position
  * 0), stores header (1), one row per online store offer, then, only when some international group
- * is non-empty, an international header plus one row per non-empty group, then a similar-products header and
+ * is non-empty, an international header plus one row per group, then a similar-products header and
  * one row per remaining similar group. getItemViewType, getItemCount and the index arithmetic in
  * onBindViewHolder all assume this order, so a change to one must be mirrored in the others.
  */
@@ -149,21 +149,6 @@ public class OnlineStoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return res;
     }
 
-    private int nonEmptyGroupCount() {
-        int count = 0;
-        for (ArrayList<InternationalStore> group : storeProducts) {
-            if (group.size() != 0) count++;
-        }
-        return count;
-    }
-
-    private int groupIndex(int row) {
-        for (int i = 0; i < storeProducts.size(); i++) {
-            if (storeProducts.get(i).size() != 0 && row-- == 0) return i;
-        }
-        return -1;
-    }
-
     /**
      * Binds each row by holder type rather than by view type, so each block must derive its data
      * index from the same layout that getItemViewType uses. InternationalStoreItem extends
@@ -229,7 +214,7 @@ public class OnlineStoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // International rows start after the two top headers, the n online offers and the
             // international header. For example, with n = 3 the first international row is at
             // position 6, and 6 - 3 - 3 = 0.
-            final int international_position = groupIndex(position - productResponse.productDetails.size() - 3);
+            final int international_position = position - productResponse.productDetails.size() - 3;
             // Only the first store of the group is drawn. Any others show up through the "+N
             // options" control.
             final InternationalStore product = storeProducts.get(international_position).get(0);
@@ -683,7 +668,7 @@ public class OnlineStoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // international header and its m rows. Subtracting that offset leaves index 1 for the
             // first similar row, because group 0 belongs to the header. For example, with n = 3
             // and m = 2 the first similar row is at 9, and 9 - (2 + 3) - 3 = 1.
-            int index = position - (2 + (internationalStoresEmpty() ? 0 : nonEmptyGroupCount() + 1)) - productResponse.productDetails.size();
+            int index = position - (2 + (internationalStoresEmpty() ? 0 : storeProducts.size() + 1)) - productResponse.productDetails.size();
             final ProductGroup productGroup = products.get(index);
             ((SimilarItem) holder).name.setText(productGroup.title);
             ((SimilarItem) holder).root.setOnClickListener(v -> {
@@ -1017,7 +1002,7 @@ public class OnlineStoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Returns two headers plus n offers, plus one header and one row per non-empty group when some group has
+     * Returns two headers plus n offers, plus one header and one row per group when some group has
      * stores, plus the similar group count. For example, n = 3, m = 2 and 4 similar groups gives 5
      * + 3 + 4 = 12.
      */
@@ -1026,9 +1011,9 @@ public class OnlineStoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int size = productResponse.productDetails.size() + 2;
         if (!internationalStoresEmpty()) {
             size++;
-            // Adds one row per group that has stores. Empty groups get no row.
+            // Adds one row per group, including groups that are empty.
             for (ArrayList<InternationalStore> products : storeProducts) {
-                if (products.size() != 0) size += 1;
+                size += 1;
             }
         }
         return products.size() > 0 ? size + products.size() : size;
@@ -1086,9 +1071,9 @@ public class OnlineStoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // similar header is at n + 3 + m.
                 if (position == productResponse.productDetails.size() + 2)
                     return INTERNATIONAL_STORES_HEADER;
-                else if ((position > (productResponse.productDetails.size() + 2)) && (position < (productResponse.productDetails.size() + 3 + nonEmptyGroupCount())))
+                else if ((position > (productResponse.productDetails.size() + 2)) && (position < (productResponse.productDetails.size() + 3 + storeProducts.size())))
                     return INTERNATIONAL_STORES_ITEM;
-                else if (position == (productResponse.productDetails.size() + 3 + nonEmptyGroupCount()))
+                else if (position == (productResponse.productDetails.size() + 3 + storeProducts.size()))
                     return SIMILAR_PRODUCT_HEADER;
                 else return SIMILAR_PRODUCT_ITEM;
             } else {
