@@ -1,12 +1,11 @@
 package com.norsabex.pricena.deeplink;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.norsabex.pricena.PricenaApplication;
 import com.norsabex.pricena.PricenaApplication_;
+import com.norsabex.pricena.utils.AppUpdater;
 
 import org.json.JSONObject;
 
@@ -40,7 +39,7 @@ public class UpdateChecker implements Callback<String> {
             String updateVersion = jsonObject.optString("Version");
             // An update is offered only when the server version is strictly greater than the
             // installed one.
-            String installedVersion = installedVersion();
+            String installedVersion = AppUpdater.installedVersionName();
             if (!TextUtils.isEmpty(updateVersion) && !TextUtils.isEmpty(installedVersion) && compareVersions(installedVersion, updateVersion) < 0) {
                 long now = System.currentTimeMillis();
                 //if the update was snoozed within the last 2 weeks, dont show the update alert
@@ -53,15 +52,6 @@ public class UpdateChecker implements Callback<String> {
             }
         }
         return shouldShowUpdate;
-    }
-
-    private static String installedVersion() {
-        try {
-            Context context = PricenaApplication_.getInstance();
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
     }
 
     public void snoozeUpdate(String updaterVersion) {

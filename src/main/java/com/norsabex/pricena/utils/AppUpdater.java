@@ -67,7 +67,7 @@ public class AppUpdater implements Callback<String> {
     }
 
     @Nullable
-    private static String installedVersionName() {
+    public static String installedVersionName() {
         try {
             Context context = PricenaApplication_.getInstance();
             return context.getPackageManager()
